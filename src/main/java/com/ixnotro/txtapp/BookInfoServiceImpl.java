@@ -1,0 +1,6 @@
+package com.ixnotro.txtapp;
+
+/**
+ * Has no fields or methods, so it adds nothing beyond Object.
+ */
+public class BookInfoServiceImpl {}

@@ -1,0 +1,5 @@
+package com.selnolin.hongchengjiaoyu;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
