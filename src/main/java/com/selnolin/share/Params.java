@@ -1,4 +1,4 @@
-package com.selnolin.utils;
+package com.selnolin.share;
 
 public class Params {
 
