@@ -185,12 +185,12 @@ public class EbookMuLuActivity extends BaseActivity {
 						output.flush();
 						//下载后立刻跳转到阅读页面
 		                intent = new Intent();
-		                intent.setClass(EbookMuLuActivity.this, EbookReadActivtiy.class);
+		                intent.setClass(EbookMuLuActivity.this, MyEbookReadActivtiy.class);
 						// The reader gets the local path, book id, name and the full chapter list.
-						intent.putExtra("path_Name", path_Name);
-						intent.putExtra("bookId", bookId);
-						intent.putExtra("bookName", book_name);
-		                intent.putStringArrayListExtra("listExtra",listExtra);
+						intent.putExtra("aaa", path_Name);
+						intent.putExtra("book_id", bookId);
+						intent.putExtra("book_name", book_name);
+		                intent.putStringArrayListExtra("booklist",listExtra);
 		                startActivity(intent);
 		                if (mpDialog != null) {
 		                	mpDialog.dismiss();
@@ -199,11 +199,11 @@ public class EbookMuLuActivity extends BaseActivity {
 			        output.close();
 					}else{
 	                intent = new Intent();
-	                intent.setClass(EbookMuLuActivity.this, EbookReadActivtiy.class);
-					intent.putExtra("path_Name", path_Name);
-					intent.putExtra("bookId", bookId);
-					intent.putExtra("bookName", book_name);
-	                intent.putStringArrayListExtra("listExtra",listExtra);
+	                intent.setClass(EbookMuLuActivity.this, MyEbookReadActivtiy.class);
+					intent.putExtra("aaa", path_Name);
+					intent.putExtra("book_id", bookId);
+					intent.putExtra("book_name", book_name);
+	                intent.putStringArrayListExtra("booklist",listExtra);
 	                startActivity(intent);
 	                if (mpDialog != null) {
 	                	mpDialog.dismiss();

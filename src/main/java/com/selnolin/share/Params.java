@@ -1,5 +1,18 @@
 package com.selnolin.share;
 
+import android.app.Activity;
+
+import com.selnolin.domain.AnswerData;
+import com.selnolin.domain.ErrorData;
+import com.selnolin.domain.GetListZhiShiData;
+import com.selnolin.domain.MyDesignData;
+import com.selnolin.domain.SpecialPareticeData;
+import com.selnolin.domain.ZhangJieTiDada;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
 public class Params {
 
     /**
@@ -29,5 +42,18 @@ public class Params {
 
     public static boolean isnight = false;
 
+    // Shared state of the question, study, address and shop screens (see their users).
+    public static HashMap<String, Object> answer = new HashMap<String, Object>();
+    public static ZhangJieTiDada data;
+    public static ErrorData edata;
+    public static SpecialPareticeData SData;
+    public static AnswerData answerdata;
+    public static List<GetListZhiShiData.ZhiShiInfo> list = new ArrayList<GetListZhiShiData.ZhiShiInfo>();
+    public static String addressid = "";
+    public static Activity bookshop;
+    public static MyDesignData.DesignInfo firis;
+    public static int index = 0;
+    public static boolean isFromB = false;
+    public static int leiXing = 0;
 
 }

@@ -69,7 +69,7 @@ import com.selnolin.hongchengjiaoyu.views.VideoXQActivity;
 import com.selnolin.share.HttpIp;
 import com.selnolin.utils.AsyncImageLoader;
 import com.selnolin.utils.ImageLoader;
-import com.selnolin.utils.Params;
+import com.selnolin.share.Params;
 import com.selnolin.utils.PreferencesUtils;
 import com.selnolin.utils.PromptManager;
 import com.whh.view.ImageCycleView;

@@ -21,7 +21,7 @@ import com.selnolin.hongchengjiaoyu.receiver.NetObsever;
 import com.selnolin.share.HttpIp;
 import com.selnolin.utils.BaiduUtils;
 import com.selnolin.utils.NetUtils;
-import com.selnolin.utils.Params;
+import com.selnolin.share.Params;
 import com.selnolin.utils.PreferencesUtils;
 import com.whh.view.BladeView;
 import com.whh.view.CityHeadAdapter;

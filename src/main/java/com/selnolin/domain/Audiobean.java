@@ -1,0 +1,4 @@
+package com.selnolin.domain;
+
+public class Audiobean extends Videobean {
+}

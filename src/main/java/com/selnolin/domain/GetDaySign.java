@@ -1,0 +1,7 @@
+package com.selnolin.domain;
+
+public class GetDaySign {
+
+    public class DataBean {
+    }
+}

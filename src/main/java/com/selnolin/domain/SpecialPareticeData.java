@@ -1,0 +1,81 @@
+package com.selnolin.domain;
+
+import java.util.List;
+
+public class SpecialPareticeData {
+    private String code;
+    private String msg;
+    private List<SpecialDataInfo> info;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public List<SpecialDataInfo> getInfo() {
+        return info;
+    }
+
+    public class SpecialDataInfo {
+        private String id;
+        private String q_name;
+        private String testquestion;
+        private String explanation;
+        private String rightanswer;
+        private List<SpecialData> items;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getQ_name() {
+            return q_name;
+        }
+
+        public String getTestquestion() {
+            return testquestion;
+        }
+
+        public String getExplanation() {
+            return explanation;
+        }
+
+        public String getRightanswer() {
+            return rightanswer;
+        }
+
+        public List<SpecialData> getItems() {
+            return items;
+        }
+
+        public class SpecialData {
+            private String id;
+            private String item;
+            private String explains;
+            private int check;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getItem() {
+                return item;
+            }
+
+            public String getExplains() {
+                return explains;
+            }
+
+            public int getCheck() {
+                return check;
+            }
+
+            public void setCheck(int check) {
+                this.check = check;
+            }
+        }
+    }
+}
