@@ -46,6 +46,13 @@ public final class Server {
     static void registerAll(Services services) {
         UserServices.register(services);
         CompanyServices.register(services);
+        OrderServices.register(services);
+        AddressServices.register(services);
+        CollectServices.register(services);
+        VideoServices.register(services);
+        VideoCartServices.register(services);
+        ClassServices.register(services);
+        QuestionBankServices.register(services);
     }
 
     private final Store store;

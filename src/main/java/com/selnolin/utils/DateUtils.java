@@ -140,4 +140,17 @@ public class DateUtils {
         return null;
 
     }
+
+    /**
+     * Parses a "yyyy-MM-dd" date into a Calendar; an unparseable date gives null.
+     */
+    public static Calendar stringToDate(String strDate) {
+        try {
+            Calendar c = Calendar.getInstance();
+            c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(strDate));
+            return c;
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -213,7 +213,7 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
         popupWindow.setFocusable(true);//表示popuwindow获取焦点
         popupWindow.setOutsideTouchable(true);//表示可以通过触摸外部关闭popuwindow
 
-        popupWindow.showAtLocation(findViewById(R.id.rel_title), Gravity.TOP, 0, 0);//第一个参数是本activity的layout中的任何一个view
+        popupWindow.showAtLocation((View) findViewById(R.id.rel_title), Gravity.TOP, 0, 0);//第一个参数是本activity的layout中的任何一个view
 
     }
 

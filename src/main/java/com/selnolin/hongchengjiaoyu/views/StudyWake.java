@@ -497,7 +497,7 @@ public class StudyWake extends BaseActivity implements View.OnClickListener,
 		lv_Arert.setAdapter(wakeAdapter);
 
 		for (int i = 0; i < list.size(); i++) {
-			Calendar date = com.selnolin.hongchengjiaoyu.utils.DateUtils
+			Calendar date = DateUtils
 					.stringToDate(list.get(i).getAlertdate());
 			if (date != null) {
 				mListShowDate.add(new CustomDate(date.get(Calendar.YEAR), date

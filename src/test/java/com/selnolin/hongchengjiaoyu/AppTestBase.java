@@ -1,0 +1,151 @@
+package com.selnolin.hongchengjiaoyu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selnolin.share.HttpIp;
+import com.selnolin.utils.PreferencesUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Server;
+
+/**
+ * Runs the app's own code against the server stand-in: one server per Robolectric sandbox on a
+ * free loopback port, loaded from stubs/backend/sample-data.json and reset before every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    public static final String DATA = "stubs/backend/sample-data.json";
+    protected static Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = Server.start(0, DATA);
+            System.setProperty("hongcheng.server", server.baseUrl());
+        } else {
+            server.reset();
+        }
+        assertEquals("HttpIp points at this sandbox's server", server.baseUrl(), HttpIp.Ip);
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The preferences that Login and ChooseType leave for the sample user (13800138000). */
+    protected static void loggedIn() {
+        Context c = context();
+        PreferencesUtils.putBoolean(c, "isLogin", true);
+        PreferencesUtils.putString(c, "id", "1");
+        PreferencesUtils.putString(c, "mobile", "138****8000");
+        PreferencesUtils.putString(c, "true_tel", "13800138000");
+        PreferencesUtils.putString(c, "password", "123456");
+        PreferencesUtils.putString(c, "nickname", "红成学员");
+        PreferencesUtils.putString(c, "integral", "120");
+        PreferencesUtils.putString(c, "tid", "1");
+        PreferencesUtils.putString(c, "gid", "1");
+        PreferencesUtils.putString(c, "pid", "1");
+        PreferencesUtils.putString(c, "cid", "1");
+        PreferencesUtils.putString(c, "aid", "1");
+    }
+
+    /** Runs the main looper until the condition holds (replies come from other threads). */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the activity has started another one, and returns its intent. */
+    protected static Intent waitForStarted(final Activity activity) {
+        final Intent[] started = new Intent[1];
+        waitFor("an activity started by " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /** Waits for a toast with the given text. */
+    protected static void waitForToast(final String text) {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    /** The texts of the visible TextViews under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Waits until the activity's visible texts contain the text. */
+    protected static void waitForText(final Activity activity, final String text) {
+        waitFor("text " + text + " on " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String t : texts(activity.getWindow().getDecorView())) {
+                    if (t.contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+}
