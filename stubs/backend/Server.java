@@ -53,6 +53,7 @@ public final class Server {
         VideoCartServices.register(services);
         ClassServices.register(services);
         QuestionBankServices.register(services);
+        TestServices.register(services);
     }
 
     private final Store store;
