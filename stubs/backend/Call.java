@@ -7,6 +7,7 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +34,7 @@ public final class Call {
     private final Store store;
     private final String base;
     private String msg = "成功";
+    private final Map<String, String> extras = new LinkedHashMap<String, String>();
 
     Call(Map<String, String> params, Map<String, Upload> files, Store store, String base) {
         this.params = params;
@@ -86,6 +88,15 @@ public final class Call {
     /** The server's address as the client reached it, e.g. http://127.0.0.1:8080 (no trailing slash). */
     public String base() {
         return base;
+    }
+
+    /** Adds a member beside code, msg and info to the "data" of a successful reply (e.g. Glory.Search's "type"). */
+    public void put(String key, String value) {
+        extras.put(key, value);
+    }
+
+    Map<String, String> extras() {
+        return extras;
     }
 
     /** Sets the "msg" of a successful reply. */

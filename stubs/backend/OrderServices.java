@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's server (stubs/backend): the book order services (Order.bookOrder*,
- * Order.bookCartOrder).
+ * Stand-in for the app's server (stubs/backend): the book cart and book order services
+ * (Order.bookCart*, Order.bookOrder*; Order.bookCartDel, which the video cart shares, is in
+ * VideoCartServices).
  * Lists used: "books" (id, book_name, book_picture, book_current_price: the paper edition's price,
  * ebook_price, postage, book_stores: paper copies in stock, book_sales), "addresses" (see
  * AddressServices), "bookCarts" (id, uid, bookid, type, num: the lines of a user's cart) and
@@ -15,6 +16,10 @@
  * return when an unpaid order is deleted. Statuses, as the app shows them: 1 待付款, 2 待发货,
  * 3 待收货, 4 待评价, 5 已完成, 6 交易关闭. A paid order waits for shipping (2), or for its review
  * (4) when it holds no paper edition; payment earns one credit per whole yuan of the charge.
+ * Each book of a received order is reviewed once (its line's remark_status becomes "1", the
+ * review goes to the book's "comments"); once all are, the order is done (5).
+ * The cart holds one line per book and edition; video lines (with "vid") share the list and are
+ * left out here. Books off the shelf (status "1") can be neither put in the cart nor ordered.
  */
 package backend;
 
@@ -27,12 +32,15 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class OrderServices {
 
@@ -181,8 +189,9 @@ final class OrderServices {
         });
 
         // One order in full: param orderid. info is a one-item list (OrderDetailItem) with the
-        // address, payment, shipping and the lines {id, book_name, book_picture,
-        // book_current_price, num, book_type, remark_status}.
+        // address, payment, shipping and the lines {id (the book's: a review from the order is
+        // the book's review), book_name, book_picture, book_current_price, num, book_type,
+        // remark_status ("1" once reviewed)}.
         s.add("Order.bookOrderInfo", new Service() {
             @Override
             public Object handle(Call call) throws Refused {
@@ -197,7 +206,7 @@ final class OrderServices {
                 for (JsonElement e : o.getAsJsonArray("books")) {
                     JsonObject l = e.getAsJsonObject();
                     JsonObject b = new JsonObject();
-                    b.addProperty("id", Store.str(l, "id"));
+                    b.addProperty("id", Store.str(l, "bookid"));
                     b.addProperty("book_name", Store.str(l, "book_name"));
                     b.addProperty("book_picture", Store.str(l, "book_picture"));
                     b.addProperty("book_current_price", Store.str(l, "book_current_price"));
@@ -253,6 +262,186 @@ final class OrderServices {
                 return null;
             }
         });
+
+        // The user's book cart, newest line first, a page at a time: params uid, page. info is a
+        // list of {id (the line's), bookid, book_name, book_picture, book_price (paper),
+        // ebook_price, real_price (the chosen edition's price for one copy), cost (postage),
+        // type, status (the book's: "1" off the shelf), num} (ShopCarData).
+        s.add("Order.bookCartList", new Service() {
+            @Override
+            public Object handle(Call call) throws Refused {
+                List<JsonObject> lines = bookLines(call.store(), Store.str(UserServices.user(call), "id"));
+                Collections.reverse(lines);
+                List<JsonObject> info = new ArrayList<JsonObject>();
+                for (JsonObject line : call.page(lines)) {
+                    JsonObject book = call.store().get(BOOKS, Store.str(line, "bookid"));
+                    if (book == null) {
+                        continue;
+                    }
+                    String type = Store.str(line, "type");
+                    JsonObject v = new JsonObject();
+                    v.addProperty("id", Store.str(line, "id"));
+                    v.addProperty("bookid", Store.str(book, "id"));
+                    v.addProperty("book_name", Store.str(book, "book_name"));
+                    v.addProperty("book_picture", Store.str(book, "book_picture"));
+                    v.addProperty("book_price", Store.str(book, "book_current_price"));
+                    v.addProperty("ebook_price", Store.str(book, "ebook_price"));
+                    v.addProperty("real_price", text(BookServices.cost(book, type, 1)));
+                    v.addProperty("cost", Store.str(book, "postage"));
+                    v.addProperty("type", type);
+                    v.addProperty("status", BookServices.onSale(book) ? "0" : BookServices.OFF_SHELF);
+                    v.addProperty("num", Store.str(line, "num"));
+                    info.add(v);
+                }
+                return info;
+            }
+        });
+
+        // Puts a book in the user's cart: params uid, bookid, type, num. A line of the same book
+        // and edition gets the copies added (an e-book stays one).
+        s.add("Order.bookCartAdd", new Service() {
+            @Override
+            public Object handle(Call call) throws Refused {
+                String uid = Store.str(UserServices.user(call), "id");
+                Line l = line(call, call.param("bookid"), call.param("type"), call.param("num"));
+                JsonObject line = cartLine(call.store(), uid, Store.str(l.book, "id"), l.type);
+                if (line == null) {
+                    line = new JsonObject();
+                    line.addProperty("uid", uid);
+                    line.addProperty("bookid", Store.str(l.book, "id"));
+                    line.addProperty("type", l.type);
+                    line.addProperty("num", String.valueOf(l.num));
+                    call.store().add(CARTS, line);
+                } else if (!EBOOK.equals(l.type)) {
+                    line.addProperty("num", String.valueOf(count(line, "num") + l.num));
+                }
+                call.say("加入购物车成功");
+                return null;
+            }
+        });
+
+        // Sets the copies of a cart line: params uid, bookid, type, num (at least 1; an e-book
+        // stays one).
+        s.add("Order.bookCartChange", new Service() {
+            @Override
+            public Object handle(Call call) throws Refused {
+                String uid = Store.str(UserServices.user(call), "id");
+                JsonObject line = cartLine(call.store(), uid, call.param("bookid"), call.param("type"));
+                if (line == null) {
+                    throw new Refused("购物车中没有该商品");
+                }
+                int num = call.intParam("num", 0);
+                if (num < 1) {
+                    throw new Refused("购买数量有误");
+                }
+                if (EBOOK.equals(call.param("type")) && num != 1) {
+                    throw new Refused("您选的是电子版数量唯一");
+                }
+                line.addProperty("num", String.valueOf(num));
+                call.say("修改成功");
+                return null;
+            }
+        });
+
+        // The count of lines in the user's book cart: param uid. info.num.
+        s.add("Order.bookCartNum", new Service() {
+            @Override
+            public Object handle(Call call) throws Refused {
+                JsonObject info = new JsonObject();
+                info.addProperty("num", String.valueOf(bookLines(call.store(),
+                        Store.str(UserServices.user(call), "id")).size()));
+                return info;
+            }
+        });
+
+        // Reviews a received order (HttpIp.order_Pj): params uid, orderid (the order number), sid
+        // (the book reviewed; the order list sends the order's id instead, which reviews every
+        // book of the order not yet reviewed), type (0), content, level, logo (optional: the
+        // pictures, PNG data URIs joined by "!" or plain Base64 joined by ","). Refused when
+        // there is nothing left to review.
+        s.add("Order.bookOrderComment", new Service() {
+            @Override
+            public Object handle(Call call) throws Refused {
+                JsonObject user = UserServices.user(call);
+                JsonObject o = order(call, call.param("orderid"));
+                if (!Store.str(o, "uid").equals(Store.str(user, "id"))) {
+                    throw new Refused("订单不存在");
+                }
+                String status = Store.str(o, "status");
+                if (!TO_REVIEW.equals(status) && !DONE.equals(status)) {
+                    throw new Refused("该订单还不能评价");
+                }
+                String sid = call.need("sid", "请选择要评价的图书");
+                boolean whole = sid.equals(Store.str(o, "id"));
+                List<JsonObject> reviewed = new ArrayList<JsonObject>();
+                for (JsonElement e : o.getAsJsonArray("books")) {
+                    JsonObject l = e.getAsJsonObject();
+                    if ((whole || Store.str(l, "bookid").equals(sid)) && !"1".equals(Store.str(l, "remark_status"))) {
+                        reviewed.add(l);
+                    }
+                }
+                if (reviewed.isEmpty()) {
+                    throw new Refused("用户已评价");
+                }
+                List<byte[]> pictures = pictures(call.param("logo"));
+                for (JsonObject l : reviewed) {
+                    JsonObject c = CommentServices.add(call, Store.str(user, "id"), Store.str(l, "bookid"),
+                            CommentServices.TYPE_BOOK, new JsonArray(), Store.str(o, "orderid"));
+                    JsonArray logos = c.getAsJsonArray("logos");
+                    for (int i = 0; i < pictures.size(); i++) {
+                        String path = "upload/comment/" + Store.str(c, "id") + "-" + (i + 1) + ".png";
+                        call.store().putFile(path, pictures.get(i));
+                        logos.add("/" + path);
+                    }
+                    l.addProperty("remark_status", "1");
+                }
+                boolean all = true;
+                for (JsonElement e : o.getAsJsonArray("books")) {
+                    all &= "1".equals(Store.str(e.getAsJsonObject(), "remark_status"));
+                }
+                if (all) {
+                    o.addProperty("status", DONE);
+                }
+                call.say("评价成功");
+                return null;
+            }
+        });
+    }
+
+    /** The user's book lines of the cart (video lines left out), in the order they were added. */
+    static List<JsonObject> bookLines(Store store, String uid) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject line : store.where(CARTS, "uid", uid)) {
+            if (Store.str(line, "vid").isEmpty()) {
+                out.add(line);
+            }
+        }
+        return out;
+    }
+
+    /** The user's cart line of that book and edition, or null. */
+    private static JsonObject cartLine(Store store, String uid, String bookid, String type) {
+        for (JsonObject line : bookLines(store, uid)) {
+            if (Store.str(line, "bookid").equals(bookid) && Store.str(line, "type").equals(type)) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    /** The pictures of a review's "logo": PNG data URIs or plain Base64 texts, however joined. */
+    private static List<byte[]> pictures(String logo) throws Refused {
+        List<byte[]> out = new ArrayList<byte[]>();
+        Matcher m = Pattern.compile("data:[^;,]*;base64,([A-Za-z0-9+/=]+)|([A-Za-z0-9+/=]{8,})").matcher(logo);
+        while (m.find()) {
+            String b64 = m.group(1) != null ? m.group(1) : m.group(2);
+            try {
+                out.add(Base64.getDecoder().decode(b64));
+            } catch (IllegalArgumentException e) {
+                throw new Refused("图片有误");
+            }
+        }
+        return out;
     }
 
     /** A line of an order being made, checked: the book exists, the edition is known, the count is whole. */
@@ -260,6 +449,9 @@ final class OrderServices {
         JsonObject book = call.store().get(BOOKS, bookid);
         if (book == null) {
             throw new Refused("该图书不存在");
+        }
+        if (!BookServices.onSale(book)) {
+            throw new Refused("《" + Store.str(book, "book_name") + "》已下架");
         }
         if (!PAPER.equals(type) && !EBOOK.equals(type) && !BOTH.equals(type)) {
             throw new Refused("请选择分类");
@@ -425,29 +617,29 @@ final class OrderServices {
         return p;
     }
 
-    private static boolean hasPaper(String type) {
+    static boolean hasPaper(String type) {
         return PAPER.equals(type) || BOTH.equals(type);
     }
 
     /** A record's amount of money; none when missing. */
-    private static BigDecimal money(JsonObject record, String key) {
+    static BigDecimal money(JsonObject record, String key) {
         String v = Store.str(record, key).trim();
         return v.isEmpty() ? BigDecimal.ZERO : new BigDecimal(v);
     }
 
     /** A record's whole number; 0 when missing. */
-    private static int count(JsonObject record, String key) {
+    static int count(JsonObject record, String key) {
         String v = Store.str(record, key).trim();
         return v.isEmpty() ? 0 : Integer.parseInt(v);
     }
 
     /** An amount as the app shows it, e.g. "25.50". */
-    private static String text(BigDecimal amount) {
+    static String text(BigDecimal amount) {
         return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** The time as the order screens show it. */
-    private static String time() {
+    static String time() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 }

@@ -5,9 +5,9 @@
  * A request (GET or POST; parameters in the query, a form body or a multipart body) with a
  * "service" parameter is an API call, answered as
  *   {"ret":200,"data":{"code":"0","msg":"...","info":...},"msg":""}
- * or, when refused, with a code other than "0" and the message. Any other GET path is a file
- * path from the data: a stored file's content, or for an image path a solid-colour PNG made
- * from the path.
+ * (with any members a service adds beside info, see Call.put) or, when refused, with a code
+ * other than "0" and the message. Any other GET path is a file path from the data: a stored
+ * file's content, or for an image path a solid-colour PNG made from the path.
  *
  * Use in tests: Server s = Server.start(0, "stubs/backend/sample-data.json");
  * System.setProperty("hongcheng.server", s.baseUrl()); ... s.reset(); ... s.stop();
@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -48,12 +49,32 @@ public final class Server {
         CompanyServices.register(services);
         OrderServices.register(services);
         AddressServices.register(services);
+        BookServices.register(services);
+        CommentServices.register(services);
+        GiftServices.register(services);
+        EbookServices.register(services);
         CollectServices.register(services);
         VideoServices.register(services);
         VideoCartServices.register(services);
         ClassServices.register(services);
         QuestionBankServices.register(services);
+        QuestionServices.register(services);
+        PaperServices.register(services);
         TestServices.register(services);
+        HomeServices.register(services);
+        NewsServices.register(services);
+        SearchServices.register(services);
+        FreepaperServices.register(services);
+        MessageServices.register(services);
+        LocationServices.register(services);
+        CreditServices.register(services);
+        InviteServices.register(services);
+        GloryServices.register(services);
+        CampusServices.register(services);
+        SpecialServices.register(services);
+        ErrorServices.register(services);
+        RecordServices.register(services);
+        StudyServices.register(services);
     }
 
     private final Store store;
@@ -61,6 +82,8 @@ public final class Server {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Gson gson = new Gson();
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private volatile long lastRequest;
 
     /** Loads the data file and starts serving on 127.0.0.1 at the port (0: a free port). */
     public Server(int port, String dataFile) throws IOException {
@@ -104,7 +127,20 @@ public final class Server {
     }
 
     /** Drops all changes: the store starts again from the data file. */
+    /**
+     * Reloads the store from the file, once no request has come for a short while, so that the
+     * replies to earlier calls still on their way don't land in the reloaded data.
+     */
     public void reset() {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end
+                && (inFlight.get() > 0 || System.currentTimeMillis() - lastRequest < 300)) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         store.reload();
     }
 
@@ -124,6 +160,8 @@ public final class Server {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
+        lastRequest = System.currentTimeMillis();
         try {
             String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
             Map<String, String> params = new LinkedHashMap<String, String>();
@@ -151,6 +189,8 @@ public final class Server {
             send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
+            lastRequest = System.currentTimeMillis();
+            inFlight.decrementAndGet();
         }
     }
 
@@ -173,6 +213,9 @@ public final class Server {
             data.addProperty("msg", call.msg());
             if (info != null) {
                 data.add("info", gson.toJsonTree(info));
+            }
+            for (Map.Entry<String, String> e : call.extras().entrySet()) {
+                data.addProperty(e.getKey(), e.getValue());
             }
         } catch (Refused r) {
             data.addProperty("code", r.getCode());

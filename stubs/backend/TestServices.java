@@ -24,12 +24,12 @@ final class TestServices {
     }
 
     static void register(Services s) {
-        // Param pid (a level): its subjects; else param tid (an exam type): its levels. Each is
-        // id, name, parentid, logo.
+        // Param pid (a level): its subjects; else (pid missing or "0", the root) param tid (an
+        // exam type): its levels. Each is id, name, parentid, logo.
         s.add("Test.GetSubject", new Service() {
             @Override
             public Object handle(Call call) throws Refused {
-                List<JsonObject> nodes = call.has("pid")
+                List<JsonObject> nodes = call.has("pid") && !"0".equals(call.param("pid"))
                         ? call.store().where(SUBJECTS, "parentid", call.param("pid"))
                         : call.store().where(GRADES, "parentid", call.need("tid", "缺少考试类型"));
                 JsonArray info = new JsonArray();
@@ -40,7 +40,8 @@ final class TestServices {
             }
         });
 
-        // Every level of every exam type, as ChooseType lists them: tid, gid, title, t_logo.
+        // Every level of every exam type, as ChooseType lists them: tid, gid, title, t_logo (the
+        // level's logo as a full address: ChooseType loads it as it comes).
         s.add("Test.getTypeSubject", new Service() {
             @Override
             public Object handle(Call call) {
@@ -51,7 +52,9 @@ final class TestServices {
                         item.addProperty("tid", Store.str(type, "id"));
                         item.addProperty("gid", Store.str(level, "id"));
                         item.addProperty("title", Store.str(type, "name") + " " + Store.str(level, "name"));
-                        item.addProperty("t_logo", Store.str(level, "logo"));
+                        String logo = Store.str(level, "logo");
+                        item.addProperty("t_logo", logo.isEmpty() || logo.startsWith("http://")
+                                || logo.startsWith("https://") ? logo : call.base() + "/" + logo);
                         info.add(item);
                     }
                 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the handmark pull-to-refresh library's PullToRefreshListView, written for this
  * app: a ListView inside a PullToRefreshBase frame (see there). The list calls the frame takes
- * (adapter, item clicks, empty view) go to the inner list.
+ * (adapter, item clicks, empty view) go to the inner list, whose row 0 is a header.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -16,6 +16,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// As in the library, the list's first row is the (here empty) loading header, so an
+		// adapter's row n comes to item clicks as position n + 1.
+		refreshableView.addHeaderView(new View(context), null, false);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.selnolin.hongchengjiaoyu.R;
 import com.selnolin.hongchengjiaoyu.views.BaseActivity;
+import com.selnolin.share.HttpIp;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -142,7 +143,7 @@ public class EbookMuLuActivity extends BaseActivity {
 			public void run() {
 				// For "Chapter 1;/a/1.txt" this requests the host plus "/a/1.txt" and saves it as
 				// "Chapter 1.txt".
-				urlStr = "http://www.books.example" + listExtra.get(position).split(";")[1];
+				urlStr = HttpIp.Ip + listExtra.get(position).split(";")[1];
 				path = "file";
 				fileName = listExtra.get(position).split(";")[0] + ".txt";
 				URL url = null;

@@ -53,6 +53,7 @@ public class MineDingDanAdapter extends CommonAdapter<OrderInfo> {
 
         final TextView tv_Delete = (TextView) helper.getView(R.id.item_mine_dingdan_btn_delete);
         final TextView tv_Ping = (TextView) helper.getView(R.id.item_mine_dingdan_btn_pingjia);
+        tv_Ping.setVisibility(View.VISIBLE);
         Log.i("status", item.getStatus());
 
         // Status codes "1" to "6" set the labels here and choose the actions in both click
@@ -174,8 +175,8 @@ public class MineDingDanAdapter extends CommonAdapter<OrderInfo> {
     protected void checkData(OrderInfo item) {
         Intent intent = new Intent();
         intent.setClass(context, OrderDetail.class);
-        intent.putExtra("id", item.getId());
-        // Only "id" is passed to the detail screen. The order id is just logged.
+        intent.putExtra("orderid", item.getOrderid());
+        // The detail screen reads the order id under "orderid".
         Log.i("id", item.getOrderid());
         context.startActivity(intent);
     }

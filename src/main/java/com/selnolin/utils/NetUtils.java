@@ -32,7 +32,7 @@ public class NetUtils {
         }
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(escape(url)).openConnection();
             conn.setConnectTimeout(CONNECT_TIMEOUT);
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setRequestMethod("GET");
@@ -54,7 +54,7 @@ public class NetUtils {
         HttpURLConnection conn = null;
         try {
             byte[] body = encode(params).getBytes("UTF-8");
-            conn = (HttpURLConnection) new URL(path).openConnection();
+            conn = (HttpURLConnection) new URL(escape(path)).openConnection();
             conn.setConnectTimeout(CONNECT_TIMEOUT);
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setRequestMethod("POST");
@@ -114,6 +114,28 @@ public class NetUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * A URL the app built by concatenation (e.g. a search history entry) may hold Chinese text or
+     * spaces: those are sent percent-encoded as UTF-8, as Android's HttpURLConnection does; the
+     * rest (including %xx escapes) is kept as written.
+     */
+    private static String escape(String url) throws java.io.UnsupportedEncodingException {
+        StringBuilder sb = new StringBuilder(url.length() + 16);
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
+            if (c > 0x20 && c < 0x7f && "\"<>\\^`{|}".indexOf(c) < 0) {
+                sb.append(c);
+                continue;
+            }
+            int end = Character.isHighSurrogate(c) && i + 1 < url.length() ? i + 2 : i + 1;
+            for (byte b : url.substring(i, end).getBytes("UTF-8")) {
+                sb.append('%').append(String.format("%02X", b & 0xff));
+            }
+            i = end - 1;
+        }
+        return sb.toString();
     }
 
     private static String encode(Map<String, Object> params) {

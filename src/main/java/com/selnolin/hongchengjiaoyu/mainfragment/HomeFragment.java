@@ -211,6 +211,13 @@ public class HomeFragment extends Fragment {
         init(view);
         setListener();
 
+        // 首次定位: nothing starts mLocClient, so the located city is Params.CityName; the dialog
+        // offers it and its area id (tea_aid) is fetched for the news list.
+        if (PreferencesUtils.getBoolean(getActivity(), "isFirstLoc", true)) {
+            PreferencesUtils.putBoolean(getActivity(), "isFirstLoc", false);
+            showDingWei();
+            getAid(Params.CityName);
+        }
     }
 
     private void getTuiJian(){

@@ -274,7 +274,7 @@ public class RecordTestFragment extends Fragment {
                             || list_Q.get(position).getItemid().equals("2")) {
                         Intent intent = new Intent(getActivity(), TestPaperDetail.class);
                         intent.putExtra("mnid", list_Q.get(position).getSectionid());//知识点或者章节ID
-                        intent.putExtra("question", Integer.valueOf(list_Q.get(position).getSectionid()));
+                        intent.putExtra("question", Integer.valueOf(list_Q.get(position).getItemid()));
                         startActivity(intent);
                     } else {
                         orginListId(position);

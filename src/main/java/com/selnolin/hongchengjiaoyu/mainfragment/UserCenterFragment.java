@@ -1209,6 +1209,7 @@ public class UserCenterFragment extends Fragment implements OnClickListener {
 		if (!TextUtils.isEmpty(PreferencesUtils
 				.getString(getActivity(), "id"))) {
 			getVip();
+			getData();
 			getQData();
 			getpData();
 			getIntegral();

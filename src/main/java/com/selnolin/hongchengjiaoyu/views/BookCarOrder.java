@@ -37,7 +37,7 @@ import billing.PayService;
  * Order confirmation for the books chosen in the cart (MineShopCar): extras "book" (the chosen
  * lines as BookBean: price, name, edition type, count, postage, vid, picture), "total_price"
  * (their sum) and "total_shu" (the count of items). The lines are listed by BooKCarAdapter, whose
- * steppers change the paper counts. The user picks the delivery address and the way to pay.
+ * steppers change the paper counts (the server then prices the lines again). The user picks the delivery address and the way to pay.
  * Submitting makes the order (待付款; its lines leave the cart) and hands its charge to the
  * payment service: once paid the server is told and CarBookFinish opens; unpaid, the order stays
  * 待付款 and the screen says so, and submitting again pays the same order.
@@ -131,15 +131,74 @@ public class BookCarOrder extends BaseActivity {
 			@Override
 			public void notifyDataSetChanged() {
 				super.notifyDataSetChanged();
-				// A stepper changed a count: heji() writes the new sum to tv_Price.
-				heji();
+				// A stepper changed a count: the lines are priced again by the server.
+				getPrice();
 				showCount();
-				showTotal();
 			}
 		};
 		lv_Book.setAdapter(adapter);
 		showTotal();
 	}
+
+	/** Counts the price requests; a reply to any but the last one is dropped. */
+	private int priceRequest = 0;
+
+	/**
+	 * The books' total after a count changed: each line's price as the server computes it
+	 * (Book.bookBuyTotal: the paper price times the copies, the e-book price once), summed into
+	 * tv_Price.
+	 */
+	private void getPrice() {
+		final int ask = ++priceRequest;
+		final List<String[]> lines = new ArrayList<String[]>();
+		for (BookBean b : list) {
+			lines.add(new String[] {b.getVid(), b.getType(), b.getNum()});
+		}
+		new Thread() {
+			public void run() {
+				try {
+					double sum = 0;
+					for (String[] line : lines) {
+						HashMap<String, Object> params = new HashMap<String, Object>();
+						params.put("service", "Book.bookBuyTotal");
+						params.put("bookid", line[0]);
+						params.put("type", line[1]);
+						params.put("num", line[2]);
+						JSONObject job = new JSONObject(NetUtils.sendByGet(HttpIp.Ip_Base, params)).getJSONObject("data");
+						if (!job.getString("code").equals("0")) {
+							handler_Price.obtainMessage(2, ask, 0, job.getString("msg")).sendToTarget();
+							return;
+						}
+						sum += toMoney(job.getJSONObject("info").getString("book_current_price"));
+					}
+					handler_Price.obtainMessage(0, ask, 0, String.format("%.2f", sum)).sendToTarget();
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler_Price.obtainMessage(1, ask, 0).sendToTarget();
+				}
+			}
+		}.start();
+	}
+
+	private Handler handler_Price = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.arg1 != priceRequest) {
+				return;
+			}
+			switch (msg.what) {
+			case 0:
+				tv_Price.setText((String) msg.obj);
+				showTotal();
+				break;
+			case 1:
+				PromptManager.showToast(BookCarOrder.this, "获取价格失败，请检查网络");
+				break;
+			case 2:
+				PromptManager.showToast(BookCarOrder.this, (String) msg.obj);
+				break;
+			}
+		}
+	};
 
 	/** The count of items, as the cart counts them: the paper copies, and one per e-book. */
 	private void showCount() {

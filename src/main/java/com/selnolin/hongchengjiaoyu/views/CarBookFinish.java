@@ -212,8 +212,8 @@ public class CarBookFinish extends BaseActivity
                 break;
             case R.id.zhifu_finish_btn_back:
                 intent = new Intent(this, OrderDetail.class);
-                // The order detail screen receives the order id under the key "id".
-                intent.putExtra("id", getIntent().getStringExtra("orderid"));
+                // The order detail screen receives the order id under the key "orderid".
+                intent.putExtra("orderid", getIntent().getStringExtra("orderid"));
                 startActivity(intent);
                 finish();
                 break;

@@ -47,7 +47,7 @@ public class FreeZiLiao extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_jiaoshi_kaoshinews);
+		setContentView(R.layout.activity_free_ziliao);
 		changeTitle("免费资料");
 		
 		init();

@@ -39,7 +39,7 @@ public class FreeZiLiaoDetail extends BaseActivity implements View.OnClickListen
 	private Activity context;
 	private TextView tv_Title, tv_Time;
 	private WebView tv_Content;
-	private boolean isZan = false,  isNet = true, isNoFirst = false, isFirst = false;
+	private boolean isZan = false, isShouCang = false,  isNet = true, isNoFirst = false, isFirst = false;
 	private ImageView iv_zantu, iv_zixun_shoucang;
 	private LinearLayout ll_dianzan, ll_zixun_shoucang, ll_kufu;
 	private TextView tv_number;
@@ -289,12 +289,12 @@ public class FreeZiLiaoDetail extends BaseActivity implements View.OnClickListen
 					JSONObject job = new JSONObject(response.get()).getJSONObject("data");
 					if (job.getInt("code") == 0) {
 						ToastUtil.show(context, job.getString("msg"));
-						if(isZan) {
-							isZan = false;
-						} else if(!isZan) {
-							isZan = true;
+						if(isShouCang) {
+							isShouCang = false;
+						} else if(!isShouCang) {
+							isShouCang = true;
 						}
-						if(isZan) {
+						if(isShouCang) {
 							iv_zixun_shoucang.setImageDrawable(getResources().getDrawable(R.drawable.zixun_shoucang));
 						} else {
 							iv_zixun_shoucang.setImageDrawable(getResources().getDrawable(R.drawable.dian_shoucang));

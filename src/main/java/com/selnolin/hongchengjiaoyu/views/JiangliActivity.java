@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.selnolin.domain.MyjiangliBean;
 import com.selnolin.hongchengjiaoyu.R;
 import com.selnolin.hongchengjiaoyu.receiver.NetObsever;
+import com.selnolin.share.HttpIp;
 import com.selnolin.utils.PreferencesUtils;
 import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.rest.Request;
@@ -51,7 +52,7 @@ public class JiangliActivity extends Activity implements View.OnClickListener {
     }
 
     private void getdata() {
-        String url = "http://www.school.example/app/Public/api/?service=User.userJiangli&uid=" + PreferencesUtils.getString(this, "id");
+        String url = HttpIp.WIp_Base + "service=User.userJiangli&uid=" + PreferencesUtils.getString(this, "id");
         Request<String> stringRequest = NoHttp.createStringRequest(url);
         requestQueue.add(GET_YAOQING, stringRequest, responseListener);
     }

@@ -182,7 +182,7 @@ public class MineEBookXqActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		pathName = sdcard + "/" + path + "/" + fileName;
-		String url = "http://www.ebookserver.example"
+		String url = HttpIp.Ip
 		             + book_list.get(2).split(";")[1];
 		// Same value as fileName, so pathName points at the file this request writes.
 		String filename1 = book_list.get(2).split(";")[0] + ".txt";

@@ -118,7 +118,7 @@ public class MineKeCheng extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(MineKeCheng.this, AudioDetilActivity.class);
                 intent.putExtra("vid", items2.get(position).getVid());
-                intent.putExtra("price", items1.get(position).getPrice());
+                intent.putExtra("price", items2.get(position).getPrice());
                 startActivity(intent);
             }
         });

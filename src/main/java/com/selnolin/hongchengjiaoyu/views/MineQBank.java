@@ -141,7 +141,7 @@ public class MineQBank extends BaseActivity implements View.OnClickListener {
     }
 
     private void getdata() {
-        String url = "http://www.school.example/app/Public/edu/?service=Videos.myquestionList&uid=" + PreferencesUtils.getString(this, "id");
+        String url = HttpIp.WIp_Base + "service=Videos.myquestionList&uid=" + PreferencesUtils.getString(this, "id");
         Request<String> stringRequest = NoHttp.createStringRequest(url);
         requestQueue.add(GET_YAOQING, stringRequest, responseListener);
 

@@ -251,6 +251,7 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
+            viewHolder.tv_datika_num.setText(String.valueOf(position + 1));
 
             return convertView;
         }
@@ -501,8 +502,8 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.tv_datika:
-                // Appends every question each time the answer card opens, so the card's row count
-                // grows with each opening.
+                // Fills the answer card with every question each time it opens.
+                list1.clear();
                 list1.addAll(Params.data.getInfo());
                 showPopwindow();
                 break;
@@ -581,6 +582,8 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
                         // comma. For example, options with ids 12 and 15 checked give "12,15".
                         // With nothing checked, an empty answer is sent.
                         StringBuffer buffer = new StringBuffer();
+                        // The options of the question being left: the field list may already hold the next one's.
+                        List<QData> list = Params.data.getInfo().get(current_index).getItems();
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).getCheck() == 1) {//------------------------------先判断是否选中
                                 buffer.append(list.get(i).getId());

@@ -509,6 +509,8 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
                     try {
                         json_Sign = new JSONObject(response.get()).getJSONObject("data");
                         count = json_Sign.getJSONObject("info").getInt("count");
+                        changeBtnColor();
+                        showSingDay(json_Sign);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -278,6 +278,7 @@ public class QueryHongPeng extends BaseActivity implements AdapterView.OnItemCli
 			} else {
 				tv_PName.setText(data.getStringExtra("sheng"));
 			}
+			getData();
 		}
 	}
 

@@ -749,6 +749,8 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
                             || PreferencesUtils.getInt(SpecialQuestion.this, "qtype") == 2
                             || PreferencesUtils.getInt(SpecialQuestion.this, "qtype") == 3) {
 						StringBuffer buffer = new StringBuffer();
+						// The options of the question being left: the field list may already hold the next one's.
+						List<SpecialPareticeData.SpecialDataInfo.SpecialData> list = Params.SData.getInfo().get(current_index).getItems();
 						for (int i = 0; i < list.size(); i++) {
 							if (list.get(i).getCheck() == 1) {
 								buffer.append(list.get(i).getId());

@@ -46,7 +46,8 @@ import billing.PayService;
  * is 1 when the caller knows it bought), fetched by Videos.videoInfo, and its chapters,
  * Videos.videoSection (the same chapter shape as the audio courses', so AudioZhangBean reads
  * it). A section plays in the VideoView; non-VIP users who have not bought a priced course see
- * the first three sections only, and what is played is recorded (Videos.addRecord). Collecting
+ * the first three sections only, and what is played is recorded (Videos.addRecord: the section,
+ * whether it played to the end, and the seconds it got to, also on leaving). Collecting
  * goes through HttpIp.VideoShouCang (type 1), the cart is Videos.cartAdd (the title bar's cart
  * opens MineVideoCar), and buying is an order (Videos.videoOrder) that the payment service
  * pays; once it answers paid the server is told (Videos.orderPay) and VideoPayFinish opens.
@@ -137,6 +138,17 @@ public class VideoXQActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Leaving the screen records how far the playing section got.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (playing != null && vv_Video.isPlaying()) {
+			addRecord(playing.id, "0");
+		}
 	}
 
 	@Override
@@ -278,12 +290,13 @@ public class VideoXQActivity extends BaseActivity {
 	}
 
 	/**
-	 * 学习记录（登录后）
+	 * 学习记录（登录后）：播放的一节，是否播完，播放到的秒数
 	 */
 	private void addRecord(final String sectionid, final String isfinish) {
 		if (TextUtils.isEmpty(PreferencesUtils.getString(this, "id"))) {
 			return;
 		}
+		final int watchTime = vv_Video.getCurrentPosition() / 1000;
 		new Thread() {
 			public void run() {
 				try {
@@ -293,6 +306,7 @@ public class VideoXQActivity extends BaseActivity {
 					params.put("vid", vid);
 					params.put("sectionid", sectionid);
 					params.put("isfinish", isfinish);
+					params.put("watch_time", watchTime);
 					Log.i("Post", NetUtils.sendByPost(HttpIp.Ip_Base, params));
 				} catch (Exception e) {
 

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.selnolin.domain.MyYaoQingBean;
 import com.selnolin.hongchengjiaoyu.R;
 import com.selnolin.hongchengjiaoyu.receiver.NetObsever;
+import com.selnolin.share.HttpIp;
 import com.selnolin.utils.PreferencesUtils;
 import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.rest.Request;
@@ -47,7 +48,7 @@ public class YaoQingNum extends Activity implements View.OnClickListener {
     }
 
     private void getdata() {
-        String url = "http://www.app-host.example/app/Public/api/?service=User.userYaoqing&uid="
+        String url = HttpIp.WIp_Base + "service=User.userYaoqing&uid="
                 + PreferencesUtils.getString(this, "id");
         Request<String> stringRequest = NoHttp.createStringRequest(url);
         requestQueue.add(GET_YAOQING, stringRequest, responseListener);

@@ -1,0 +1,97 @@
+package com.selnolin.hongchengjiaoyu.mainfragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.selnolin.hongchengjiaoyu.AppTestBase;
+import com.selnolin.hongchengjiaoyu.R;
+import com.selnolin.hongchengjiaoyu.views.ChooseType;
+import com.selnolin.hongchengjiaoyu.views.Login;
+import com.selnolin.hongchengjiaoyu.views.MainActivity;
+import com.selnolin.hongchengjiaoyu.views.MineIntegral;
+import com.selnolin.hongchengjiaoyu.views.MineShouCang;
+import com.selnolin.hongchengjiaoyu.views.MyRanking;
+import com.selnolin.hongchengjiaoyu.views.QianDaoActivity;
+import com.selnolin.hongchengjiaoyu.views.QueryHongPeng;
+import com.selnolin.hongchengjiaoyu.views.ShareCodeActivity;
+import com.selnolin.hongchengjiaoyu.views.StudyWake;
+import com.selnolin.utils.PreferencesUtils;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Store;
+
+/** The user centre: MainActivity's fourth tab. */
+public class UserCenterFragmentTest extends AppTestBase {
+
+    private Activity openUserCentre() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_menu_my).performClick();
+        return main;
+    }
+
+    @Test
+    public void showsTheUsersCreditsRankAndLabelsAndOpensItsEntries() {
+        loggedIn();
+        Activity main = openUserCentre();
+        waitForText(main, "第4名");
+        waitForText(main, "零基础");
+        assertTrue(texts(main.findViewById(R.id.ll_jifen)).contains("120"));
+        assertTrue(texts(main.findViewById(R.id.fragment_center_user_lay_qiandao)).contains("0天"));
+
+        Object[][] entries = {
+                {R.id.ll_qiandaoyouli, QianDaoActivity.class},
+                {R.id.ll_jifen, MineIntegral.class},
+                {R.id.ll_shoucang, MineShouCang.class},
+                {R.id.fragment_center_user_lay_paihang, MyRanking.class},
+                {R.id.fragment_center_user_lay_fenxiao, ShareCodeActivity.class},
+                {R.id.fragment_center_user_lay_xuexitixing, StudyWake.class},
+                {R.id.fragment_center_user_lay_xiaoquchaxun, QueryHongPeng.class},
+                {R.id.fragment_center_user_lay_test, ChooseType.class},
+        };
+        for (Object[] entry : entries) {
+            shadowOf(main).getNextStartedActivity();
+            main.findViewById((Integer) entry[0]).performClick();
+            Intent started = waitForStarted(main);
+            assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void sharingTheAppGivesTheShareCredits() {
+        loggedIn();
+        Activity main = openUserCentre();
+        waitForText(main, "第4名");
+        main.findViewById(R.id.fragment_center_user_lay_tuijianapp).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitForToast(" 分享成功");
+        final JsonObject user = server.store().get("users", "1");
+        waitFor("the share credits", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Store.str(user, "integral").equals("122");
+            }
+        });
+    }
+
+    @Test
+    public void withoutALoginTheEntriesOpenLogin() {
+        // Chosen on the first start (ChooseType), with no login
+        PreferencesUtils.putString(context(), "tid", "1");
+        PreferencesUtils.putString(context(), "gid", "1");
+        Activity main = openUserCentre();
+        waitForText(main, "请先登录账号");
+        main.findViewById(R.id.ll_jifen).performClick();
+        assertEquals(Login.class.getName(), waitForStarted(main).getComponent().getClassName());
+    }
+}

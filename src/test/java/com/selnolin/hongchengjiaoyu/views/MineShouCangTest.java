@@ -1,0 +1,83 @@
+package com.selnolin.hongchengjiaoyu.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selnolin.hongchengjiaoyu.AppTestBase;
+import com.selnolin.hongchengjiaoyu.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Collections (MineShouCang and its tabs). */
+public class MineShouCangTest extends AppTestBase {
+
+    /** A thing user 1 has collected (Collect.addCollect keeps uid, sid, type). */
+    private static void collected(String type, String sid) {
+        JsonObject c = new JsonObject();
+        c.addProperty("uid", "1");
+        c.addProperty("sid", sid);
+        c.addProperty("type", type);
+        c.addProperty("time", "1504232400");
+        server.store().add("collects", c);
+    }
+
+    /** The first shown TextView under the view with that text. */
+    private static TextView shown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachTabListsItsKindAndACollectCanBeCancelled() {
+        loggedIn();
+        collected("0", "1");
+        collected("1", "2");
+        collected("4", "3");
+        collected("6", "1");
+        final Activity page = Robolectric.buildActivity(MineShouCang.class).setup().get();
+        waitForText(page, "小学《综合素质》模拟卷（一）"); // the papers tab comes first
+        waitForText(page, "模拟试题");
+
+        page.findViewById(R.id.rb_zixun).performClick();
+        waitForText(page, "综合素质考点归纳");
+        page.findViewById(R.id.rb_video).performClick();
+        waitForText(page, "教育知识与能力串讲");
+        page.findViewById(R.id.rb_tushu).performClick();
+        waitForText(page, "综合素质（中学）");
+
+        TextView cancel = shown(page.findViewById(R.id.examination_container), "取消收藏");
+        assertNotNull(cancel);
+        cancel.performClick();
+        waitForToast("取消成功");
+        assertEquals(0, server.store().where("collects", "type", "0").size());
+        assertEquals(1, server.store().where("collects", "type", "1").size());
+        waitFor("the book out of the list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(page.findViewById(R.id.examination_container), "综合素质（中学）") == null;
+            }
+        });
+    }
+}
