@@ -35,14 +35,6 @@ public class JPushInterface {
         stopped = false;
     }
 
-    public static synchronized boolean isPushStopped(Context context) {
-        return stopped;
-    }
-
-    public static synchronized String getAlias() {
-        return alias;
-    }
-
     public static void onResume(Context context) {
     }
 

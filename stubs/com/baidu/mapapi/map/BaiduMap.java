@@ -8,7 +8,6 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
@@ -30,10 +29,6 @@ public class BaiduMap {
 
     /** The stand-in has no own-location layer to turn on or off. */
     public void setMyLocationEnabled(boolean enabled) {
-    }
-
-    public List<Overlay> getOverlays() {
-        return Collections.unmodifiableList(overlays);
     }
 
     public LatLng getCenter() {

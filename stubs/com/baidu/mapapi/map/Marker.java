@@ -16,8 +16,4 @@ public class Marker extends Overlay {
         this.icon = icon;
         this.draggable = draggable;
     }
-
-    public LatLng getPosition() {
-        return position;
-    }
 }

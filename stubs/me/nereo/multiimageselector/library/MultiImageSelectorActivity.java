@@ -40,7 +40,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 
 import me.nereo.multiimageselector.R;
-import uk.co.senab.photoview.demo.ImagePagerActivity;
 
 public class MultiImageSelectorActivity extends Activity {
 
@@ -62,7 +61,6 @@ public class MultiImageSelectorActivity extends Activity {
 	private final List<String> images = new ArrayList<String>();
 	private ImageAdapter adapter;
 	private Button commit;
-	private TextView preview;
 	private Uri cameraUri;
 
 	@Override
@@ -98,22 +96,8 @@ public class MultiImageSelectorActivity extends Activity {
 				finishWithResult();
 			}
 		});
-		preview = (TextView) findViewById(R.id.preview);
-		preview.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (selected.isEmpty()) {
-					return;
-				}
-				Intent show = new Intent(MultiImageSelectorActivity.this, ImagePagerActivity.class);
-				show.putExtra("image_urls", selected.toArray(new String[selected.size()]));
-				show.putExtra("image_index", 0);
-				startActivity(show);
-			}
-		});
 		if (mode == MODE_SINGLE) {
 			commit.setVisibility(View.GONE);
-			preview.setVisibility(View.GONE);
 		}
 
 		loadImages();
@@ -199,9 +183,6 @@ public class MultiImageSelectorActivity extends Activity {
 
 	private void showCount() {
 		commit.setText("完成(" + selected.size() + "/" + maxCount + ")");
-		String label = getString(R.string.preview);
-		preview.setText(selected.isEmpty() ? label : label + "(" + selected.size() + ")");
-		preview.setEnabled(!selected.isEmpty());
 	}
 
 	private void finishWithResult() {

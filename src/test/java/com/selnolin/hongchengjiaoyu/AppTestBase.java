@@ -26,10 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Server;
+import billing.PayService;
 
 /**
  * Runs the app's own code against the server stand-in: one server per Robolectric sandbox on a
- * free loopback port, loaded from stubs/backend/sample-data.json and reset before every test.
+ * free loopback port, loaded from stubs/backend/sample-data.json and reset before every test;
+ * payments answer unpaid until the test itself sets them paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -46,6 +48,7 @@ public abstract class AppTestBase {
             server.reset();
         }
         assertEquals("HttpIp points at this sandbox's server", server.baseUrl(), HttpIp.Ip);
+        PayService.setPaidForTest(false);
     }
 
     protected static Context context() {

@@ -21,7 +21,6 @@ import com.selnolin.hongchengjiaoyu.views.OrOnlineBaoBan;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,10 +31,6 @@ import billing.PayService;
 /** Online classes: the main screen's 在线报班 tab, a class's detail, its sign-up order and payment. */
 public class ClassOnlineFragmentTest extends AppTestBase {
 
-    @After
-    public void unpaid() {
-        PayService.setPaidForTest(false);
-    }
 
     private static Activity classTab() {
         loggedIn();

@@ -13,7 +13,6 @@ import com.selnolin.hongchengjiaoyu.R;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -23,10 +22,6 @@ import billing.PayService;
 /** Buying one book (the book page's 立即购买): the order starts unpaid, payment makes it wait for shipping. */
 public class BookOrderCertainTest extends AppTestBase {
 
-    @After
-    public void unpaid() {
-        PayService.setPaidForTest(false);
-    }
 
     /** The extras BookShopDetail passes for copies of the paper edition. */
     private static BookOrderCertain open(String vid, String name, String price, String carriage, int num) {

@@ -12,7 +12,6 @@ import com.selnolin.hongchengjiaoyu.R;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,10 +20,6 @@ import billing.PayService;
 
 public class GouTiTest extends BankTestBase {
 
-    @After
-    public void unpaid() {
-        PayService.setPaidForTest(false);
-    }
 
     private static void payWithAlipay() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

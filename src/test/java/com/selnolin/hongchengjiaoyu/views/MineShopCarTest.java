@@ -15,7 +15,6 @@ import com.selnolin.hongchengjiaoyu.R;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -25,10 +24,6 @@ import billing.PayService;
 /** The cart (the user centre's 购物车): choosing lines, their total, the order of them and its payment. */
 public class MineShopCarTest extends AppTestBase {
 
-    @After
-    public void unpaid() {
-        PayService.setPaidForTest(false);
-    }
 
     /** Puts two copies of book 1's paper and e-book editions in the cart (newest, so listed first). */
     private static void bothEditionsInTheCart() {

@@ -16,7 +16,6 @@ import com.selnolin.hongchengjiaoyu.R;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -26,10 +25,6 @@ import billing.PayService;
 /** The video cart: a course put in the cart, the cart (MineVideoCar) paid, CarZhiFuFinish. */
 public class MineVideoCarTest extends AppTestBase {
 
-    @After
-    public void unpaid() {
-        PayService.setPaidForTest(false);
-    }
 
     private static Activity cart() {
         final Activity cart = Robolectric.buildActivity(MineVideoCar.class).setup().get();

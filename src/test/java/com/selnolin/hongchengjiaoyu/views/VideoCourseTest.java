@@ -20,7 +20,6 @@ import com.selnolin.hongchengjiaoyu.R;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,10 +31,6 @@ import billing.PayService;
 /** Video courses: the course list (VideoCourse) into a course (VideoXQActivity): collect, buy, VideoPayFinish. */
 public class VideoCourseTest extends AppTestBase {
 
-    @After
-    public void unpaid() {
-        PayService.setPaidForTest(false);
-    }
 
     private static int rows(Activity courses) {
         ListView list = (ListView) courses.findViewById(R.id.content_view);
