@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.app.AlertDialog;
 import android.content.Intent;
 
@@ -46,8 +47,8 @@ public class UserCenterFragmentTest extends AppTestBase {
         Activity main = openUserCentre();
         waitForText(main, "第4名");
         waitForText(main, "零基础");
-        assertTrue(texts(main.findViewById(R.id.ll_jifen)).contains("120"));
-        assertTrue(texts(main.findViewById(R.id.fragment_center_user_lay_qiandao)).contains("0天"));
+        waitForTexts(main.findViewById(R.id.ll_jifen), "120");
+        waitForTexts(main.findViewById(R.id.fragment_center_user_lay_qiandao), "0天");
 
         Object[][] entries = {
                 {R.id.ll_qiandaoyouli, QianDaoActivity.class},
@@ -93,5 +94,14 @@ public class UserCenterFragmentTest extends AppTestBase {
         waitForText(main, "请先登录账号");
         main.findViewById(R.id.ll_jifen).performClick();
         assertEquals(Login.class.getName(), waitForStarted(main).getComponent().getClassName());
+    }
+
+    private static void waitForTexts(final View view, final String text) {
+        waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(view).contains(text);
+            }
+        });
     }
 }

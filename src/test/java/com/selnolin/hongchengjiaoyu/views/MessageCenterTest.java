@@ -56,8 +56,8 @@ public class MessageCenterTest extends AppTestBase {
         assertEquals(MessageCenterDetail.class.getName(), started.getComponent().getClassName());
 
         MessageCenterDetail detail = Robolectric.buildActivity(MessageCenterDetail.class, started).setup().get();
+        waitForText(detail, "2017-09-02 10:30");
         waitForCount(detail, "0");
-        assertEquals("2017-09-02 10:30", ((TextView) detail.findViewById(R.id.free_data_detail_tv_time)).getText().toString());
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.free_data_detail_tv_content))
                 .getLastLoadDataWithBaseURL().data.contains("快去学习吧"));
         assertEquals("1", Store.str(server.store().where("messageReads", "nid", "2").get(0), "uid"));

@@ -32,6 +32,7 @@ public class MineIntegralTest extends AppTestBase {
 
         Activity page = Robolectric.buildActivity(MineIntegral.class).setup().get();
         waitForText(page, "完成试卷");
+        waitForText(page, "125");
         assertEquals("125", ((TextView) page.findViewById(R.id.mine_jifen_tv_jifen)).getText().toString());
         ListView list = (ListView) page.findViewById(R.id.activity_mine_jifen_list);
         List<String> first = texts(list.getChildAt(0));
