@@ -25,9 +25,11 @@ import com.selnolin.utils.NetUtils;
 import com.selnolin.utils.PreferencesUtils;
 import com.selnolin.utils.PromptManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import billing.PayService;
@@ -45,21 +47,22 @@ public class BookOrderCertain extends BaseActivity {
 
 	private static final int REQUEST_ADDRESS = 100;
 
-	private BookBean book;
-	private String total_price;
-	private double carriage;
+	/** The books of the order: the "book" extra. */
+	protected ArrayList<BookBean> list = new ArrayList<BookBean>();
+	protected double carriage;
 
-	private TextView tv_Name, tv_Phone, tv_Address, tv_Carriage, tv_Total, tv_Status;
+	private TextView tv_Name, tv_Phone, tv_Address, tv_Status;
+	protected TextView tv_Carriage, tv_Total;
 	private Button btn_Submit;
 	private ProgressDialog pd_Send;
 
 	/** The chosen address's id; "" while none is chosen. */
-	private String addressId = "";
+	protected String addressId = "";
 	/** Whether the user has any address (else a new one is entered). */
 	private boolean hasAddress = false;
-	private int payType = PayService.ALIPAY;
+	protected int payType = PayService.ALIPAY;
 	/** The order once made, and its charge as the server computed it. */
-	private String orderid = "", charge = "";
+	protected String orderid = "", charge = "";
 	/** Set when the payment service answered paid, until the server has been told. */
 	private boolean paid = false;
 
@@ -67,16 +70,19 @@ public class BookOrderCertain extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		setContentView(R.layout.activity_book_order_certain);
+		setContentView(contentLayout());
 		changeTitle("确认订单");
-		book = ((List<BookBean>) getIntent().getSerializableExtra("book")).get(0);
-		total_price = getIntent().getStringExtra("total_price");
+		list.addAll((List<BookBean>) getIntent().getSerializableExtra("book"));
 		init();
-		showBook();
+		showBooks();
 		getAddress();
 	}
 
-	private void init() {
+	protected int contentLayout() {
+		return R.layout.activity_book_order_certain;
+	}
+
+	protected void init() {
 		tv_Name = (TextView) findViewById(R.id.order_tv_name);
 		tv_Phone = (TextView) findViewById(R.id.order_tv_phone);
 		tv_Address = (TextView) findViewById(R.id.order_tv_address);
@@ -110,7 +116,9 @@ public class BookOrderCertain extends BaseActivity {
 	}
 
 	/** The book, its edition, count and price; the postage counts only for a paper edition. */
-	private void showBook() {
+	protected void showBooks() {
+		BookBean book = list.get(0);
+		String total_price = getIntent().getStringExtra("total_price");
 		ImageView iv_Book = (ImageView) findViewById(R.id.order_iv_book);
 		if (TextUtils.isEmpty(book.getPicture())) {
 			iv_Book.setImageResource(R.drawable.book_moren);
@@ -135,7 +143,7 @@ public class BookOrderCertain extends BaseActivity {
 		tv_Total.setText("实付款：￥" + String.format("%.2f", toMoney(total_price) + carriage));
 	}
 
-	private double toMoney(String text) {
+	protected double toMoney(String text) {
 		try {
 			return Double.parseDouble(text.replace(",", "").replace("￥", "").trim());
 		} catch (Exception e) {
@@ -276,22 +284,43 @@ public class BookOrderCertain extends BaseActivity {
 		pd_Send.show();
 	}
 
-	/** Makes the order (Order.bookOrderAdd); it starts unpaid. */
+	/** Makes the order; it starts unpaid. */
 	private void sendOrder() {
 		showSending();
+		final HashMap<String, Object> params = orderParams();
+		params.put("uid", PreferencesUtils.getString(this, "id"));
+		params.put("addressid", addressId);
+		params.put("pay_type", payType);
 		new Thread() {
 			public void run() {
-				HashMap<String, Object> params = new HashMap<String, Object>();
-				params.put("service", "Order.bookOrderAdd");
-				params.put("uid", PreferencesUtils.getString(BookOrderCertain.this, "id"));
-				params.put("addressid", addressId);
-				params.put("pay_type", payType);
-				params.put("bookid", book.getVid());
-				params.put("type", book.getType());
-				params.put("num", book.getNum());
 				send(params, handler_Order);
 			}
 		}.start();
+	}
+
+	/** The order of the book (Order.bookOrderAdd). */
+	protected HashMap<String, Object> orderParams() {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("service", "Order.bookOrderAdd");
+		params.put("bookid", list.get(0).getVid());
+		params.put("type", list.get(0).getType());
+		params.put("num", list.get(0).getNum());
+		return params;
+	}
+
+	/** The sum to pay, once ordered: the order's charge. */
+	protected void showTotal() {
+		tv_Total.setText("实付款：￥" + charge);
+	}
+
+	/** The screen that follows the payment, with the server's answer to it. */
+	protected Intent finishIntent(JSONObject info) throws JSONException {
+		Intent intent = new Intent(this, BookPayFinish.class);
+		intent.putExtra("price", info.getString("charge"));
+		intent.putExtra("integral", info.getString("integral"));
+		intent.putExtra("title", list.get(0).getBookname());
+		intent.putExtra("vid", list.get(0).getVid());
+		return intent;
 	}
 
 	/** Posts the call; the handler gets 0 with the reply's info, 1 for no reply, 2 with the server's message. */
@@ -330,7 +359,7 @@ public class BookOrderCertain extends BaseActivity {
 					JSONObject info = (JSONObject) msg.obj;
 					orderid = info.getString("orderid");
 					charge = info.getString("charge");
-					tv_Total.setText("实付款：￥" + charge);
+					showTotal();
 					pay();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -389,12 +418,7 @@ public class BookOrderCertain extends BaseActivity {
 				try {
 					JSONObject info = (JSONObject) msg.obj;
 					paid = false;
-					Intent intent = new Intent(BookOrderCertain.this, BookPayFinish.class);
-					intent.putExtra("price", info.getString("charge"));
-					intent.putExtra("integral", info.getString("integral"));
-					intent.putExtra("title", book.getBookname());
-					intent.putExtra("vid", book.getVid());
-					startActivity(intent);
+					startActivity(finishIntent(info));
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
