@@ -19,6 +19,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.selnolin.domain.GoutijianjieM;
 import com.selnolin.hongchengjiaoyu.R;
+import com.selnolin.hongchengjiaoyu.utils.OrderPay;
 import com.selnolin.share.HttpIp;
 import com.selnolin.utils.NetUtils;
 import com.selnolin.utils.PreferencesUtils;
@@ -215,52 +216,11 @@ public class GoutiJianjie extends BaseActivity {
 	}
 
 	/**
-	 * 支付订单：支付成功后通知服务器，未支付时订单保持未支付
+	 * 支付订单：支付成功后通知服务器（Question.orderPay），未支付时订单保持未支付
 	 */
 	private void pay() {
-		PayService.pay(orderId, money, payType, new PayService.PayCallback() {
-			@Override
-			public void onPayResult(boolean paid, String message) {
-				if (paid) {
-					payFinish();
-				} else {
-					PromptManager.showToast(GoutiJianjie.this, message + "，订单未支付");
-				}
-			}
-		});
-	}
-
-	/**
-	 * 通知服务器订单已支付
-	 */
-	private void payFinish() {
 		pd_get = new ProgressDialog(this);
-		pd_get.setMessage("确认支付中...");
-		pd_get.show();
-		new Thread() {
-			public void run() {
-				try {
-					HashMap<String, Object> params = new HashMap<String, Object>();
-					params.put("service", "Question.orderPay");
-					params.put("uid", PreferencesUtils.getString(GoutiJianjie.this, "id"));
-					params.put("orderid", orderId);
-					params.put("paytype", payType);
-					String json = NetUtils.sendByPost(HttpIp.Ip_Base, params);
-					Log.i("Post", json);
-					if (TextUtils.isEmpty(json)) {
-						handler_get.sendEmptyMessage(1);
-					} else {
-						JSONObject job = new JSONObject(json).getJSONObject("data");
-						Message msg = new Message();
-						msg.what = job.getString("code").equals("0") ? 4 : 2;
-						msg.obj = job.getString("msg");
-						handler_get.sendMessage(msg);
-					}
-				} catch (Exception e) {
-					handler_get.sendEmptyMessage(1);
-				}
-			}
-		}.start();
+		OrderPay.pay(this, "Question.orderPay", orderId, money, payType, pd_get, handler_get, 4);
 	}
 
 	private Handler handler_get = new Handler() {
