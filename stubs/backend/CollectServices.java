@@ -8,6 +8,7 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -110,7 +111,9 @@ final class CollectServices {
         if (thing != null) {
             item.addProperty("name", Store.str(thing, keys[1]));
             item.addProperty("img", Store.str(thing, keys[2]));
-            item.addProperty("price", Store.str(thing, keys[3]));
+            // The books' list (ShouCangBookAdapter) adds ".00" itself: a book's price goes in whole yuan
+            item.addProperty("price", type.equals("0") ? OrderServices.money(thing, keys[3])
+                    .setScale(0, RoundingMode.DOWN).toPlainString() : Store.str(thing, keys[3]));
             item.addProperty("star", Store.str(thing, keys[4]).length() > 0 ? Store.str(thing, keys[4]) : "0");
             for (String key : new String[]{"teacher", "integral", "exam_status", "number"}) {
                 item.addProperty(key, Store.str(thing, key));

@@ -34,4 +34,8 @@ public class BaiduMap {
     public LatLng getCenter() {
         return center;
     }
+
+    public List<Overlay> getOverlays() {
+        return overlays;
+    }
 }

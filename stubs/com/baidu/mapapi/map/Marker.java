@@ -16,4 +16,8 @@ public class Marker extends Overlay {
         this.icon = icon;
         this.draggable = draggable;
     }
+
+    public LatLng getPosition() {
+        return position;
+    }
 }

@@ -238,9 +238,9 @@ public class StudyWakeAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(list.get(position).getTitle())) {
             intent.putExtra("title", list.get(position).getTitle());
         }
-        // The row position is the request code, so each position has its own PendingIntent. With
-        // flags 0 an existing one for that position is reused, and its extras are not updated.
-        pi = PendingIntent.getBroadcast(context, position, intent, 0);
+        // The reminder's id is the request code, so each reminder has its own PendingIntent. With
+        // flags 0 an existing one for that reminder is reused, and its extras are not updated.
+        pi = PendingIntent.getBroadcast(context, Integer.valueOf(list.get(position).getId()), intent, 0);
 
 
         Calendar currentTime = Calendar.getInstance();

@@ -85,6 +85,7 @@ public class ClassOnlineFragment extends Fragment implements View.OnClickListene
 		getJbieData();
 		getBanciData();
 		getKeMuData();
+		ye = 1;
 		getData();
 	}
 
@@ -183,6 +184,7 @@ public class ClassOnlineFragment extends Fragment implements View.OnClickListene
 				// getView position with this value to pick the highlight colour.
 				PreferencesUtils.putInt(context, "kemunum", position);
 				subject = list_Kemu.get(position).id;
+				ye = 1;
 				getData();
 				
 				// After a subject is chosen, all three tabs go back to the unselected look.
@@ -237,6 +239,7 @@ public class ClassOnlineFragment extends Fragment implements View.OnClickListene
 				// the class list are requested again.
 				subject = "0";
 				getKeMuData();
+				ye = 1;
 				getData();
 			}
 		});
@@ -290,6 +293,7 @@ public class ClassOnlineFragment extends Fragment implements View.OnClickListene
 				subject = "0";
 				getBanciData();
 				getKeMuData();
+				ye = 1;
 				getData();
 			}
 		});
@@ -562,11 +566,12 @@ public class ClassOnlineFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-			// Load-more requests page ye as it currently stands. Only a page-1 response clears the
-			// list before appending.
+			// Load-more requests the page after ye. Only a page-1 response clears the list before
+			// appending.
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					ye = ye + 1;
 					getData();
 					pullToRefreshLayout.loadmoreFinish(0);
 				}

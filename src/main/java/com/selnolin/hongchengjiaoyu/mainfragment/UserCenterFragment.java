@@ -31,7 +31,9 @@ import com.selnolin.hongchengjiaoyu.utils.MyDialog;
 import com.selnolin.hongchengjiaoyu.views.BiaoQian;
 import com.selnolin.hongchengjiaoyu.views.ChooseType;
 import com.selnolin.hongchengjiaoyu.views.Login;
+import com.selnolin.hongchengjiaoyu.views.MessageCenter;
 import com.selnolin.hongchengjiaoyu.views.MineAddress;
+import com.selnolin.hongchengjiaoyu.views.MineBaoBanRecord;
 import com.selnolin.hongchengjiaoyu.views.MineDingdan;
 import com.selnolin.hongchengjiaoyu.views.MineEBook;
 import com.selnolin.hongchengjiaoyu.views.MineIntegral;
@@ -833,6 +835,25 @@ public class UserCenterFragment extends Fragment implements OnClickListener {
 				getActivity().startActivity(new Intent(getActivity(),QianDaoActivity.class));
 			}
 			break;
+		case R.id.fragment_center_btn_qiandao:// 我要签到
+			qianDao();
+			break;
+		case R.id.fragment_center_user_lay_online_baoban:// 在线报班
+			if (TextUtils.isEmpty(PreferencesUtils
+					.getString(getActivity(), "id"))) {
+				startActivity(new Intent(getActivity(), Login.class));
+			} else {
+				startActivity(new Intent(getActivity(),MineBaoBanRecord.class));
+			}
+			break;
+		case R.id.fragment_center_user_lay_xiaoxizhongxin:// 消息中心
+			if (TextUtils.isEmpty(PreferencesUtils
+					.getString(getActivity(), "id"))) {
+				startActivity(new Intent(getActivity(), Login.class));
+			} else {
+				startActivity(new Intent(getActivity(),MessageCenter.class));
+			}
+			break;
 		case R.id.fragment_center_user_lay_paihang:// 排行榜
 			if (TextUtils.isEmpty(PreferencesUtils
 					.getString(getActivity(), "id"))) {
@@ -1109,26 +1130,26 @@ public class UserCenterFragment extends Fragment implements OnClickListener {
 			case 0:
 				try {
 					PromptManager.showToast(getActivity(),
-							"签到成功，积分+" + job_In.getJSONObject("info").getString("score"));
-					if (!TextUtils.isEmpty(job_In.getJSONObject("info").getString("score"))) {
-						tv_Integral.setText("我的积分：" + job_In.getJSONObject("info").getString("score"));
-						if (!TextUtils.isEmpty(job_In.getJSONObject("info").getString("sign_sum"))) {
-							if (job_In.getJSONObject("info").getString("sign_sum").equals("7")) {
-								Toast.makeText(getActivity(), "恭喜!"+job_In.getJSONObject("info").getString("remark")+"额外奖励20积分", Toast.LENGTH_SHORT).show();
-								tv_Integral.setText("我的积分：" + job_In.getJSONObject("info").getString("append"));
-							} else if (job_In.getJSONObject("info").getString("sign_sum").equals("10")) {
-								Toast.makeText(getActivity(), "恭喜!"+job_In.getJSONObject("info").getString("remark")+"额外奖励30积分", Toast.LENGTH_SHORT).show();
-								tv_Integral.setText("我的积分：" + job_In.getJSONObject("info").getString("append"));
-							} else if (job_In.getJSONObject("info").getString("sign_sum").equals("20")) {
-								Toast.makeText(getActivity(), "恭喜!"+job_In.getJSONObject("info").getString("remark")+"额外奖励50积分", Toast.LENGTH_SHORT).show();
-								tv_Integral.setText("我的积分：" + job_In.getJSONObject("info").getString("append"));
-							} else if (job_In.getJSONObject("info").getString("sign_sum").equals("30")) {
-								Toast.makeText(getActivity(), "恭喜!"+job_In.getJSONObject("info").getString("remark")+"额外奖励100积分", Toast.LENGTH_SHORT).show();
-								tv_Integral.setText("我的积分：" + job_In.getJSONObject("info").getString("append"));
+							"签到成功，积分+" + job_Qian.getJSONObject("info").getString("score"));
+					if (!TextUtils.isEmpty(job_Qian.getJSONObject("info").getString("score"))) {
+						tv_Integral.setText("我的积分：" + job_Qian.getJSONObject("info").getString("score"));
+						if (!TextUtils.isEmpty(job_Qian.getJSONObject("info").getString("sign_sum"))) {
+							if (job_Qian.getJSONObject("info").getString("sign_sum").equals("7")) {
+								Toast.makeText(getActivity(), "恭喜!"+job_Qian.getJSONObject("info").getString("remark")+"额外奖励20积分", Toast.LENGTH_SHORT).show();
+								tv_Integral.setText("我的积分：" + job_Qian.getJSONObject("info").getString("append"));
+							} else if (job_Qian.getJSONObject("info").getString("sign_sum").equals("10")) {
+								Toast.makeText(getActivity(), "恭喜!"+job_Qian.getJSONObject("info").getString("remark")+"额外奖励30积分", Toast.LENGTH_SHORT).show();
+								tv_Integral.setText("我的积分：" + job_Qian.getJSONObject("info").getString("append"));
+							} else if (job_Qian.getJSONObject("info").getString("sign_sum").equals("20")) {
+								Toast.makeText(getActivity(), "恭喜!"+job_Qian.getJSONObject("info").getString("remark")+"额外奖励50积分", Toast.LENGTH_SHORT).show();
+								tv_Integral.setText("我的积分：" + job_Qian.getJSONObject("info").getString("append"));
+							} else if (job_Qian.getJSONObject("info").getString("sign_sum").equals("30")) {
+								Toast.makeText(getActivity(), "恭喜!"+job_Qian.getJSONObject("info").getString("remark")+"额外奖励100积分", Toast.LENGTH_SHORT).show();
+								tv_Integral.setText("我的积分：" + job_Qian.getJSONObject("info").getString("append"));
 							}
 						}
 					} else {
-						tv_Integral.setText("我的积分：" + job_In.getJSONObject("info").getString("score"));
+						tv_Integral.setText("我的积分：" + job_Qian.getJSONObject("info").getString("score"));
 
 					}
 				} catch (NumberFormatException e) {

@@ -39,10 +39,10 @@ public class MineBaoBanRecord extends BaseActivity {
 	private ProgressDialog pd_get;
 	private PullToRefreshListView lv_Record;
 	/**
-	 * ye is the page number and starts at 0. The first load from onCreate requests page 0 without
-	 * clearing the list or showing the dialog. Pull down then sets it to 1, and pull up sends 2.
+	 * ye is the page number and starts at 1. Pull down sets it to 1 again, and pull up sends the
+	 * next page.
 	 */
-	private int ye;
+	private int ye = 1;
 	private MineBaoBanRecordA adapter;
 	TextView tv_list;
 	private NetObsever obsever;

@@ -497,6 +497,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
                         if ("0".equals(job_Qian.getString("code").toString())) {
 
                             showQianDao();
+                            getData();
                         } else {
                             PromptManager.showToast(context, job_Qian.getString("msg"));
                         }

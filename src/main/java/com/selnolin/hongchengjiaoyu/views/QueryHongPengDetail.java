@@ -332,6 +332,7 @@ public class QueryHongPengDetail extends BaseActivity {
                 LatLng ll = new LatLng(Double.valueOf(arr.getString("lat")), Double.valueOf(arr.getString("lng")));
                 MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
                 mBaiduMap.animateMapStatus(u);
+                addPoint(ll);
             }
 
         } catch (NumberFormatException e) {

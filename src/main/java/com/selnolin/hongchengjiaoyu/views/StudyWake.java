@@ -2,8 +2,10 @@ package com.selnolin.hongchengjiaoyu.views;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -274,6 +276,10 @@ public class StudyWake extends BaseActivity implements View.OnClickListener,
 			case 0:
 				int position = (Integer) msg.obj;
 				PromptManager.showToast(StudyWake.this, "删除成功");
+				// The deleted reminder's alarm (keyed by its id in StudyWakeAdapter.setAlert) is cancelled.
+				((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(StudyWake.this,
+						Integer.valueOf(list.get(position).getId()),
+						new Intent(StudyWake.this, com.selnolin.hongchengjiaoyu.receiver.AlarmReceiver.class), 0));
 				// position is an unboxed int, so this removes by index rather than by object.
 				list.remove(position);
 				wakeAdapter.notifyDataSetChanged();
@@ -508,9 +514,10 @@ public class StudyWake extends BaseActivity implements View.OnClickListener,
 		mListShowDate.add(new CustomDate(DateUtil.getYear(), DateUtil
 				.getMonth(), DateUtil.getCurrentMonthDay()));
 		// Paging forward then back leaves the same page selected. It fires onPageSelected twice,
-		// so updateCalendarView runs once per direction.
-		nextImgBtn.performClick();
-		preImgBtn.performClick();
+		// so updateCalendarView runs once per direction. The pages change without a smooth
+		// scroll: the second one would stop the first short and leave the next month shown.
+		mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, false);
+		mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1, false);
 		// mShowViews is only set by updateCalendarView, so it is null until a page change has
 		// occurred.
 		if (mShowViews != null) {

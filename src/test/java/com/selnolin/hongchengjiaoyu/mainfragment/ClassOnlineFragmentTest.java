@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -18,6 +20,7 @@ import com.selnolin.hongchengjiaoyu.views.MainActivity;
 import com.selnolin.hongchengjiaoyu.views.OnlineBaoBanDetail;
 import com.selnolin.hongchengjiaoyu.views.OrOnlineBaoBan;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -128,6 +131,45 @@ public class ClassOnlineFragmentTest extends AppTestBase {
             @Override
             public Boolean call() {
                 return rows(main) == 0;
+            }
+        });
+    }
+
+    @Test
+    public void loadMoreShowsTheNextPageAndAClassTypeStartsAgainAtPageOne() {
+        for (int i = 3; i <= 11; i++) { // with the sample's two, 11 classes: two pages
+            JsonObject c = server.store().get("classes", "1").deepCopy();
+            c.remove("id");
+            c.addProperty("m_title", "笔试班" + i);
+            server.store().add("classes", c);
+        }
+        final Activity main = classTab();
+        final ListView list = (ListView) main.findViewById(R.id.lv_onlineclass_list);
+        assertEquals(10, rows(main));
+        list.setSelection(9);
+        waitFor("the list at its end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getLastVisiblePosition() == 9;
+            }
+        });
+        View frame = main.findViewById(R.id.refresh_view);
+        drag(frame, frame.getHeight() - 10, frame.getHeight() - 410);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list asks after 2 s
+        waitFor("the second page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(main) == 11;
+            }
+        });
+        assertTrue(texts(list.getAdapter().getView(10, null, list)).contains("笔试班11"));
+
+        main.findViewById(R.id.online_baoban_rel_banci).performClick();
+        choose("笔试班");
+        waitFor("page 1 of the written-exam classes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(main) == 10;
             }
         });
     }

@@ -15,6 +15,8 @@ import com.selnolin.hongchengjiaoyu.R;
 import com.selnolin.hongchengjiaoyu.views.ChooseType;
 import com.selnolin.hongchengjiaoyu.views.Login;
 import com.selnolin.hongchengjiaoyu.views.MainActivity;
+import com.selnolin.hongchengjiaoyu.views.MessageCenter;
+import com.selnolin.hongchengjiaoyu.views.MineBaoBanRecord;
 import com.selnolin.hongchengjiaoyu.views.MineIntegral;
 import com.selnolin.hongchengjiaoyu.views.MineShouCang;
 import com.selnolin.hongchengjiaoyu.views.MyRanking;
@@ -59,6 +61,8 @@ public class UserCenterFragmentTest extends AppTestBase {
                 {R.id.fragment_center_user_lay_xuexitixing, StudyWake.class},
                 {R.id.fragment_center_user_lay_xiaoquchaxun, QueryHongPeng.class},
                 {R.id.fragment_center_user_lay_test, ChooseType.class},
+                {R.id.fragment_center_user_lay_online_baoban, MineBaoBanRecord.class},
+                {R.id.fragment_center_user_lay_xiaoxizhongxin, MessageCenter.class},
         };
         for (Object[] entry : entries) {
             shadowOf(main).getNextStartedActivity();
@@ -66,6 +70,22 @@ public class UserCenterFragmentTest extends AppTestBase {
             Intent started = waitForStarted(main);
             assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theSignInButtonSignsInOnceWithTheCreditsOfItsReply() {
+        loggedIn();
+        Activity main = openUserCentre();
+        waitForText(main, "第4名");
+        waitForTexts(main.findViewById(R.id.ll_jifen), "120");
+        main.findViewById(R.id.fragment_center_btn_qiandao).performClick();
+        waitForToast("签到成功，积分+5");
+        waitForTexts(main.findViewById(R.id.ll_jifen), "我的积分：5");
+        assertEquals("125", Store.str(server.store().get("users", "1"), "integral"));
+
+        main.findViewById(R.id.fragment_center_btn_qiandao).performClick();
+        waitForToast("今天已经签到过了");
+        assertEquals(1, server.store().where("signs", "uid", "1").size());
     }
 
     @Test
@@ -92,8 +112,11 @@ public class UserCenterFragmentTest extends AppTestBase {
         PreferencesUtils.putString(context(), "gid", "1");
         Activity main = openUserCentre();
         waitForText(main, "请先登录账号");
-        main.findViewById(R.id.ll_jifen).performClick();
-        assertEquals(Login.class.getName(), waitForStarted(main).getComponent().getClassName());
+        for (int id : new int[]{R.id.ll_jifen, R.id.fragment_center_user_lay_online_baoban,
+                R.id.fragment_center_user_lay_xiaoxizhongxin}) {
+            main.findViewById(id).performClick();
+            assertEquals(Login.class.getName(), waitForStarted(main).getComponent().getClassName());
+        }
     }
 
     private static void waitForTexts(final View view, final String text) {

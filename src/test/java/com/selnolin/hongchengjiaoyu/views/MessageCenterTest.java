@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import backend.Store;
 
-/** The message centre screen and a message's page (marked read, liked). */
+/** The message centre screen (the user centre's 消息中心) and a message's page (marked read, liked). */
 public class MessageCenterTest extends AppTestBase {
 
     private static MessageCenterDetail open(String id) {
@@ -40,7 +41,11 @@ public class MessageCenterTest extends AppTestBase {
     @Test
     public void aMessageOpenedFromTheListIsMarkedReadAndCanBeLiked() {
         loggedIn();
-        MessageCenter centre = Robolectric.buildActivity(MessageCenter.class).setup().get();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_menu_my).performClick();
+        waitForText(main, "第4名");
+        main.findViewById(R.id.fragment_center_user_lay_xiaoxizhongxin).performClick(); // 消息中心
+        MessageCenter centre = Robolectric.buildActivity(MessageCenter.class, waitForStarted(main)).setup().get();
         final ListView list = (ListView) centre.findViewById(R.id.activity_message_center_list);
         waitFor("the user's messages", new Callable<Boolean>() {
             @Override

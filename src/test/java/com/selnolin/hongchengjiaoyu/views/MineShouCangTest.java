@@ -52,7 +52,7 @@ public class MineShouCangTest extends AppTestBase {
     @Test
     public void eachTabListsItsKindAndACollectCanBeCancelled() {
         loggedIn();
-        collected("0", "1");
+        collected("0", "2");
         collected("1", "2");
         collected("4", "3");
         collected("6", "1");
@@ -65,7 +65,13 @@ public class MineShouCangTest extends AppTestBase {
         page.findViewById(R.id.rb_video).performClick();
         waitForText(page, "教育知识与能力串讲");
         page.findViewById(R.id.rb_tushu).performClick();
-        waitForText(page, "综合素质（中学）");
+        waitFor("the book at its price", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(page.findViewById(R.id.examination_container), "30.00") != null;
+            }
+        });
+        assertNotNull(shown(page.findViewById(R.id.examination_container), "教育知识与能力"));
 
         TextView cancel = shown(page.findViewById(R.id.examination_container), "取消收藏");
         assertNotNull(cancel);
@@ -76,7 +82,7 @@ public class MineShouCangTest extends AppTestBase {
         waitFor("the book out of the list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(page.findViewById(R.id.examination_container), "综合素质（中学）") == null;
+                return shown(page.findViewById(R.id.examination_container), "教育知识与能力") == null;
             }
         });
     }

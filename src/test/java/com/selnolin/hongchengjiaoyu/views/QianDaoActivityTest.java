@@ -73,8 +73,7 @@ public class QianDaoActivityTest extends AppTestBase {
         waitForToast("恭喜!连续签到一周，奖励20积分");
         waitForCredits("145");
 
-        // Opened again, the page records today in the calendar's database
-        Robolectric.buildActivity(QianDaoActivity.class).setup();
+        // The same page records and marks today in its calendar at once
         final String today = day(Calendar.getInstance());
         waitFor("today in the sign-in calendar", new Callable<Boolean>() {
             @Override

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
@@ -34,9 +36,13 @@ public class QueryHongPengTest extends AppTestBase {
         Activity detail = Robolectric.buildActivity(QueryHongPengDetail.class, intent).setup().get();
         waitForText(detail, "热线电话：0371-66660005");
         waitForText(detail, "学校地址：郑州市金水区花园路66号");
-        LatLng centre = ((MapView) detail.findViewById(R.id.bmapView)).getMap().getCenter();
-        assertEquals(34.7806, centre.latitude, 1e-6);
-        assertEquals(113.6816, centre.longitude, 1e-6);
+        BaiduMap map = ((MapView) detail.findViewById(R.id.bmapView)).getMap();
+        assertEquals(34.7806, map.getCenter().latitude, 1e-6);
+        assertEquals(113.6816, map.getCenter().longitude, 1e-6);
+        assertEquals(1, map.getOverlays().size());
+        LatLng marker = ((Marker) map.getOverlays().get(0)).getPosition();
+        assertEquals(34.7806, marker.latitude, 1e-6);
+        assertEquals(113.6816, marker.longitude, 1e-6);
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,12 +22,15 @@ import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,9 +77,17 @@ public class StudyWakeTest extends AppTestBase {
         loggedIn();
         Activity page = Robolectric.buildActivity(StudyWake.class).setup().get();
         waitForText(page, "综合素质复习");
+        // A day tapped in the middle of the grid is a day of the month in the header
+        View grid = page.findViewById(R.id.vp_calendar);
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, grid.getWidth() / 2, grid.getHeight() / 2, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, grid.getWidth() / 2, grid.getHeight() / 2, 0));
         page.findViewById(R.id.study_wake_tv_new).performClick();
         Intent intent = waitForStarted(page);
         String day = intent.getStringExtra("date");
+        String year = ((TextView) page.findViewById(R.id.tvCurrentYear)).getText().toString().replace("年", "");
+        String month = ((TextView) page.findViewById(R.id.tvCurrentMonth)).getText().toString().replace("月", "");
+        assertEquals(year + "年" + month + "月", day.substring(0, 4) + "年" + Integer.parseInt(day.substring(5, 7)) + "月");
         Activity add = Robolectric.buildActivity(NewStudyWake.class, intent).setup().get();
         ((EditText) add.findViewById(R.id.new_wake_et_title)).setText("背诵教育学");
         ((EditText) add.findViewById(R.id.new_wake_et_content)).setText("第三章");
@@ -96,6 +109,7 @@ public class StudyWakeTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h720dp") // tall enough to show both reminders' rows
     public void theAlarmOfAnOnReminderBringsItUp() throws Exception {
         loggedIn();
         // The alarm sound (res/raw) plays under Robolectric's MediaPlayer
@@ -105,13 +119,32 @@ public class StudyWakeTest extends AppTestBase {
                 return new ShadowMediaPlayer.MediaInfo();
             }
         });
-        // Only reminder 2 (switched on, 2030-11-02 08:30): its row sets its alarm when shown
+        // Reminders 2 (2030-11-02 08:30) and 3, both on: each row sets its alarm when shown
         server.store().remove("clocks", server.store().get("clocks", "1"));
-        Activity page = Robolectric.buildActivity(StudyWake.class).setup().get();
-        waitForText(page, "教师资格证笔试");
+        JsonObject other = server.store().get("clocks", "2").deepCopy();
+        other.addProperty("id", "3");
+        other.addProperty("title", "背诵教育学");
+        other.addProperty("alertdate", "2031-03-05");
+        other.addProperty("alerttime", "19:45");
+        server.store().add("clocks", other);
+        final Activity page = Robolectric.buildActivity(StudyWake.class).setup().get();
+        waitForText(page, "背诵教育学");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        // Reminder 2's row comes first; deleted, only reminder 3 may ring
+        shown(page.findViewById(R.id.study_wake_list), "删除").performClick();
+        waitForToast("删除成功");
+        waitFor("the list without reminder 2", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(page.findViewById(R.id.study_wake_list), "教师资格证笔试") == null;
+            }
+        });
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(1, scheduled.size());
+        long at = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2031-03-05 19:45").getTime();
+        assertEquals(at / 60000, scheduled.get(0).triggerAtTime / 60000);
 
         scheduled.get(0).operation.send();
         final Application app = RuntimeEnvironment.getApplication();
@@ -132,7 +165,7 @@ public class StudyWakeTest extends AppTestBase {
                 dialog = d;
             }
         }
-        assertEquals("教师资格证笔试", ((TextView) dialog.findViewById(R.id.tixing_tv_title)).getText().toString());
-        assertEquals("08:30", ((TextView) dialog.findViewById(R.id.tixing_tv_time)).getText().toString());
+        assertEquals("背诵教育学", ((TextView) dialog.findViewById(R.id.tixing_tv_title)).getText().toString());
+        assertEquals("19:45", ((TextView) dialog.findViewById(R.id.tixing_tv_time)).getText().toString());
     }
 }
