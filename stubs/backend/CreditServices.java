@@ -77,7 +77,8 @@ final class CreditServices {
         // paper_type): param uid. Refused once the rule's times for the day are used; a sign-in
         // counts once a day and also gives the bonus for the days signed in a row, where one is
         // set. info: {score (the rule's credits), integral (the user's credits now), and
-        // for a sign-in sign_num (days in a row, with the bonus given for that many)}.
+        // for a sign-in sign_num (days in a row, with the bonus given for that many: its remark, and
+        // append, the credits the sign-in gave with the bonus)}.
         s.add("User.ChangeIntegral", new Service() {
             @Override
             public Object handle(Call call) throws Refused {
@@ -108,6 +109,8 @@ final class CreditServices {
                     if (bonus != null) {
                         give(call, user, TYPE_SIGN_BONUS, Store.str(bonus, "remark"), number(bonus, "score"),
                                 Store.str(rule, "logo"));
+                        info.addProperty("remark", Store.str(bonus, "remark") + "，");
+                        info.addProperty("append", String.valueOf(number(rule, "score") + number(bonus, "score")));
                     }
                     call.say("签到成功");
                 }

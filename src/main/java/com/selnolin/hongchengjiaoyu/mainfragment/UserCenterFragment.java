@@ -1133,17 +1133,17 @@ public class UserCenterFragment extends Fragment implements OnClickListener {
 							"签到成功，积分+" + job_Qian.getJSONObject("info").getString("score"));
 					if (!TextUtils.isEmpty(job_Qian.getJSONObject("info").getString("score"))) {
 						tv_Integral.setText("我的积分：" + job_Qian.getJSONObject("info").getString("score"));
-						if (!TextUtils.isEmpty(job_Qian.getJSONObject("info").getString("sign_sum"))) {
-							if (job_Qian.getJSONObject("info").getString("sign_sum").equals("7")) {
+						if (!TextUtils.isEmpty(job_Qian.getJSONObject("info").getString("sign_num"))) {
+							if (job_Qian.getJSONObject("info").getString("sign_num").equals("7")) {
 								Toast.makeText(getActivity(), "恭喜!"+job_Qian.getJSONObject("info").getString("remark")+"额外奖励20积分", Toast.LENGTH_SHORT).show();
 								tv_Integral.setText("我的积分：" + job_Qian.getJSONObject("info").getString("append"));
-							} else if (job_Qian.getJSONObject("info").getString("sign_sum").equals("10")) {
+							} else if (job_Qian.getJSONObject("info").getString("sign_num").equals("10")) {
 								Toast.makeText(getActivity(), "恭喜!"+job_Qian.getJSONObject("info").getString("remark")+"额外奖励30积分", Toast.LENGTH_SHORT).show();
 								tv_Integral.setText("我的积分：" + job_Qian.getJSONObject("info").getString("append"));
-							} else if (job_Qian.getJSONObject("info").getString("sign_sum").equals("20")) {
+							} else if (job_Qian.getJSONObject("info").getString("sign_num").equals("20")) {
 								Toast.makeText(getActivity(), "恭喜!"+job_Qian.getJSONObject("info").getString("remark")+"额外奖励50积分", Toast.LENGTH_SHORT).show();
 								tv_Integral.setText("我的积分：" + job_Qian.getJSONObject("info").getString("append"));
-							} else if (job_Qian.getJSONObject("info").getString("sign_sum").equals("30")) {
+							} else if (job_Qian.getJSONObject("info").getString("sign_num").equals("30")) {
 								Toast.makeText(getActivity(), "恭喜!"+job_Qian.getJSONObject("info").getString("remark")+"额外奖励100积分", Toast.LENGTH_SHORT).show();
 								tv_Integral.setText("我的积分：" + job_Qian.getJSONObject("info").getString("append"));
 							}
