@@ -261,8 +261,7 @@ public class ErrorQuestion extends BaseActivity implements View.OnClickListener 
 
         initWeb();
         rDaAn = Params.edata.getInfo().get(index).getRightanswer();
-        // Replaces list, which both the adapter and sendAnswer read as the current question's
-        // options.
+        // Replaces list, which the adapter reads as the current question's options.
         list = Params.edata.getInfo().get(index).getItems();
         Log.i("answer_b", "" + Params.answer);
 
@@ -363,8 +362,8 @@ public class ErrorQuestion extends BaseActivity implements View.OnClickListener 
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("service", "Question.wrongQuestionTest");
                     params.put("uid", Integer.parseInt(PreferencesUtils.getString(ErrorQuestion.this, "id")));
-                    // Reads current_index and list, not index, because the caller may change index
-                    // before this thread runs.
+                    // Reads current_index, not index, because the caller may change index before
+                    // this thread runs.
                     params.put("qid", Integer.parseInt(Params.edata.getInfo().get(current_index).getId()));
 
                     // Only options whose check flag is 1 are sent, as their ids joined by commas
@@ -374,6 +373,8 @@ public class ErrorQuestion extends BaseActivity implements View.OnClickListener 
                     boolean isSingleOrMulti = Params.edata.getInfo().get(current_index).getQ_name().equals("单选题") | Params.edata.getInfo().get(current_index).getQ_name().equals("多选题");
                     if (Params.edata.getInfo().get(current_index).getQ_name().equals("判断题") | isSingleOrMulti) {
                         StringBuffer buffer = new StringBuffer();
+                        // The options of the question being left: the field list may already hold the next one's.
+                        List<ErrorData.ErrorDataInfo.ErrorItem> list = Params.edata.getInfo().get(current_index).getItems();
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).getCheck() == 1) {
                                 buffer.append(list.get(i).getId());
@@ -588,7 +589,7 @@ public class ErrorQuestion extends BaseActivity implements View.OnClickListener 
                 time.start();
             } else if (shi > 0) {
                 shi--;
-                fen = 1;
+                fen = 59;
                 time.start();
             } else {
                 tv_Time.setText("00:00:00");
@@ -599,6 +600,8 @@ public class ErrorQuestion extends BaseActivity implements View.OnClickListener 
         @Override
         public void onTick(long millisUntilFinished) {
             tv_Time.setClickable(false);
+            // A round's first tick has the whole 60000 ms left: the seconds read 59 down to 00.
+            millisUntilFinished--;
 
             // The display reads "0" + shi, then fen, then seconds, with a zero added below 10. For
             // example, shi 1, fen 5 and 7 s left give "01:05:07". shi is padded unconditionally,

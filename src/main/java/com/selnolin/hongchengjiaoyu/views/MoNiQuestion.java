@@ -699,6 +699,7 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
 
         if (isadapter == 1) {
             if (choice != 3) {
+                lay_Answer.setVisibility(View.GONE);
                 index++;
                 showData();
             } else {

@@ -844,15 +844,14 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
 		public void onFinish() {// 计时完毕时触发
 			// The clock is held in shi (hours) and fen (minutes), and each TimeCount round lasts
 			// one minute. Starting from shi 1 and fen 59, fen counts down to 0, then shi becomes 0
-			// and fen 1, then fen reaches 0 again, and only the next finish reaches the final
-			// branch.
+			// and fen 59 again, and only the finish after that hour reaches the final branch.
 			if (fen > 0) {
 				fen--;
                 time.start();
             } else {
 				if (shi > 0) {
 					shi--;
-					fen = 1;
+					fen = 59;
                     time.start();
                 } else {
                     tv_Time.setText("00:00:00");
@@ -873,6 +872,8 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
 		@Override
 		public void onTick(long millisUntilFinished) {// 计时过程显示
 			tv_Time.setClickable(false);
+			// A round's first tick has the whole 60000 ms left: the seconds read 59 down to 00.
+			millisUntilFinished--;
 			// Minutes and seconds get a leading zero below 10, but the hour always gets one, so
 			// shi is assumed to be a single digit. For example, shi 1, fen 5 and 7 seconds left
 			// shows "01:05:07".

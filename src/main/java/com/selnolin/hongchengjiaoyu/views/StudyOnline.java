@@ -195,10 +195,8 @@ public class StudyOnline extends BaseActivity implements View.OnClickListener {
 		init();
 
 
-		// Both requests start at once; a successful subject load calls getData again for the first
-		// subject.
+		// A successful subject load calls getData for the first subject.
 		getSub();
-		getData();
 
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,16 +1,25 @@
 package com.selnolin.hongchengjiaoyu.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
+import com.selnolin.utils.PreferencesUtils;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -54,6 +63,31 @@ public abstract class BankTestBase extends AppTestBase {
         x.addProperty("paperid", id);
         x.addProperty("integral", "0");
         server.store().add("questionExchanges", x);
+    }
+
+    /** Lets that many minutes pass on a practice's clock, and reads it. */
+    protected static String clockAfter(Activity practice, int minutes) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        return ((TextView) practice.findViewById(R.id.lianxiti_daoshi)).getText().toString();
+    }
+
+    /**
+     * Taps the view while the threads it starts wait for the app's preferences, as threads that
+     * start late do: they go on only once the tap has shown what comes next.
+     */
+    protected static void tapAheadOfItsThreads(View view) throws Exception {
+        Object preferences = context().getSharedPreferences(PreferencesUtils.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        Field lock = preferences.getClass().getDeclaredField("mLock");
+        lock.setAccessible(true);
+        synchronized (lock.get(preferences)) {
+            view.performClick();
+        }
+    }
+
+    /** The colour in the middle of the view's background image (a filter tab's state). */
+    protected static int backgroundColour(View view) {
+        Bitmap image = ((BitmapDrawable) view.getBackground()).getBitmap();
+        return image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
     }
 
     /**

@@ -100,10 +100,33 @@ public class ErrorBookTest extends BankTestBase {
         list.getAdapter().getView(0, null, list).findViewById(R.id.cuotiji_btn_Do).performClick();
         ErrorQuestion redo = showStarted(ErrorQuestion.class, waitForStarted(book));
         waitForText(redo, "(1/1)");
+        assertEquals("00:00:59", clockAfter(redo, 119));
+        assertEquals("00:00:00", clockAfter(redo, 1));
         choose(redo, 2); // C, wrong again: sent at once, then handed in
         TestResult result = showStarted(TestResult.class, waitForStarted(redo));
         assertTrue(texts(result.getWindow().getDecorView()).containsAll(Arrays.asList("正确：0道", "错误：1道")));
         assertEquals("13", server.store().find("wrongQuestions", "qid", "5").get("answer").getAsString());
+    }
+
+    @Test
+    public void aRightAnswerSentWithNextLeavesTheBook() throws Exception {
+        loggedIn();
+        inBook("2", "5"); // 多选题, A given, A and B are right
+        inBook("10", "29"); // 多选题, A given, A, B and C are right
+        ListView list = types(1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cuotiji_btn_Do).performClick();
+        ErrorQuestion redo = showStarted(ErrorQuestion.class, waitForStarted(book));
+        waitForText(redo, "(1/2)");
+        choose(redo, 0);
+        choose(redo, 1); // A and B
+        tapAheadOfItsThreads(redo.findViewById(R.id.lianxiti_btn_xiayiti)); // 下一题
+        waitForText(redo, "(2/2)");
+        waitFor("the question out of the book", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !inBook("2") && inBook("10");
+            }
+        });
     }
 
     @Test

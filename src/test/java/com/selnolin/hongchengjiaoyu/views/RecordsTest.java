@@ -1,6 +1,7 @@
 package com.selnolin.hongchengjiaoyu.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -115,6 +117,9 @@ public class RecordsTest extends BankTestBase {
         records.findViewById(R.id.zuoti_jilu_rel_all).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.popup_research_tv1).performClick(); // 历年真题
+        int chosen = backgroundColour(records.findViewById(R.id.zuoti_jilu_rel_all));
+        assertNotEquals(((TextView) records.findViewById(R.id.zuoti_jilu_tv_all)).getCurrentTextColor(), chosen);
+        assertNotEquals(backgroundColour(records.findViewById(R.id.zuoti_jilu_rel_jibie)), chosen);
         ListView list = rows(records, R.id.zuoti_jilu_lv_video, 1);
         View paper = list.getAdapter().getView(0, null, list);
         assertTrue(texts(paper).contains("2017年下半年小学《综合素质》真题"));

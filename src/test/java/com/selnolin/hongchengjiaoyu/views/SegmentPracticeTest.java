@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +59,7 @@ public class SegmentPracticeTest extends BankTestBase {
         waitForText(practice, "判断题");
         choose(practice, 0); // 正确: sent at once, then the next question
         waitForText(practice, "填空题");
+        assertEquals(View.GONE, practice.findViewById(R.id.lianxiti_lay_daan).getVisibility()); // no answers of the last
         waitForAnswers(listid, 3);
         replyHandled();
         ((TextView) practice.findViewById(R.id.zhangjielianxi_ti_et)).setText("主体");

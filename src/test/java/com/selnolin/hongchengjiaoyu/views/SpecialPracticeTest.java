@@ -84,12 +84,15 @@ public class SpecialPracticeTest extends BankTestBase {
     }
 
     @Test
-    public void thePractiseKeepsOnlyAsManyQuestionsAsAskedFor() {
+    public void thePractiseKeepsOnlyAsManyQuestionsAsAskedForAndIsHandedInAfterTwoHours() {
         loggedIn();
         SpecialQuestion practice = start(typesShown(4), "单选题"); // the subject has 6
 
         assertTrue(texts(practice.getWindow().getDecorView()).contains("(1/5)"));
         assertEquals(5, record(practice.getIntent().getIntExtra("listid", -1)).getAsJsonArray("qids").size());
+        assertEquals("00:00:59", clockAfter(practice, 119));
+        assertEquals("00:00:00", clockAfter(practice, 1));
+        assertEquals(TestResult.class.getName(), waitForStarted(practice).getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.selnolin.hongchengjiaoyu.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Study online (在线学习): the lessons of the user's subject, their pages and exercises. */
@@ -25,6 +27,8 @@ public class StudyOnlineTest extends BankTestBase {
     private static StudyOnlineDetail firstLesson() {
         StudyOnline lessons = Robolectric.buildActivity(StudyOnline.class).setup().get();
         ListView list = RecordsTest.rows(lessons, R.id.study_online_list, 2);
+        replyHandled();
+        assertFalse(ShadowToast.showedToast("暂无学习内容"));
         assertTrue(texts(list.getAdapter().getView(0, null, list)).containsAll(Arrays.asList("01", "教育观：素质教育")));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent started = waitForStarted(lessons);

@@ -59,9 +59,10 @@ public class TestPaperTest extends BankTestBase {
             @Override
             public Boolean call() {
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.isShowing();
+                return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("确定");
             }
         });
+        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("此题做题次数已用尽"));
         assertEquals(0, server.store().list("questionRecords").size());
 
         bankBought("1");
