@@ -62,7 +62,7 @@ public class TestPaperTest extends BankTestBase {
                 return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("确定");
             }
         });
-        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("此题做题次数已用尽"));
+        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("暂无可做的试题"));
         assertEquals(0, server.store().list("questionRecords").size());
 
         bankBought("1");
