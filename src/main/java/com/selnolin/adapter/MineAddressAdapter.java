@@ -130,10 +130,14 @@ public class MineAddressAdapter extends BaseAdapter {
 		tv_XiuGai.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// If this activity was opened with a "pay" extra, that value is passed on;
-				// otherwise pay is sent as 3 and the stored region selections are cleared first.
+				// The stored region selections are cleared first, so the row's own region is
+				// saved unless another is picked. If this activity was opened with a "pay" extra,
+				// that value is passed on; otherwise pay is sent as 3.
 				// pid, cid and aid must be numeric strings, or Integer.valueOf throws on the UI
 				// thread.
+				PreferencesUtils.putString(context, "selectpid", "");
+				PreferencesUtils.putString(context, "selectcid", "");
+				PreferencesUtils.putString(context, "selectaid", "");
 				if (context.getIntent().getIntExtra("pay", -1) != -1) {
 					Intent intent = new Intent();
 					intent.setClass(context, ChangeAddress.class);
@@ -154,9 +158,6 @@ public class MineAddressAdapter extends BaseAdapter {
 					context.startActivityForResult(intent, 100);
 				}else {
 					Intent intent = new Intent();
-					PreferencesUtils.putString(context, "selectpid", "");
-					PreferencesUtils.putString(context, "selectcid", "");
-					PreferencesUtils.putString(context, "selectaid", "");
 					intent.setClass(context, ChangeAddress.class);
 					intent.putExtra("type", 1);		//1为修改
 					intent.putExtra("pay", 3);

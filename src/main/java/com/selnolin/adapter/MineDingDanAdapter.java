@@ -1,5 +1,6 @@
 package com.selnolin.adapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.selnolin.domain.OrderM.OrderInfo;
 import com.selnolin.hongchengjiaoyu.R;
+import com.selnolin.hongchengjiaoyu.utils.OrderPay;
 import com.selnolin.hongchengjiaoyu.views.OrderDetail;
 import com.selnolin.hongchengjiaoyu.views.OrderPJActivity;
 import com.selnolin.share.HttpIp;
@@ -26,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+
+import billing.PayService;
 
 /**
  * Order list adapter. Each row shows a price summary, two buttons whose labels depend on the order
@@ -157,9 +161,22 @@ public class MineDingDanAdapter extends CommonAdapter<OrderInfo> {
         });
     }
 
-    // 付款
+    // 付款: the order's charge goes to the payment service (Alipay, as BookOrderCertain starts).
+    // Paid, Order.bookOrderPay is told and the handler gets 101; its refusal goes on as 102.
     protected void payData(OrderInfo item) {
+        if (pd_send == null) {
+            pd_send = new ProgressDialog(context);
+        }
+        OrderPay.pay((Activity) context, "Order.bookOrderPay", "pay_type", item.getOrderid(), item.getCharge(),
+                PayService.ALIPAY, pd_send, handler_Pay, 101);
     }
+
+    private Handler handler_Pay = new Handler() {
+        public void handleMessage(Message msg) {
+            pd_send.dismiss();
+            handle.obtainMessage(msg.what == 2 ? 102 : msg.what, msg.obj).sendToTarget();
+        }
+    };
 
     // 评价
     protected void pingData(OrderInfo item) {

@@ -21,16 +21,18 @@ import billing.PayService;
 /**
  * Pays an order already made on the server: hands its money to the payment service. Unpaid, a
  * toast says the order stays unpaid. Paid, the progress dialog shows while the server is told
- * (the service, e.g. "Videos.orderPay", with uid, orderid and paytype); the handler then gets
- * paidWhat with the server's message, 2 with its refusal, or 1 when there is no reply.
+ * (the service, e.g. "Videos.orderPay", with uid, orderid and the pay type under payTypeKey, e.g.
+ * "paytype"); the handler then gets paidWhat with the server's message, 2 with its refusal, or 1
+ * when there is no reply.
  */
 public final class OrderPay {
 
 	private OrderPay() {
 	}
 
-	public static void pay(final Activity activity, final String service, final String orderId, String money,
-			final int payType, final ProgressDialog progress, final Handler handler, final int paidWhat) {
+	public static void pay(final Activity activity, final String service, final String payTypeKey,
+			final String orderId, String money, final int payType, final ProgressDialog progress,
+			final Handler handler, final int paidWhat) {
 		PayService.pay(orderId, money, payType, new PayService.PayCallback() {
 			@Override
 			public void onPayResult(boolean paid, String message) {
@@ -47,7 +49,7 @@ public final class OrderPay {
 							params.put("service", service);
 							params.put("uid", PreferencesUtils.getString(activity, "id"));
 							params.put("orderid", orderId);
-							params.put("paytype", payType);
+							params.put(payTypeKey, payType);
 							String json = NetUtils.sendByPost(HttpIp.Ip_Base, params);
 							Log.i("Post", json);
 							if (TextUtils.isEmpty(json)) {

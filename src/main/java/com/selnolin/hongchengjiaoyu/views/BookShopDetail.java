@@ -543,9 +543,9 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
                     Intent intent = new Intent(this, com.selnolin.hongchengjiaoyu.views.Login.class);
                     startActivity(intent);
                 } else {
-                    // Add-to-cart starts with type 1. Changing the format boxes in the dialog
-                    // updates type before confirm sends it.
-                    type = 1;
+                    // Add-to-cart starts with type 2, the e-book the popup shows ticked. Changing
+                    // the format boxes in the dialog updates type before confirm sends it.
+                    type = 2;
                     FROM = 2;
                     if (BookXqData.getData().getCode().equals("1")) {
                         Toast.makeText(this, "该书已下架", Toast.LENGTH_SHORT).show();

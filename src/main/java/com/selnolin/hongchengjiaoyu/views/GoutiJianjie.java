@@ -220,7 +220,7 @@ public class GoutiJianjie extends BaseActivity {
 	 */
 	private void pay() {
 		pd_get = new ProgressDialog(this);
-		OrderPay.pay(this, "Question.orderPay", orderId, money, payType, pd_get, handler_get, 4);
+		OrderPay.pay(this, "Question.orderPay", "paytype", orderId, money, payType, pd_get, handler_get, 4);
 	}
 
 	private Handler handler_get = new Handler() {

@@ -818,11 +818,13 @@ public class ItemDetail extends BaseActivity implements RadioGroup.OnCheckedChan
 
         pop.showAtLocation(btu_buy, Gravity.CENTER, 0, 0);
 
-        // list_Type must start out matching the label set above, paper only. The checkbox
-        // listeners are attached after this, so the layout's initial checked states do not fire
-        // them.
+        // list_Type and the boxes must start out matching the label set above, paper only (the
+        // layout ticks the e-book). The checkbox listeners are attached after this, so these
+        // checked states do not fire them.
         list_Type.clear();
         list_Type.add("纸质版");
+        rb_zhizhi.setChecked(true);
+        rb_dianzi.setChecked(false);
         rb_dianzi.setOnCheckedChangeListener(this);
         rb_zhizhi.setOnCheckedChangeListener(this);
 

@@ -172,8 +172,8 @@ public class MineEBookXqActivity extends BaseActivity implements View.OnClickLis
 		String sdcard = Environment.getExternalStorageDirectory() + "";
 		path = "file";
 		String fileDir = sdcard + "/" + path;
-		// 以第三章的章节名作为文件名
-		fileName = book_list.get(2).split(";")[0] + ".txt";
+		// 以第一章的章节名作为文件名
+		fileName = book_list.get(0).split(";")[0] + ".txt";
 		// Stops when the chapter name would resolve outside the download directory.
 		if (!isInsideDir(new File(fileDir), fileName)) {
 			if (mpDialog != null) {
@@ -183,9 +183,9 @@ public class MineEBookXqActivity extends BaseActivity implements View.OnClickLis
 		}
 		pathName = sdcard + "/" + path + "/" + fileName;
 		String url = HttpIp.Ip
-		             + book_list.get(2).split(";")[1];
+		             + book_list.get(0).split(";")[1];
 		// Same value as fileName, so pathName points at the file this request writes.
-		String filename1 = book_list.get(2).split(";")[0] + ".txt";
+		String filename1 = book_list.get(0).split(";")[0] + ".txt";
 		DownloadRequest downloadRequest = NoHttp.createDownloadRequest(url, fileDir, filename1, true, true);
 		downloadQueue.add(0, downloadRequest, downloadListener);
 	}

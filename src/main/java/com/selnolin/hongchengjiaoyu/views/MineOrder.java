@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * The user's book orders (我的订单), newest first, page by page: each row shows the order's books
- * and the actions its status allows (MineDingDanAdapter: delete, view, confirm receipt, review).
+ * and the actions its status allows (MineDingDanAdapter: delete, pay, view, confirm receipt, review).
  * Started from the user centre's 订单 entry and from BookPayFinish's 查看订单. MineDingdan is this
  * list with status tabs.
  */
@@ -129,8 +129,8 @@ public class MineOrder extends BaseActivity {
 	};
 
 	/**
-	 * Messages of MineDingDanAdapter's row actions: 101 an order deleted or its receipt confirmed
-	 * (the list is loaded again), 102 and 106 the server's refusal, 1 an empty reply.
+	 * Messages of MineDingDanAdapter's row actions: 101 an order deleted, paid or its receipt
+	 * confirmed (the list is loaded again), 102 and 106 the server's refusal, 1 an empty reply.
 	 */
 	private Handler handler_Order = new Handler() {
 		public void handleMessage(Message msg) {

@@ -238,7 +238,7 @@ public class MineVideoCar extends BaseActivity {
 	 */
 	private void pay() {
 		pd_get = new ProgressDialog(this);
-		OrderPay.pay(this, "Videos.orderPay", orderId, money, payType, pd_get, handler_get, 4);
+		OrderPay.pay(this, "Videos.orderPay", "paytype", orderId, money, payType, pd_get, handler_get, 4);
 	}
 
 	private Handler handler_get = new Handler() {

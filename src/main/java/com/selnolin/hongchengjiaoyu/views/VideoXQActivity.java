@@ -467,7 +467,7 @@ public class VideoXQActivity extends BaseActivity {
 	 */
 	private void pay() {
 		pd_get = new ProgressDialog(this);
-		OrderPay.pay(this, "Videos.orderPay", orderId, money, payType, pd_get, handler_get, 4);
+		OrderPay.pay(this, "Videos.orderPay", "paytype", orderId, money, payType, pd_get, handler_get, 4);
 	}
 
 	@SuppressWarnings("unchecked")

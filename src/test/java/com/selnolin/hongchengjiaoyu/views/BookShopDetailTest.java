@@ -41,7 +41,7 @@ public class BookShopDetailTest extends AppTestBase {
     }
 
     @Test
-    public void buyingPaperCopiesOpensTheOrderAndTheCartTakesTheBook() {
+    public void buyingPaperCopiesOpensTheOrderAndTheCartTakesTheEditionShown() {
         loggedIn();
         final BookShopDetail page = open("2");
         waitForText(page, "教育知识与能力");
@@ -63,11 +63,13 @@ public class BookShopDetailTest extends AppTestBase {
         assertEquals("2", bean.getVid());
         assertEquals("60.00", order.getStringExtra("total_price"));
 
-        // The cart already holds a paper copy of it: the line gets one more.
+        // The cart popup shows the e-book ticked: it goes in beside the paper copy already there.
         page.findViewById(R.id.tushu_detail_btn_addcar).performClick();
+        assertEquals("已选：电子版", ((TextView) popup().findViewById(R.id.tv_buy_selected)).getText().toString());
         popup().findViewById(R.id.li_sure).performClick();
         waitForToast("加入购物车成功");
-        assertEquals("2", Store.str(server.store().get("bookCarts", "1"), "num"));
+        assertEquals("1", Store.str(server.store().get("bookCarts", "1"), "num"));
+        assertEquals("2", Store.str(server.store().find("bookCarts", "type", "2"), "bookid"));
     }
 
     @Test

@@ -1,8 +1,13 @@
 package com.selnolin.hongchengjiaoyu.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.selnolin.domain.BookBean;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
@@ -19,7 +24,7 @@ import backend.Store;
 public class ItemDetailTest extends AppTestBase {
 
     @Test
-    public void aPaperCopyIsBoughtOrPutInTheCart() {
+    public void theTickedEditionIsBoughtOrPutInTheCart() {
         loggedIn();
         Intent intent = new Intent(context(), ItemDetail.class);
         intent.putExtra("vid", "3");
@@ -29,8 +34,12 @@ public class ItemDetailTest extends AppTestBase {
         waitForText(page, "综合素质（小学·广东版）");
         waitForText(page, "￥28.00");
 
+        // The popup starts from the paper edition, and shows it ticked.
         page.findViewById(R.id.tushu_detail_btn_buy).performClick();
-        BookShopDetailTest.popup().findViewById(R.id.li_sure).performClick();
+        View buy = BookShopDetailTest.popup();
+        assertTrue(((CheckBox) buy.findViewById(R.id.rb_zhizhi)).isChecked());
+        assertFalse(((CheckBox) buy.findViewById(R.id.rb_dianzi)).isChecked());
+        buy.findViewById(R.id.li_sure).performClick();
         Intent order = waitForStarted(page);
         assertEquals(BookOrderCertain.class.getName(), order.getComponent().getClassName());
         BookBean bean = ((List<BookBean>) order.getSerializableExtra("book")).get(0);
@@ -38,9 +47,14 @@ public class ItemDetailTest extends AppTestBase {
         assertEquals("1", bean.getNum());
         assertEquals("28.00", order.getStringExtra("total_price"));
 
+        // Unticking the paper edition and ticking the e-book puts the e-book in the cart.
         page.findViewById(R.id.tushu_detail_btn_addcar).performClick();
-        BookShopDetailTest.popup().findViewById(R.id.li_sure).performClick();
+        View cart = BookShopDetailTest.popup();
+        cart.findViewById(R.id.rb_zhizhi).performClick();
+        cart.findViewById(R.id.rb_dianzi).performClick();
+        assertEquals("已选择“电子版”", ((TextView) cart.findViewById(R.id.tv_buy_selected)).getText().toString());
+        cart.findViewById(R.id.li_sure).performClick();
         waitForToast("加入购物车成功");
-        assertEquals("1", Store.str(server.store().find("bookCarts", "bookid", "3"), "num"));
+        assertEquals("2", Store.str(server.store().find("bookCarts", "bookid", "3"), "type"));
     }
 }

@@ -16,6 +16,7 @@ import com.selnolin.domain.MineAddressData;
 import com.selnolin.domain.TempCityM;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
+import com.selnolin.utils.PreferencesUtils;
 
 import java.util.concurrent.Callable;
 
@@ -142,11 +143,24 @@ public class MineAddressTest extends AppTestBase {
     }
 
     @Test
-    public void anOrderPicksAnAddress() {
+    public void anOrderPicksAnAddressAndAnEditThereKeepsItsRegion() {
         loggedIn();
+        // The region picked last time, as SelectArea leaves it: 越秀区.
+        PreferencesUtils.putString(context(), "selectpid", "1");
+        PreferencesUtils.putString(context(), "selectcid", "1");
+        PreferencesUtils.putString(context(), "selectaid", "2");
         Intent intent = new Intent(context(), MineAddress.class).putExtra("pay", 2);
         MineAddress addresses = Robolectric.buildActivity(MineAddress.class, intent).setup().get();
         ListView list = (ListView) addresses.findViewById(R.id.mine_address_list);
+        row(list, 1, 0).findViewById(R.id.shouhuo_dizhi_tv_xiugai).performClick();
+        ChangeAddress change = Robolectric.buildActivity(ChangeAddress.class,
+                shadowOf(addresses).getNextStartedActivity()).setup().get();
+        ((EditText) change.findViewById(R.id.change_address_et_name)).setText("李老师");
+        change.findViewById(R.id.change_address_btn_save).performClick();
+        waitForToast("修改成功");
+        assertEquals("李老师", Store.str(server.store().get("addresses", "1"), "name"));
+        assertEquals("天河区", Store.str(server.store().get("addresses", "1"), "aname"));
+
         list.performItemClick(row(list, 1, 0), 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(addresses).getResultCode());
         assertEquals("1", shadowOf(addresses).getResultIntent().getStringExtra("addid"));

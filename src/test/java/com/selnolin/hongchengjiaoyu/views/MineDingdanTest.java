@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
+import billing.PayService;
 
 /**
  * The user's orders (the user centre's 订单 entries open MineDingdan with no extras): receiving,
@@ -52,6 +53,16 @@ public class MineDingdanTest extends AppTestBase {
 
     private static TextView second(View row) {
         return (TextView) row.findViewById(R.id.item_mine_dingdan_btn_pingjia);
+    }
+
+    /** Order 10000003: like 10000001 (to receive), but unpaid and of two paper copies. */
+    private static void addUnpaidOrder() {
+        JsonObject unpaid = server.store().get("bookOrders", "1").deepCopy();
+        unpaid.addProperty("id", "3");
+        unpaid.addProperty("orderid", "10000003");
+        unpaid.addProperty("status", "1");
+        unpaid.getAsJsonArray("books").get(0).getAsJsonObject().addProperty("num", "2");
+        server.store().add("bookOrders", unpaid);
     }
 
     @Test
@@ -98,12 +109,7 @@ public class MineDingdanTest extends AppTestBase {
     public void eachTabShowsItsButtonsAndDeletingAnUnpaidOrderRestocks() {
         loggedIn();
         server.store().get("bookOrders", "1").addProperty("status", "2");
-        JsonObject unpaid = server.store().get("bookOrders", "1").deepCopy();
-        unpaid.addProperty("id", "3");
-        unpaid.addProperty("orderid", "10000003");
-        unpaid.addProperty("status", "1");
-        unpaid.getAsJsonArray("books").get(0).getAsJsonObject().addProperty("num", "2");
-        server.store().add("bookOrders", unpaid);
+        addUnpaidOrder();
         MineDingdan orders = Robolectric.buildActivity(MineDingdan.class).setup().get();
         ListView list = (ListView) orders.findViewById(R.id.mine_order_list);
         row(list, 3, "10000003");
@@ -124,5 +130,28 @@ public class MineDingdanTest extends AppTestBase {
         waitForToast("操作成功");
         assertNull(server.store().get("bookOrders", "3"));
         assertEquals("22", Store.str(server.store().get("books", "1"), "book_stores"));
+    }
+
+    @Test
+    public void payingAnUnpaidOrderWaitsForThePaymentService() {
+        loggedIn();
+        addUnpaidOrder();
+        MineDingdan orders = Robolectric.buildActivity(MineDingdan.class).setup().get();
+        final ListView list = (ListView) orders.findViewById(R.id.mine_order_list);
+        second(row(list, 3, "10000003")).performClick();
+        waitForToast("支付未完成，订单未支付");
+        assertEquals("1", Store.str(server.store().get("bookOrders", "3"), "status"));
+
+        PayService.setPaidForTest(true);
+        second(row(list, 3, "10000003")).performClick();
+        waitForToast("操作成功");
+        assertEquals("2", Store.str(server.store().get("bookOrders", "3"), "status"));
+        assertEquals("153", Store.str(server.store().get("users", "1"), "integral"));
+        waitFor("the paid order waiting for shipping", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return second(row(list, 3, "10000003")).getVisibility() == View.GONE;
+            }
+        });
     }
 }

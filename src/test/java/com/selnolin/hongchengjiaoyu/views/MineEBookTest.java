@@ -43,6 +43,8 @@ public class MineEBookTest extends AppTestBase {
     @Test
     public void aBoughtEbookIsDownloadedReadAndItsChapterListOpensAChapter() throws Exception {
         loggedIn();
+        // A book of two chapters: reading starts from the first.
+        server.store().get("books", "2").getAsJsonArray("chapters").remove(2);
         MineEBook books = Robolectric.buildActivity(MineEBook.class).setup().get();
         final GridView grid = (GridView) books.findViewById(R.id.activity_mine_message_list);
         waitFor("the e-book of the paid order", new Callable<Boolean>() {
@@ -57,11 +59,11 @@ public class MineEBookTest extends AppTestBase {
         assertEquals(MineEBookXqActivity.class.getName(), detail.getComponent().getClassName());
 
         MineEBookXqActivity xq = Robolectric.buildActivity(MineEBookXqActivity.class, detail).setup().get();
-        waitForText(xq, "章数：3章");
+        waitForText(xq, "章数：2章");
         xq.findViewById(R.id.btu_eb_startread).performClick();
         Intent reader = waitForStarted(xq);
         assertEquals(MyEbookReadActivtiy.class.getName(), reader.getComponent().getClassName());
-        assertEquals(new String(server.store().file("ebook/2/3.txt"), StandardCharsets.UTF_8),
+        assertEquals(new String(server.store().file("ebook/2/1.txt"), StandardCharsets.UTF_8),
                 read(reader.getStringExtra("aaa")));
 
         // The reader's menu (a tap in the page's middle) leads to the chapters.
@@ -85,11 +87,11 @@ public class MineEBookTest extends AppTestBase {
 
         EbookMuLuActivity list = Robolectric.buildActivity(EbookMuLuActivity.class, chapters).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.lv_ebook_mulu);
-        assertEquals(3, rows.getCount());
-        rows.performItemClick(null, 0, 0);
-        Intent first = waitForStarted(list);
-        assertEquals(MyEbookReadActivtiy.class.getName(), first.getComponent().getClassName());
-        assertEquals(new String(server.store().file("ebook/2/1.txt"), StandardCharsets.UTF_8),
-                read(first.getStringExtra("aaa")));
+        assertEquals(2, rows.getCount());
+        rows.performItemClick(null, 1, 1);
+        Intent second = waitForStarted(list);
+        assertEquals(MyEbookReadActivtiy.class.getName(), second.getComponent().getClassName());
+        assertEquals(new String(server.store().file("ebook/2/2.txt"), StandardCharsets.UTF_8),
+                read(second.getStringExtra("aaa")));
     }
 }
