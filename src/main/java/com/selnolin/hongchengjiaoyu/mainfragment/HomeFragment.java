@@ -50,6 +50,7 @@ import com.selnolin.domain.IndexM;
 import com.selnolin.domain.TuiJianData;
 import com.selnolin.hongchengjiaoyu.R;
 import com.selnolin.hongchengjiaoyu.WuNetActivity;
+import com.selnolin.hongchengjiaoyu.receiver.NetObsever;
 import com.selnolin.hongchengjiaoyu.utils.MyDialog;
 import com.selnolin.hongchengjiaoyu.views.AudioPlayActivity;
 import com.selnolin.hongchengjiaoyu.views.BookShop;
@@ -374,6 +375,7 @@ public class HomeFragment extends Fragment {
         // drop.
         if (isNet==false&&isFirst==false){
             PromptManager.showToast(getActivity(), "网络已经连接");
+            tv_Net.setVisibility(View.GONE);
             getData();
             getList();
             getTuiJian();
@@ -393,6 +395,7 @@ public class HomeFragment extends Fragment {
         // handlers open WuNetActivity instead of their target.
         if (isNoFirst==false){
             PromptManager.showToast(getActivity(),"网络已断开请检查网络连接");
+            tv_Net.setVisibility(View.VISIBLE);
             isNoFirst=true;
             isFirst=false;
             isNet=false;
@@ -403,7 +406,20 @@ public class HomeFragment extends Fragment {
     private TextView tv_Net;
     private ImageView iv_Message;
     private ImageView shuoye_iv_kefu;
+    private NetObsever obsever;
     private void init(View view){
+        obsever = new NetObsever(getActivity());
+        obsever.requestNetStateUpdate(new NetObsever.NetStateListener() {
+            @Override
+            public void onConnect() {
+                connect();
+            }
+
+            @Override
+            public void netState() {
+                net();
+            }
+        });
         WindowManager windowManager=getActivity().getWindowManager();
         Display display=windowManager.getDefaultDisplay();
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(display.getWidth(),display.getWidth()*2/5);
@@ -1117,6 +1133,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroy();
+        obsever.stopNetStateUpdate();
         // 地图和定位未初始化时跳过释放
         if (mLocClient != null) {
             mLocClient.stop();

@@ -104,6 +104,7 @@ public class MessageCenterFragment extends Fragment implements AdapterView.OnIte
 		{
 			if ( checktype == 0 )
 			{
+				ye = 1;
 				getData();
 			}
 			isFirst = true;

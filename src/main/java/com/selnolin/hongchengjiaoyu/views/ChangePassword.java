@@ -2,6 +2,7 @@ package com.selnolin.hongchengjiaoyu.views;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -136,7 +137,7 @@ public class ChangePassword extends BaseActivity
 		{// 修改密码
 			String infoUrl = HttpIp.WIp_Base + "service=User.ChangePassword&uid=" +
 					PreferencesUtils.getString(ChangePassword.this,"id") + "&oldpwd="
-					+ et_OldPassword.getText().toString() + "&newpwd=" + et_NewPassword.getText().toString();
+					+ Uri.encode(et_OldPassword.getText().toString()) + "&newpwd=" + Uri.encode(et_NewPassword.getText().toString());
 			Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
 			SimpleResponseListener<String> onResponseListener = new MyOnResponseListener();
 			requestQueue.add(SAVE, inforequest,onResponseListener);

@@ -225,6 +225,7 @@ public class ChangePhone extends BaseActivity {
                                     .getJSONObject("data");
                             if (job.getString("code").toString().equals("0")) {
                                 PreferencesUtils.putString(ChangePhone.this, "mobile", et_NewPhone.getText().toString());
+                                PreferencesUtils.putString(ChangePhone.this, "true_tel", et_NewPhone.getText().toString());
                                 handler_sub.sendMessage(handler_sub.obtainMessage(0, job.getString("msg")));
                             } else {
                                 Message msg = Message.obtain();

@@ -62,6 +62,7 @@ public class GiftExchangeRecord extends BaseActivity {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_mine_message);
 		changeTitle("礼品兑换记录");
+		showTitle();
 		init();
 		getData();
 	}

@@ -93,6 +93,7 @@ public class MessageCenter extends BaseActivity implements AdapterView.OnItemCli
         setContentView(R.layout.activity_message_center);
 
         changeTitle("消息中心");
+        showTitle();
 
         init();
     }

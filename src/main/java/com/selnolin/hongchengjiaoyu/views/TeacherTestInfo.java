@@ -134,6 +134,7 @@ public class TeacherTestInfo extends BaseActivity {
 			if (!isNet) {
 				if (!isFirst) {
 					if (type == 0) {
+						ye = 1;
 						getData();
 					}
 					isFirst = true;

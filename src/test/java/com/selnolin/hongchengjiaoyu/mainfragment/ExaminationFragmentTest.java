@@ -1,6 +1,7 @@
 package com.selnolin.hongchengjiaoyu.mainfragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
 import com.selnolin.hongchengjiaoyu.views.ChouJiangActivity;
@@ -71,6 +73,7 @@ public class ExaminationFragmentTest extends AppTestBase {
         Activity main = examTab();
         main.findViewById(R.id.rb_message).performClick();
         ListView list = rows(main, R.id.activity_message_center_list, 3);
+        assertFalse("no second title bar", texts(main.getWindow().getDecorView()).contains("返回"));
         assertEquals("最受欢迎老师评选", texts(list.getAdapter().getView(0, null, list)).get(0));
         View read = list.getAdapter().getView(2, null, list);
         assertEquals(View.GONE, read.findViewById(R.id.iv_red).getVisibility());
@@ -81,6 +84,25 @@ public class ExaminationFragmentTest extends AppTestBase {
         Intent detail = clickRow(main, list, 1);
         assertEquals(MessageCenterDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void aReconnectAfterLoadingMoreShowsPageOneOnce() {
+        loggedIn();
+        Activity main = examTab();
+        main.findViewById(R.id.rb_message).performClick();
+        pullUp((View) rows(main, R.id.activity_message_center_list, 3).getParent());
+        JsonObject message = new JsonObject();
+        message.addProperty("id", "9");
+        message.addProperty("uid", "1");
+        message.addProperty("title", "新课程上线");
+        message.addProperty("sendtime", "2017-09-30 09:00");
+        server.store().add("messages", message);
+
+        network(false);
+        network(true);
+        ListView list = rows(main, R.id.activity_message_center_list, 4);
+        assertEquals("新课程上线", texts(list.getAdapter().getView(0, null, list)).get(0));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.easemob.helpdeskdemo.activity.LoginActivity;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
+import com.selnolin.hongchengjiaoyu.WuNetActivity;
 import com.selnolin.hongchengjiaoyu.views.BookShop;
 import com.selnolin.hongchengjiaoyu.views.BookShopDetail;
 import com.selnolin.hongchengjiaoyu.views.ChouJiangActivity;
@@ -36,6 +37,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,33 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void offlineTheHomePageSaysSoAndOpensTheNoNetworkPageThenReloadsWhenTheNetworkReturns() {
+        loggedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final Activity main = controller.get();
+        final ListView videos = list(main, R.id.shuoye_list_video, 3);
+        network(false);
+        assertTrue(ShadowToast.showedToast("网络已断开请检查网络连接"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_net).getVisibility());
+        Intent started = click(main, main.findViewById(R.id.shuoye_lay_bookshop));
+        assertEquals(WuNetActivity.class.getName(), started.getComponent().getClassName());
+
+        server.store().get("videos", "2").addProperty("title", "教育知识与能力精讲");
+        network(true);
+        assertTrue(ShadowToast.showedToast("网络已经连接"));
+        assertEquals(View.GONE, main.findViewById(R.id.tv_net).getVisibility());
+        waitFor("the recommendations again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(videos.getAdapter().getView(0, null, videos)).contains("教育知识与能力精讲");
+            }
+        });
+        // Once the view is gone, the home page no longer follows the network.
+        controller.pause().stop().destroy();
+        network(false);
+    }
+
+    @Test
     public void entriesThatNeedALoginOpenLoginAndTheMusicIconSaysWhenNothingPlays() {
         PreferencesUtils.putString(context(), "tid", "1");
         PreferencesUtils.putString(context(), "gid", "1");
@@ -156,7 +185,7 @@ public class HomeFragmentTest extends AppTestBase {
         });
         dialog.getWindow().getDecorView().findViewById(R.id.sure).performClick();
         assertEquals("广州", ((TextView) main.findViewById(R.id.index_tv_city)).getText().toString());
-        assertTrue(texts(main.findViewById(R.id.shuoye_loopViewPager)).contains("天河区2017年教师招聘公告"));
+        waitForText(main, "天河区2017年教师招聘公告");
         waitFor("the news of that area only", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.view.View;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
@@ -28,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Store;
@@ -66,6 +69,32 @@ public class UserCenterFragmentTest extends AppTestBase {
             Intent started = waitForStarted(main);
             assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theExamTypeChosenInChooseTypeIsNamedHereAndOnTheHomePage() {
+        loggedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = controller.get();
+        main.findViewById(R.id.rb_menu_my).performClick();
+        waitForText(main, "第4名");
+        main.findViewById(R.id.fragment_center_user_lay_test).performClick();
+        ChooseType choose = Robolectric.buildActivity(ChooseType.class, waitForStarted(main)).setup().get();
+        final ListView types = (ListView) choose.findViewById(R.id.lv_choose_type_exam);
+        waitFor("the catalogue", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return types.getAdapter() != null && types.getAdapter().getCount() == 3;
+            }
+        });
+        View row = types.getAdapter().getView(2, null, types);
+        String type = texts(row).get(0).split(" ")[0];
+        types.performItemClick(row, 2, 2);
+        assertTrue(choose.isFinishing());
+
+        controller.pause().stop().restart().resume();
+        assertEquals(type, ((TextView) main.findViewById(R.id.fragment_center_tv_kaoshileixing)).getText().toString());
+        assertEquals(type, ((TextView) main.findViewById(R.id.tv_biaoti)).getText().toString());
     }
 
     @Test

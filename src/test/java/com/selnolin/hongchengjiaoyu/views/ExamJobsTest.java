@@ -22,7 +22,7 @@ public class ExamJobsTest extends JobTestBase {
     public void chooseTheExamAfterTheFirstLogin() {
         ChooseType choose = show(ChooseType.class);
         AdapterView<?> list = (AdapterView<?>) choose.findViewById(R.id.lv_choose_type_exam);
-        assertEquals(Arrays.asList("教师资格证 小学", "教师资格证 中学", "普通话 普通话水平测试"), rows(list));
+        assertEquals(Arrays.asList("教师资格证 小学", "教师资格证 中学", "招教 普通话水平测试"), rows(list));
         clickItem(list, "教师资格证 中学");
 
         assertEquals("1", pref("tid"));

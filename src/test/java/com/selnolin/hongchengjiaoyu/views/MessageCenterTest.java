@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -41,6 +42,7 @@ public class MessageCenterTest extends AppTestBase {
     public void aMessageOpenedFromTheListIsMarkedReadAndCanBeLiked() {
         loggedIn();
         MessageCenter centre = Robolectric.buildActivity(MessageCenter.class).setup().get();
+        assertTrue(texts(centre.getWindow().getDecorView()).containsAll(Arrays.asList("返回", "消息中心")));
         final ListView list = (ListView) centre.findViewById(R.id.activity_message_center_list);
         waitFor("the user's messages", new Callable<Boolean>() {
             @Override

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class MineIntegralTest extends AppTestBase {
         // MineIntegral's 兑换记录 opens it with no extras
         Activity page = Robolectric.buildActivity(GiftExchangeRecord.class).setup().get();
         waitForText(page, "红成教育定制笔记本");
+        assertTrue(texts(page.getWindow().getDecorView()).containsAll(Arrays.asList("返回", "礼品兑换记录")));
         List<String> shown = texts(page.findViewById(R.id.activity_mine_message_list));
         assertTrue(shown.toString(), shown.contains("数量：2") && shown.contains("-100")
                 && shown.contains("兑换码：HC20 K7Q9 MZ") && shown.contains("未兑换"));

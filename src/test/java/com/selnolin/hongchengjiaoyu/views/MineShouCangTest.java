@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -59,6 +60,7 @@ public class MineShouCangTest extends AppTestBase {
         final Activity page = Robolectric.buildActivity(MineShouCang.class).setup().get();
         waitForText(page, "小学《综合素质》模拟卷（一）"); // the papers tab comes first
         waitForText(page, "模拟试题");
+        assertEquals("one title bar", 1, Collections.frequency(texts(page.getWindow().getDecorView()), "返回"));
 
         page.findViewById(R.id.rb_zixun).performClick();
         waitForText(page, "综合素质考点归纳");

@@ -103,6 +103,20 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals("13900139000", userField("mobile"));
         giveBack(info, started, phone);
         assertEquals("13900139000", text(info, R.id.mine_ziliao_tv_phone));
+
+        // A second change, from the number the first one gave; Login then offers the newest.
+        started = tapRow(R.id.mine_ziliao_lay3);
+        phone = showStarted(ChangePhone.class, started.intent);
+        enter(phone, R.id.change_phone_et_oldphone, "13900139000");
+        enter(phone, R.id.change_phone_et_newphone, "13700137000");
+        phone.findViewById(R.id.change_phone_btn_huoquyanzhengma).performClick();
+        waitForToast("请注意查收验证码");
+        enter(phone, R.id.change_phone_et_yanzhengma, sentCode("13700137000"));
+        enter(phone, R.id.change_phone_et_loginmima, "123456");
+        phone.findViewById(R.id.change_phone_btn_submit).performClick();
+        waitForFinish(phone);
+        assertEquals("13700137000", userField("mobile"));
+        assertEquals("13700137000", text(show(Login.class), R.id.denglu_et_phone));
     }
 
     @Test
@@ -110,22 +124,27 @@ public class ProfileJobsTest extends JobTestBase {
         ShadowActivity.IntentForResult started = tapRow(R.id.mine_ziliao_lay8);
         ChangePassword pwd = showStarted(ChangePassword.class, started.intent);
         enter(pwd, R.id.change_mima_et_oldmima, "111111");
-        enter(pwd, R.id.change_mima_et_newmima, "654321");
-        enter(pwd, R.id.change_mima_et_quedingnewmima, "654321");
+        enter(pwd, R.id.change_mima_et_newmima, "zz&8642");
+        enter(pwd, R.id.change_mima_et_quedingnewmima, "zz&8642");
         pwd.findViewById(R.id.change_mima_btn_save).performClick();
         assertTrue(ShadowToast.showedToast("原密码错误"));
 
         enter(pwd, R.id.change_mima_et_oldmima, "123456");
-        enter(pwd, R.id.change_mima_et_quedingnewmima, "654320");
+        enter(pwd, R.id.change_mima_et_quedingnewmima, "zz&8640");
         pwd.findViewById(R.id.change_mima_btn_save).performClick();
         assertTrue(ShadowToast.showedToast("前后密码不一致"));
 
-        enter(pwd, R.id.change_mima_et_quedingnewmima, "654321");
+        enter(pwd, R.id.change_mima_et_quedingnewmima, "zz&8642");
         pwd.findViewById(R.id.change_mima_btn_save).performClick();
         waitForToast("密码修改成功");
         assertTrue(pwd.isFinishing());
-        assertEquals("654321", userField("password"));
-        assertEquals("654321", pref("password"));
+        assertEquals("zz&8642", userField("password"));
+        assertEquals("zz&8642", pref("password"));
+
+        // Login offers the new password, and it logs in.
+        Login login = show(Login.class);
+        login.findViewById(R.id.denglu_btn_login).performClick();
+        waitForToast("登录成功");
     }
 
     @Test

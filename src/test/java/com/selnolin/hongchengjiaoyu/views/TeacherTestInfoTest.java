@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
 import com.selnolin.utils.PreferencesUtils;
@@ -43,6 +44,33 @@ public class TeacherTestInfoTest extends AppTestBase {
         assertTrue(texts(detail.getWindow().getDecorView()).contains("天河区2017年教师招聘公告"));
         String html = shadowOf((WebView) detail.findViewById(R.id.free_data_detail_tv_content)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("报名截止9月20日"));
+    }
+
+    @Test
+    public void aReconnectAfterLoadingMoreShowsPageOneOnce() {
+        loggedIn();
+        PreferencesUtils.putString(context(), "tea_aid", "1");
+        TeacherTestInfo info = Robolectric.buildActivity(TeacherTestInfo.class).setup().get();
+        final ListView list = (ListView) info.findViewById(R.id.activity_kaoshinews_list);
+        waitForText(info, "天河区2017年教师招聘公告");
+        pullUp(info.findViewById(R.id.refresh_view));
+        JsonObject news = new JsonObject();
+        news.addProperty("id", "9");
+        news.addProperty("type", "1");
+        news.addProperty("aid", "1");
+        news.addProperty("title", "越秀区2017年教师招聘公告");
+        news.addProperty("addtime", "2017-09-30");
+        server.store().add("news", news);
+
+        network(false);
+        network(true);
+        waitFor("page 1 with the new news", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3
+                        && texts(list.getAdapter().getView(0, null, list)).get(0).equals("越秀区2017年教师招聘公告");
+            }
+        });
     }
 
     @Test
