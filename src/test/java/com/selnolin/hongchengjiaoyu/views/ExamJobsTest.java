@@ -22,7 +22,7 @@ public class ExamJobsTest extends JobTestBase {
     public void chooseTheExamAfterTheFirstLogin() {
         ChooseType choose = show(ChooseType.class);
         AdapterView<?> list = (AdapterView<?>) choose.findViewById(R.id.lv_choose_type_exam);
-        assertEquals(Arrays.asList("教师资格证 小学", "教师资格证 中学", "普通话 普通话水平测试"), rows(list));
+        assertEquals(Arrays.asList("教师资格证 小学", "教师资格证 中学", "招教 小学教师招聘"), rows(list));
         clickItem(list, "教师资格证 中学");
 
         assertEquals("1", pref("tid"));
@@ -54,7 +54,7 @@ public class ExamJobsTest extends JobTestBase {
         loggedIn();
         Intent intent = new Intent(context(), TestCourse.class).putExtra("type", "2").putExtra("exam", "choose");
         TestCourse course = show(TestCourse.class, intent);
-        clickItem((AdapterView<?>) course.findViewById(R.id.lv_couse), "普通话水平测试");
+        clickItem((AdapterView<?>) course.findViewById(R.id.lv_couse), "小学教师招聘");
         waitForToast("所选考试不存在");
         assertEquals("1", userField("gid"));
     }

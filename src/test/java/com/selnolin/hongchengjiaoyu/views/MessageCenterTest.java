@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class MessageCenterTest extends AppTestBase {
         waitForText(main, "第4名");
         main.findViewById(R.id.fragment_center_user_lay_xiaoxizhongxin).performClick(); // 消息中心
         MessageCenter centre = Robolectric.buildActivity(MessageCenter.class, waitForStarted(main)).setup().get();
+        assertTrue(texts(centre.getWindow().getDecorView()).containsAll(Arrays.asList("返回", "消息中心")));
         final ListView list = (ListView) centre.findViewById(R.id.activity_message_center_list);
         waitFor("the user's messages", new Callable<Boolean>() {
             @Override
