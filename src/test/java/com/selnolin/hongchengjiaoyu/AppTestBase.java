@@ -156,6 +156,25 @@ public abstract class AppTestBase {
         });
     }
 
+    /** The first shown TextView under the view with that text. */
+    protected static TextView shown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the visible TextViews under the view, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<String>();
