@@ -173,10 +173,11 @@ public class StudyWakeAdapter extends BaseAdapter {
     }
 
     /**
-     * pi holds the PendingIntent from the most recent setAlert call.
+     * Cancels the alarm of the reminder at position, the PendingIntent setAlert makes for its id.
      */
     protected void closeAlert(int position) {
-        this.alarmManager.cancel(this.pi);
+        this.alarmManager.cancel(PendingIntent.getBroadcast(context, Integer.valueOf(list.get(position).getId()),
+                new Intent(context, AlarmReceiver.class), 0));
         this.status = 0;
         cancelWake(position);
 

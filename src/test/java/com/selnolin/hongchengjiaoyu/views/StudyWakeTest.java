@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -109,8 +110,29 @@ public class StudyWakeTest extends AppTestBase {
         server.store().add("clocks", other);
         final Activity page = Robolectric.buildActivity(StudyWake.class).setup().get();
         waitForText(page, "背诵教育学");
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
         assertEquals(2, alarms.getScheduledAlarms().size());
+
+        // Reminder 2's switch (its row is not the one drawn last) off and on again
+        View row = ((ViewGroup) page.findViewById(R.id.study_wake_list)).getChildAt(0);
+        row.findViewById(R.id.study_wake_iv).performClick();
+        waitForToast("闹钟取消成功");
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        long at = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2031-03-05 19:45").getTime();
+        assertEquals(at / 60000, alarms.getScheduledAlarms().get(0).triggerAtTime / 60000);
+        waitFor("reminder 2 stored off", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "0".equals(Store.str(server.store().get("clocks", "2"), "alertstatus"));
+            }
+        });
+        row.findViewById(R.id.study_wake_iv).performClick();
+        waitFor("reminder 2's alarm set again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return alarms.getScheduledAlarms().size() == 2;
+            }
+        });
 
         // Reminder 2's row comes first; deleted, only reminder 3 may ring
         shown(page.findViewById(R.id.study_wake_list), "删除").performClick();
@@ -123,7 +145,6 @@ public class StudyWakeTest extends AppTestBase {
         });
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(1, scheduled.size());
-        long at = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2031-03-05 19:45").getTime();
         assertEquals(at / 60000, scheduled.get(0).triggerAtTime / 60000);
 
         scheduled.get(0).operation.send();
