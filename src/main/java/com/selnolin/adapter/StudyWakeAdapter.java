@@ -173,11 +173,15 @@ public class StudyWakeAdapter extends BaseAdapter {
     }
 
     /**
-     * Cancels the alarm of the reminder at position, the PendingIntent setAlert makes for its id.
+     * Cancels the alarm of the reminder with this id, the PendingIntent setAlert makes for it.
      */
+    public static void cancelAlarm(Context context, String id) {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(
+                PendingIntent.getBroadcast(context, Integer.valueOf(id), new Intent(context, AlarmReceiver.class), 0));
+    }
+
     protected void closeAlert(int position) {
-        this.alarmManager.cancel(PendingIntent.getBroadcast(context, Integer.valueOf(list.get(position).getId()),
-                new Intent(context, AlarmReceiver.class), 0));
+        cancelAlarm(context, list.get(position).getId());
         this.status = 0;
         cancelWake(position);
 

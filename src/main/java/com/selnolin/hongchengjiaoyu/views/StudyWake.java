@@ -2,10 +2,8 @@ package com.selnolin.hongchengjiaoyu.views;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -277,9 +275,7 @@ public class StudyWake extends BaseActivity implements View.OnClickListener,
 				int position = (Integer) msg.obj;
 				PromptManager.showToast(StudyWake.this, "删除成功");
 				// The deleted reminder's alarm (keyed by its id in StudyWakeAdapter.setAlert) is cancelled.
-				((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(StudyWake.this,
-						Integer.valueOf(list.get(position).getId()),
-						new Intent(StudyWake.this, com.selnolin.hongchengjiaoyu.receiver.AlarmReceiver.class), 0));
+				StudyWakeAdapter.cancelAlarm(StudyWake.this, list.get(position).getId());
 				// position is an unboxed int, so this removes by index rather than by object.
 				list.remove(position);
 				wakeAdapter.notifyDataSetChanged();
