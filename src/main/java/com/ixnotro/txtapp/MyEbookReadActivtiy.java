@@ -152,8 +152,7 @@ public class MyEbookReadActivtiy extends Activity {
 	 */
 	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) { 
-	  // Back on key-down finishes the reader; every key returns true, so no key reaches the
-	  // default handling.
+	  // Back on key-down finishes the reader; other keys go to the default handling.
 	  if (keyCode == KeyEvent.KEYCODE_BACK&&event.getAction() == KeyEvent.ACTION_DOWN) { 
 		  if(fromShortcut)		//从阅读记录进入阅读界面的时候执行下面的语句
 		  {
@@ -163,7 +162,7 @@ public class MyEbookReadActivtiy extends Activity {
 	    finish(); 
 		return true;
 	} else {
-		return true;
+		return super.onKeyDown(keyCode, event);
 	 }
 
 }
