@@ -150,6 +150,7 @@ public class CarVideoAdapter extends BaseAdapter {
 					.placeholder(R.drawable.video_moren)
 					.into(holder.iv_Photo);
 		} else {
+			Glide.clear(holder.iv_Photo);
 			holder.iv_Photo.setImageResource(me.nereo.multiimageselector.R.drawable.ic_launcher);
 		}
 		// Toggles this item's check flag between 0 and 1, then redraws the rows and recomputes the
@@ -286,7 +287,7 @@ public class CarVideoAdapter extends BaseAdapter {
 	/**
 	 * Sends the delete request on a new thread and reports through handler_Num, so view changes
 	 * can run on the handler's thread. The id must parse as an integer. Any exception is caught
-	 * and no message is sent.
+	 * and reported as 103.
 	 */
 	protected void delete(final String id, final int position) {
 		new Thread() {
@@ -318,7 +319,8 @@ public class CarVideoAdapter extends BaseAdapter {
 						}
 					}
 				} catch (Exception e) {
-
+					Log.e("Get", "bookCartDel failed", e);
+					handler_Num.sendEmptyMessage(103);
 				}
 			}
 		}.start();
