@@ -69,6 +69,7 @@ public class DoQRecordAdapter extends BaseAdapter {
                     // The info object from the reply; showListId reads its "listid" field as a
                     // string.
                     JSONObject arr = (JSONObject) msg.obj;
+                    index = msg.arg1;
                     showListId(arr);
                     break;
                 case 2:
@@ -257,9 +258,8 @@ public class DoQRecordAdapter extends BaseAdapter {
                     if (TextUtils.isEmpty(jsonStr)) {
                         handler_Orgin.sendEmptyMessage(1);
                     } else {
-                        // Only one index is kept, so showListId uses the row of the most recent
-                        // request when any reply arrives.
-                        index=position;
+                        // The row travels with the reply in arg1 and is stored in index on the
+                        // handler's thread.
                         JSONObject job = new JSONObject(jsonStr);
                         JSONObject json = job.getJSONObject("data");
                         // Expected reply: {"data":{"code":"0","info":{"listid":...}}}. The code is
@@ -267,6 +267,7 @@ public class DoQRecordAdapter extends BaseAdapter {
                         if (json.getString("code").toString().equals("0")) {
                             Message message = Message.obtain();
                             message.what = 0;
+                            message.arg1 = position;
                             message.obj = json.getJSONObject("info");
                             handler_Orgin.sendMessage(message);
 
@@ -278,6 +279,7 @@ public class DoQRecordAdapter extends BaseAdapter {
                         }
                     }
                 } catch (Exception e) {
+                    handler_Orgin.sendEmptyMessage(1);
                 }
             }
         }.start();
