@@ -171,9 +171,8 @@ public class DoQRecordAdapter2 extends BaseAdapter {
                     if (TextUtils.isEmpty(jsonStr)) {
                         handler_Orgin.sendEmptyMessage(1);
                     } else {
-                        // A single index is kept; showListId reads the row of the most recent
-                        // request.
-                        index = position;
+                        // The row travels with the reply in arg1 and is stored in index on the
+                        // handler's thread.
                         JSONObject job = new JSONObject(jsonStr);
                         JSONObject json = job.getJSONObject("data");
                         // A non-zero code sends what 1 carrying the "message" text, so the handler
@@ -181,6 +180,7 @@ public class DoQRecordAdapter2 extends BaseAdapter {
                         if (json.getString("code").toString().equals("0")) {
                             Message msg = Message.obtain();
                             msg.what = 0;
+                            msg.arg1 = position;
                             msg.obj = json.getJSONObject("info");
                             handler_Orgin.sendMessage(msg);
                         } else {
@@ -193,6 +193,7 @@ public class DoQRecordAdapter2 extends BaseAdapter {
                 } catch (JSONException e) {
                     // Only JSON errors are caught here.
                     e.printStackTrace();
+                    handler_Orgin.sendEmptyMessage(1);
                 }
             }
         }.start();
@@ -304,6 +305,7 @@ public class DoQRecordAdapter2 extends BaseAdapter {
                     break;
                 case 0:
                     JSONObject arr = (JSONObject) msg.obj;
+                    index = msg.arg1;
                     showListId(arr);
                     break;
                 case 2:
