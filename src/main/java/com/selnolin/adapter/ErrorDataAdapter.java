@@ -81,7 +81,6 @@ public class ErrorDataAdapter extends BaseAdapter {
 					list.get(i).setCheck(0);
 				}
 			}
-			notifyDataSetChanged();
 			
 		} else if (qStyle.equals("多选题")) {
 			
@@ -98,7 +97,6 @@ public class ErrorDataAdapter extends BaseAdapter {
 				}
 			}
 			
-			notifyDataSetChanged();
 		}
 		
 		// The icon reads the check flag marked above, so it must come after the marking loops.
