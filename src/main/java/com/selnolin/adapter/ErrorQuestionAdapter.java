@@ -127,6 +127,7 @@ public class ErrorQuestionAdapter extends BaseAdapter {
 							list.get(i).setCheck(0);
 						}
 					}
+					notifyDataSetChanged();
 				}
 			});
 		}else if (qStyle.equals("多选题")) {
