@@ -99,13 +99,14 @@ public class LookVideoAdapter extends BaseAdapter {
                     .error(R.drawable.video_moren).placeholder(R.drawable.video_moren)
                     .into(holder.iv_Photo);
         } else {
+            Glide.clear(holder.iv_Photo);
             holder.iv_Photo.setImageResource(me.nereo.multiimageselector.R.drawable.ic_launcher);
         }
         // 题目难度
         if (Math.ceil(Double.parseDouble(list.get(position).getLevel())) == 1) {
 
             // The level is parsed as a double and rounded up, so "2.3" lights three stars. A value
-            // that rounds outside 1 to 5 matches no branch and leaves the stars as they were. A
+            // that rounds below 1 lights none, and one above 5 lights all five. A
             // non-numeric level throws NumberFormatException.
             holder.iv_Star01.setImageResource(R.drawable.star_01);
             holder.iv_Star02.setImageResource(R.drawable.star_02);
@@ -137,13 +138,20 @@ public class LookVideoAdapter extends BaseAdapter {
             holder.iv_Star04.setImageResource(R.drawable.star_01);
             holder.iv_Star05.setImageResource(R.drawable.star_02);
 
-        } else if (Math.ceil(Double.parseDouble(list.get(position).getLevel())) == 5) {
+        } else if (Math.ceil(Double.parseDouble(list.get(position).getLevel())) >= 5) {
 
             holder.iv_Star01.setImageResource(R.drawable.star_01);
             holder.iv_Star02.setImageResource(R.drawable.star_01);
             holder.iv_Star03.setImageResource(R.drawable.star_01);
             holder.iv_Star04.setImageResource(R.drawable.star_01);
             holder.iv_Star05.setImageResource(R.drawable.star_01);
+        } else {
+
+            holder.iv_Star01.setImageResource(R.drawable.star_02);
+            holder.iv_Star02.setImageResource(R.drawable.star_02);
+            holder.iv_Star03.setImageResource(R.drawable.star_02);
+            holder.iv_Star04.setImageResource(R.drawable.star_02);
+            holder.iv_Star05.setImageResource(R.drawable.star_02);
         }
         return convertView;
     }
