@@ -101,13 +101,14 @@ public class LookVideoAdapter2 extends BaseAdapter {
                     .error(R.drawable.moren).placeholder(R.drawable.moren)
                     .into(holder.iv_photo);
         } else {
+            Glide.clear(holder.iv_photo);
             holder.iv_photo.setImageResource(me.nereo.multiimageselector.R.drawable.ic_launcher);
         }
         // 题目难度
         if (Math.ceil(Double.parseDouble(lists.get(position).getLevel())) == 1) {
 
             // The level is rounded up before matching, so "4.1" shows five stars. Levels rounding
-            // outside 1 to 5 keep whatever stars the view had, and non-numeric text throws
+            // above 5 show five stars, other levels show none, and non-numeric text throws
             // NumberFormatException.
             holder.iv_Star01.setImageResource(R.drawable.star_01);
             holder.iv_Star02.setImageResource(R.drawable.star_02);
@@ -140,13 +141,20 @@ public class LookVideoAdapter2 extends BaseAdapter {
             holder.iv_Star04.setImageResource(R.drawable.star_01);
             holder.iv_Star05.setImageResource(R.drawable.star_02);
 
-        } else if (Math.ceil(Double.parseDouble(lists.get(position).getLevel())) == 5) {
+        } else if (Math.ceil(Double.parseDouble(lists.get(position).getLevel())) >= 5) {
 
             holder.iv_Star01.setImageResource(R.drawable.star_01);
             holder.iv_Star02.setImageResource(R.drawable.star_01);
             holder.iv_Star03.setImageResource(R.drawable.star_01);
             holder.iv_Star04.setImageResource(R.drawable.star_01);
             holder.iv_Star05.setImageResource(R.drawable.star_01);
+        } else {
+
+            holder.iv_Star01.setImageResource(R.drawable.star_02);
+            holder.iv_Star02.setImageResource(R.drawable.star_02);
+            holder.iv_Star03.setImageResource(R.drawable.star_02);
+            holder.iv_Star04.setImageResource(R.drawable.star_02);
+            holder.iv_Star05.setImageResource(R.drawable.star_02);
         }
         return convertView;
     }
