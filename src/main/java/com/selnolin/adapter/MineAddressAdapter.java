@@ -259,7 +259,9 @@ public class MineAddressAdapter extends BaseAdapter {
 							handler_Set.sendMessage(msg);
 						}
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					handler_Set.sendEmptyMessage(1);
+				}
 			}
 		}.start();
 		
@@ -296,7 +298,9 @@ public class MineAddressAdapter extends BaseAdapter {
 							handler_Set.sendMessage(msg);
 						}
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					handler_Set.sendEmptyMessage(1);
+				}
 			}
 		}.start();
 		
