@@ -201,14 +201,14 @@ public class MineDingDanAdapter extends CommonAdapter<OrderInfo> {
     // 确认收货
     protected void cretainData(final OrderInfo item) {
         // Runs off the UI thread. Messages: what=1 for an empty reply, what=101 with the item when
-        // code is "0", and what=102 with the server's msg otherwise. Any exception sends nothing.
+        // code is "0", and what=102 with the server's msg otherwise. Any exception sends what=1.
         new Thread() {
             @Override
             public void run() {
                 try {
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("service", "Order.bookOrderOver");
-                    // The order id must parse as an int, or the exception skips every message.
+                    // The order id must parse as an int, or the exception ends in what=1.
                     // This call sends it under "id", while delete sends "orderid" as a string.
                     params.put("id", Integer.valueOf(item.getOrderid()));
                     String jsonStr = NetUtils.sendByPost(HttpIp.Ip_Base, params);
@@ -234,6 +234,8 @@ public class MineDingDanAdapter extends CommonAdapter<OrderInfo> {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e("Send", "bookOrderOver failed", e);
+                    handle.sendEmptyMessage(1);
                 }
             }
         }.start();
@@ -271,6 +273,8 @@ public class MineDingDanAdapter extends CommonAdapter<OrderInfo> {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e("Send", "bookOrderDel failed", e);
+                    handle.sendEmptyMessage(1);
                 }
             }
         }.start();
