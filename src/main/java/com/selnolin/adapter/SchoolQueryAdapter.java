@@ -69,6 +69,7 @@ public class SchoolQueryAdapter extends BaseAdapter {
 			Glide.with(context).load(HttpIp.ImgPath + list.get(position).getLogo()).diskCacheStrategy(DiskCacheStrategy.ALL)
 					.centerCrop().error(R.drawable.moren_1).placeholder(R.drawable.moren_1).into(holder.iv_Photo);
 		} else {
+			Glide.clear(holder.iv_Photo);
 			holder.iv_Photo.setImageResource(me.nereo.multiimageselector.R.drawable.ic_launcher);
 		}
 
