@@ -82,9 +82,16 @@ public class SearchBookAdapter extends BaseAdapter {
 		// Level must be a numeric string, or parseDouble throws. It is rounded up, so "3.2" lights
 		// 4 stars and "0.5" lights 1.
 		int lel = (int) Math.ceil(Double.parseDouble(list.get(position).getLevel()));
-		// Only 1 to 5 match a case. Any other value leaves the stars with whatever backgrounds the
+		// Only 0 to 5 match a case. Any other value leaves the stars with whatever backgrounds the
 		// recycled row last had.
 		switch (lel) {
+		case 0:
+			s1.setBackgroundResource(R.drawable.star_02);
+			s2.setBackgroundResource(R.drawable.star_02);
+			s3.setBackgroundResource(R.drawable.star_02);
+			s4.setBackgroundResource(R.drawable.star_02);
+			s5.setBackgroundResource(R.drawable.star_02);
+			break;
 		case 1:
 			s1.setBackgroundResource(R.drawable.star_01);
 			s2.setBackgroundResource(R.drawable.star_02);
