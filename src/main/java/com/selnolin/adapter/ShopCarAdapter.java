@@ -114,6 +114,7 @@ public class ShopCarAdapter extends BaseAdapter {
 					.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().error(R.drawable.book_moren)
 					.placeholder(R.drawable.book_moren).into(holder.iv_Photo);
 		} else {
+			Glide.clear(holder.iv_Photo);
 			holder.iv_Photo.setImageResource(me.nereo.multiimageselector.R.drawable.ic_launcher);
 		}
 
@@ -127,8 +128,8 @@ public class ShopCarAdapter extends BaseAdapter {
 					int num = (Integer.valueOf(list.get(position).getNum()));
 					num += 1;
 					// The list is updated at once so jisuan() totals the new count without waiting
-					// for the server. num() runs on its own thread and sets the same value again
-					// on success.
+					// for the server. num() runs on its own thread and only reports the server's
+					// result.
 					num(list.get(position).getBookid(), num + "", position);
 					list.get(position).setNum(num + "");
 					jisuan();
@@ -298,7 +299,7 @@ public class ShopCarAdapter extends BaseAdapter {
 
 	/**
 	 * Does not touch the list. It reports to handler_Num: 101 for an empty response, 102 when code
-	 * is "0" with position in obj, 103 otherwise. Any exception ends the thread with no message.
+	 * is "0" with position in obj, 103 otherwise. Any exception also reports 103.
 	 */
 	protected void delete(final String id, final int position) {
 		new Thread() {
@@ -328,6 +329,7 @@ public class ShopCarAdapter extends BaseAdapter {
 						}
 					}
 				} catch (Exception e) {
+					handler_Num.sendEmptyMessage(103);
 				}
 			}
 		}.start();
@@ -335,10 +337,11 @@ public class ShopCarAdapter extends BaseAdapter {
 
 	/**
 	 * Sends the new count for the book. It reports 0 when code is "0", 1 for an empty response and
-	 * 2 otherwise. The stored user "id" must parse as an integer, or the thread ends with no
-	 * message.
+	 * 2 otherwise. Any exception, such as a stored user "id" that does not parse as an integer,
+	 * also reports 2.
 	 */
 	protected void num(final String bookid, final String num, final int position) {
+		final String type = list.get(position).getType();
 		new Thread() {
 			@Override
 			public void run() {
@@ -346,7 +349,7 @@ public class ShopCarAdapter extends BaseAdapter {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("service", "Order.bookCartChange");
 					params.put("uid", Integer.valueOf(PreferencesUtils.getString(context, "id")));
-					params.put("type", Integer.valueOf(list.get(position).getType()));
+					params.put("type", Integer.valueOf(type));
 					params.put("bookid", Integer.valueOf(bookid));
 					params.put("num", Integer.valueOf(num));
 
@@ -359,13 +362,13 @@ public class ShopCarAdapter extends BaseAdapter {
 						JSONObject json = new JSONObject(jsonStr);
 						JSONObject data = json.getJSONObject("data");
 						if (data.getString("code").toString().equals("0")) {
-							list.get(position).setNum(num);
 							handler_Num.sendEmptyMessage(0);
 						} else {
 							handler_Num.sendEmptyMessage(2);
 						}
 					}
 				} catch (Exception e) {
+					handler_Num.sendEmptyMessage(2);
 				}
 			}
 		}.start();
