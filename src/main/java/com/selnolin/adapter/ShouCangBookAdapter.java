@@ -97,8 +97,7 @@ public class ShouCangBookAdapter extends BaseAdapter {
 		holder.tv_Price.setText(list.get(position).price + ".00");
 		holder.tv_Fenshu.setText(list.get(position).star);
 		// The star value is parsed as a double and cut toward zero, so "3.8" lights three stars.
-		// Values below 1 or from 6 up match no branch, and a reused row then keeps its old star
-		// images. A value that is not a number throws here.
+		// Values below 1 or from 6 up light no stars. A value that is not a number throws here.
 		if (((int)Double.parseDouble(list.get(position).star)) == 1) {
 			holder.iv_Star01.setImageResource(R.drawable.star_01);
 			holder.iv_Star02.setImageResource(R.drawable.star_02);
@@ -129,6 +128,12 @@ public class ShouCangBookAdapter extends BaseAdapter {
 			holder.iv_Star03.setImageResource(R.drawable.star_01);
 			holder.iv_Star04.setImageResource(R.drawable.star_01);
 			holder.iv_Star05.setImageResource(R.drawable.star_01);
+		} else {
+			holder.iv_Star01.setImageResource(R.drawable.star_02);
+			holder.iv_Star02.setImageResource(R.drawable.star_02);
+			holder.iv_Star03.setImageResource(R.drawable.star_02);
+			holder.iv_Star04.setImageResource(R.drawable.star_02);
+			holder.iv_Star05.setImageResource(R.drawable.star_02);
 		}
 		holder.btn_Cancle.setText("取消收藏");
 		holder.btn_Cancle.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +153,7 @@ public class ShouCangBookAdapter extends BaseAdapter {
 	 * Runs the request off the main thread. Handler codes: 1 means an empty response, 0 means
 	 * success with the row index in obj, and 2 means the server refused, with its "msg" text in
 	 * obj. Any exception, from the network, JSON parsing or a missing key, is caught and sends
-	 * nothing.
+	 * code 1.
 	 */
 	protected void cancle(final int position) {
 		new Thread() {
@@ -184,6 +189,7 @@ public class ShouCangBookAdapter extends BaseAdapter {
 						}
 					}
 				} catch (Exception e) {
+					handler_get.sendEmptyMessage(1);
 				}
 			};
 		}.start();
