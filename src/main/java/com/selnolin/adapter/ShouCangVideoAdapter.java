@@ -94,8 +94,8 @@ public class ShouCangVideoAdapter extends BaseAdapter {
 		holder.tv_Teacher.setText(list.get(position).teacher);
 		holder.tv_Fenshu.setText(list.get(position).star);
 		// Unlike the book list, the rating is rounded up. "3.2" lights four stars and "0.5" lights
-		// one. Exactly 0, or anything above 5, matches no branch, and a reused row keeps its old
-		// star images. A value that is not a number throws here.
+		// one. Exactly 0 lights no stars, and anything above 5 lights all five. A value that is
+		// not a number throws here.
 		if (Math.ceil(Double.parseDouble(list.get(position).star)) == 1) {
 			holder.iv_Star01.setImageResource(R.drawable.star_01);
 			holder.iv_Star02.setImageResource(R.drawable.star_02);
@@ -120,12 +120,18 @@ public class ShouCangVideoAdapter extends BaseAdapter {
 			holder.iv_Star03.setImageResource(R.drawable.star_01);
 			holder.iv_Star04.setImageResource(R.drawable.star_01);
 			holder.iv_Star05.setImageResource(R.drawable.star_02);
-		} else if (Math.ceil(Double.parseDouble(list.get(position).star)) == 5) {
+		} else if (Math.ceil(Double.parseDouble(list.get(position).star)) >= 5) {
 			holder.iv_Star01.setImageResource(R.drawable.star_01);
 			holder.iv_Star02.setImageResource(R.drawable.star_01);
 			holder.iv_Star03.setImageResource(R.drawable.star_01);
 			holder.iv_Star04.setImageResource(R.drawable.star_01);
 			holder.iv_Star05.setImageResource(R.drawable.star_01);
+		} else {
+			holder.iv_Star01.setImageResource(R.drawable.star_02);
+			holder.iv_Star02.setImageResource(R.drawable.star_02);
+			holder.iv_Star03.setImageResource(R.drawable.star_02);
+			holder.iv_Star04.setImageResource(R.drawable.star_02);
+			holder.iv_Star05.setImageResource(R.drawable.star_02);
 		}
 		holder.btn_Cancle.setText("取消收藏");
 		holder.btn_Cancle.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +150,7 @@ public class ShouCangVideoAdapter extends BaseAdapter {
 	/**
 	 * Runs the request off the main thread. Handler codes: 1 means an empty response, 0 means
 	 * success with the row index in obj, and 2 means the server refused, with its "msg" text in
-	 * obj. Any exception is caught and sends nothing.
+	 * obj. Any exception is caught and sends 1, as for an empty response.
 	 */
 	protected void cancle(final int position) {
 		new Thread() {
@@ -177,6 +183,7 @@ public class ShouCangVideoAdapter extends BaseAdapter {
 						}
 					}
 				} catch (Exception e) {
+					handler_get.sendEmptyMessage(1);
 				}
 			};
 		}.start();

@@ -85,6 +85,9 @@ public class MineMusic extends Fragment{
 				PromptManager.showToast(getActivity(), "取消成功");
 				break;
 
+			case 1:
+				PromptManager.showToast(getActivity(), "取消失败");
+				break;
 			case 2:
 				PromptManager.showToast(getActivity(), (String) msg.obj);
 				break;
