@@ -1,6 +1,7 @@
 package com.selnolin.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,29 +50,31 @@ public class SpecialAnswerAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A row is filled in only when first created. A reused convertView is returned as it was,
-		// still showing the option it was built for.
+		// A row is created only once; a reused convertView is filled in again for this position.
 		if (convertView == null) {
 			// Single "|" evaluates all three comparisons. qStyle must be one of these three types,
 			// or there is no view for the lines below.
 			if (qStyle.equals("单选题")|qStyle.equals("多选题")|qStyle.equals("判断题")) {
 				convertView = inflater.inflate(R.layout.item_activity_zhangjie_lianxit, null);
 			}
-			ImageView rb_Picture = (ImageView) convertView.findViewById(R.id.item_zhangjie_lianxiti_iv_tu);
-			TextView tv_Choice = (TextView) convertView.findViewById(R.id.item_zhangjie_lianxiti_tv_choice);
-			TextView tv_Content = (TextView) convertView.findViewById(R.id.item_zhangjie_lianxiti_tv_content);
-			tv_Choice.setText(list.get(position).getItem());
-			tv_Content.setText(list.get(position).getExplains());
-			
-			// The check state comes from the shared Params.SData question at index, not from this
-			// adapter's list. Position must also be valid in that question's items.
-			if (Params.SData.getInfo().get(index).getItems().size() != 0) {
-				if (Params.SData.getInfo().get(index).getItems().get(position).getCheck() == 1) {
-					rb_Picture.setImageResource(R.drawable.kjsp_ok);
-				}
+			convertView.setTag(((ImageView) convertView.findViewById(R.id.item_zhangjie_lianxiti_iv_tu)).getDrawable());
+		}
+		ImageView rb_Picture = (ImageView) convertView.findViewById(R.id.item_zhangjie_lianxiti_iv_tu);
+		TextView tv_Choice = (TextView) convertView.findViewById(R.id.item_zhangjie_lianxiti_tv_choice);
+		TextView tv_Content = (TextView) convertView.findViewById(R.id.item_zhangjie_lianxiti_tv_content);
+		tv_Choice.setText(list.get(position).getItem());
+		tv_Content.setText(list.get(position).getExplains());
+		
+		// The check state comes from the shared Params.SData question at index, not from this
+		// adapter's list. Position must also be valid in that question's items.
+		if (Params.SData.getInfo().get(index).getItems().size() != 0) {
+			if (Params.SData.getInfo().get(index).getItems().get(position).getCheck() == 1) {
+				rb_Picture.setImageResource(R.drawable.kjsp_ok);
 			} else {
-				rb_Picture.setImageResource(R.drawable.center_biaoqian_bg);
+				rb_Picture.setImageDrawable((Drawable) convertView.getTag());
 			}
+		} else {
+			rb_Picture.setImageResource(R.drawable.center_biaoqian_bg);
 		}
 		
 		Log.i("answer", "" + Params.answer);
