@@ -45,8 +45,8 @@ public class StudyWakeAdapter extends BaseAdapter {
     private List<StudyWakeM.WakeData> list;
     private PendingIntent pi;
     /**
-     * The alertstatus value that cancelWake sends. It is set before each cancelWake call because
-     * the background thread reads this field when it runs.
+     * The alertstatus value that cancelWake sends. It is set before each cancelWake call, which
+     * copies it before starting the background thread.
      */
     private int status;
     /**
@@ -155,6 +155,7 @@ public class StudyWakeAdapter extends BaseAdapter {
                     closeAlert(position);
                 }
                 notifyDataSetChanged();
+                style = 0;
             }
         });
         // This runs on every bind of an enabled row, including while scrolling. Setting the same
@@ -199,6 +200,7 @@ public class StudyWakeAdapter extends BaseAdapter {
         // The request runs off the main thread. Results are posted to handler_Cancel on the thread
         // that created the adapter. Any network or JSON exception is swallowed, and then no
         // message is sent.
+        final int alertStatus = status;
         new Thread() {
             @Override
             public void run() {
@@ -206,7 +208,7 @@ public class StudyWakeAdapter extends BaseAdapter {
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("service", "Glory.clockChange");
                     params.put("id", Integer.valueOf(list.get(position).getId()));
-                    params.put("alertstatus", status);
+                    params.put("alertstatus", alertStatus);
 
                     String jsonStr = NetUtils.sendByGet(HttpIp.Ip_Base, params);
                     Log.i("Get", jsonStr);
@@ -249,8 +251,8 @@ public class StudyWakeAdapter extends BaseAdapter {
 
 
         Calendar currentTime = Calendar.getInstance();
-        // c starts at the current time. Only year through minute are overwritten, so the current
-        // seconds and milliseconds remain: set at 10:15:42 for 08:30, it fires at 08:30:42.
+        // c starts at the current time. Year through minute are overwritten and seconds and
+        // milliseconds are cleared, so it fires at the start of the configured minute.
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
 
@@ -264,6 +266,8 @@ public class StudyWakeAdapter extends BaseAdapter {
                     currentTime.get(Calendar.DAY_OF_MONTH),
                     currentTime.get(Calendar.HOUR_OF_DAY),
                     currentTime.get(Calendar.MINUTE));
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
 
             // With RTC_WAKEUP the alarm wakes the device. A time already in the past fires at
             // once.
