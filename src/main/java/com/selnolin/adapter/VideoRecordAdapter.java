@@ -293,7 +293,7 @@ public class VideoRecordAdapter extends BaseAdapter {
 								JSONObject job = new JSONObject(jsonStr)
 										.getJSONObject("data");
 								// Success requires data.code to be "0". If any exception is
-								// thrown, the handler receives no message.
+								// thrown, the handler receives what 1.
 								if (job.getString("code").toString()
 										.equals("0")) {
 
@@ -311,6 +311,8 @@ public class VideoRecordAdapter extends BaseAdapter {
 						}
 
 					} catch (Exception e) {
+						Log.e("VideoRecordAdapter", "delete failed", e);
+						handler_Delete.sendEmptyMessage(1);
 					}
 
 				}

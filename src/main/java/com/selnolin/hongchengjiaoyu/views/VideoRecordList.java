@@ -165,6 +165,9 @@ public class VideoRecordList extends BaseActivity implements AdapterView.OnItemC
                     adapter.notifyDataSetChanged();
                     PromptManager.showToast(VideoRecordList.this, "删除成功");
                     break;
+                case 1:
+                    PromptManager.showToast(VideoRecordList.this, "删除失败");
+                    break;
                 case 2:
                     PromptManager.showToast(VideoRecordList.this, (String) msg.obj);
                     break;
