@@ -91,4 +91,8 @@ public class EMChatManager {
             listener.onConnected();
         }
     }
+
+    /** Listeners are not kept (see addConnectionListener), so there is nothing to remove. */
+    public void removeConnectionListener(EMConnectionListener listener) {
+    }
 }

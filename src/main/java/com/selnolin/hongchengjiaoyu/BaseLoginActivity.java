@@ -34,6 +34,8 @@ public class BaseLoginActivity extends FragmentActivity {
 
     private static BaseLoginActivity mForegroundActivity = null;
 
+    private MyConnectionListener mConnectionListener;
+
     public static BaseLoginActivity getForegroundActivity() {
         return mForegroundActivity;
     }
@@ -128,7 +130,10 @@ public class BaseLoginActivity extends FragmentActivity {
                 try {
                     EMChatManager.getInstance().loadAllConversations();
                     // 注册一个监听连接状态的listener
-                    EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+                    if (mConnectionListener == null) {
+                        mConnectionListener = new MyConnectionListener();
+                        EMChatManager.getInstance().addConnectionListener(mConnectionListener);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -151,6 +156,10 @@ public class BaseLoginActivity extends FragmentActivity {
     }
 
     protected void onDestroy() {
+        if (mConnectionListener != null) {
+            EMChatManager.getInstance().removeConnectionListener(mConnectionListener);
+            mConnectionListener = null;
+        }
         super.onDestroy();
     }
 
