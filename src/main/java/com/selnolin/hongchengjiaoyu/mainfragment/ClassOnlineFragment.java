@@ -75,6 +75,16 @@ public class ClassOnlineFragment extends Fragment implements View.OnClickListene
 		pid = PreferencesUtils.getString(context, "gid");
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (requestQueue != null) {
+			requestQueue.cancelAll();
+			requestQueue.stop();
+		}
+		baoAdapter = null;
+	}
+
 	/**
 	 * Runs every time the fragment becomes visible, so all four lists are fetched again each time.
 	 * requestQueue is created in onViewCreated, which always runs before this.
@@ -238,6 +248,7 @@ public class ClassOnlineFragment extends Fragment implements View.OnClickListene
 				// Changing the class type resets the subject to "0" before the subject list and
 				// the class list are requested again.
 				subject = "0";
+				PreferencesUtils.putInt(context, "kemunum", -1);
 				getKeMuData();
 				ye = 1;
 				getData();
@@ -291,6 +302,7 @@ public class ClassOnlineFragment extends Fragment implements View.OnClickListene
 				// A new level makes the chosen subject stale, so subject goes back to "0" before
 				// class types, subjects and the class list are fetched again for the new pid.
 				subject = "0";
+				PreferencesUtils.putInt(context, "kemunum", -1);
 				getBanciData();
 				getKeMuData();
 				ye = 1;
@@ -464,7 +476,9 @@ public class ClassOnlineFragment extends Fragment implements View.OnClickListene
 					list_baoban.addAll(baomingBean.data.info);
 					showBanCi();
 				}else {
-					list_baoban.clear();
+					if(ye == 1){
+						list_baoban.clear();
+					}
 					showBanCi();
 					ToastUtil.show(context, baomingBean.data.msg);
 				}
