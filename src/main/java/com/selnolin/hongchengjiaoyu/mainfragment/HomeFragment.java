@@ -976,12 +976,13 @@ public class HomeFragment extends Fragment {
             list.add(new ImageCycleView.ImageInfo(indexData.getInfo().get(i).getLogo(), "", indexData.getInfo().get(i).getLink(), indexData.getInfo().get(i).getPrice(), indexData.getInfo().get(i).getShopid(), Integer.valueOf(indexData.getInfo().get(i).getType())));
         }
         vp_fragment_shouye_lunbo.setOnPageChangeListener(new MyPagerOnPageChangeListener());
+        vp_fragment_shouye_lunbo.setAdapter(new MyViewPagerAdapter());
+        // The dots must exist before setCurrentItem, whose onPageSelected updates them.
+        addViewPagerPoint();
         // Starts the pager near the middle of its 1000 virtual pages, on a multiple of the image
         // count, so page and dot 0 line up. With 3 images: 500 % 3 = 2, so it starts at page 498,
         // and 498 % 3 = 0.
         vp_fragment_shouye_lunbo.setCurrentItem(500 - 500 % list.size());
-        vp_fragment_shouye_lunbo.setAdapter(new MyViewPagerAdapter());
-        addViewPagerPoint();
         // Starts the 4000 ms auto-advance chain that the handler then keeps re-posting.
         handler.sendEmptyMessageDelayed(0, 4000);
     }
@@ -1132,8 +1133,9 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         obsever.stopNetStateUpdate();
+        getActivity().unregisterReceiver(myreceiver);
         // 地图和定位未初始化时跳过释放
         if (mLocClient != null) {
             mLocClient.stop();
