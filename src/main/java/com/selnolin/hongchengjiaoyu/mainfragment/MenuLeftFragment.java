@@ -148,6 +148,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
                 fragment_center_iv_photo.setImageResource(R.drawable.center_zl_img);
             }
             fragment_center_tv_nicheng.setText("请先登录账号");
+            tv_login.setVisibility(View.VISIBLE);
             tv_jifen.setText("我的积分：0");
             // Logged out: the points text is reset to zero and cached user entries are dropped.
             list_User.clear();
@@ -234,7 +235,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
                 // Moves from the type page to the subject page; the subject list is filled when
                 // the GET_DATA reply arrives.
                 vp_left.setCurrentItem(vp_left.getCurrentItem() + 1, true);
-                rl_choose_type_exam_current.setVisibility(View.VISIBLE);
+                view.findViewById(R.id.rl_choose_type_exam_current).setVisibility(View.VISIBLE);
                 getData();
             }
         });
@@ -392,11 +393,12 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Rows are bound only when first inflated; a recycled convertView is returned as it
-            // is.
+            // Rows are inflated only when needed; every row, recycled or new, is bound on each
+            // call.
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.choose_type_exam_item_layout, null);
-                // These are fragment fields, so each newly inflated row overwrites the references
+            }
+                // These are fragment fields, so each bound row overwrites the references
                 // held from earlier rows.
                 rl_choose_type_exam = (RelativeLayout) convertView.findViewById(R.id.rl_choose_type_exam);
                 iv_choose_type_icon = (ImageView) convertView.findViewById(R.id.iv_choose_type_icon);
@@ -415,7 +417,6 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
                 tv_choose_type_exam_current.setText(listType.get(position).getT_name());
                 Glide.with(getActivity()).load(HttpIp.ImgPath + listType.get(position).getT_logo()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
                         .error(R.drawable.moren_icon).placeholder(R.drawable.moren_icon).into(iv_choose_type_icon);
-            }
 
             return convertView;
         }
@@ -442,12 +443,11 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_couse, null);
-                iv_choose_type_icon = (ImageView) convertView.findViewById(R.id.iv_choose_type_icon);
-                rl_choose_type_exam_current = (RelativeLayout) convertView.findViewById(R.id.rl_choose_type_exam_current);
-
             }
+            iv_choose_type_icon = (ImageView) convertView.findViewById(R.id.iv_choose_type_icon);
+            rl_choose_type_exam_current = (RelativeLayout) convertView.findViewById(R.id.rl_choose_type_exam_current);
 
-            // Unlike ChooseTypeAdapter, name and icon are rebound on every call, so recycled rows
+            // As in ChooseTypeAdapter, name and icon are rebound on every call, so recycled rows
             // show the current item.
             String left_tid = PreferencesUtils.getString(getActivity(), "gid");
             Log.e("TAG", "tid" + left_tid);
