@@ -87,7 +87,10 @@ public class MessageCenterFragment extends Fragment implements AdapterView.OnIte
 		// Dialog and queue must exist before getData, because the listener's onStart shows the
 		// dialog.
 		myDialog = new MyDialog( getActivity() );
-		requestQueue = NoHttp.newRequestQueue();
+		if ( requestQueue == null )
+		{
+			requestQueue = NoHttp.newRequestQueue();
+		}
 		gson = new Gson();
 		
 		init( view );
@@ -161,6 +164,10 @@ public class MessageCenterFragment extends Fragment implements AdapterView.OnIte
 	
 	private void init( View view )
 	{
+		if ( obsever != null )
+		{
+			obsever.stopNetStateUpdate();
+		}
 		obsever = new NetObsever( getActivity() );
 		obsever.requestNetStateUpdate( new NetObsever.NetStateListener()
 		{
@@ -178,6 +185,10 @@ public class MessageCenterFragment extends Fragment implements AdapterView.OnIte
 		} );
 		tv_Wu = ( TextView ) view.findViewById( R.id.tv_dingdan_wu );
 		lv_Message = ( PullableListView ) view.findViewById( R.id.activity_message_center_list );
+		if ( adapter != null )
+		{
+			lv_Message.setAdapter( adapter );
+		}
 		ptrl = ( ( PullToRefreshLayout ) view.findViewById( R.id.refresh_view ) );
 		
 		ptrl.setOnRefreshListener( new PullToRefreshLayout.OnRefreshListener()
