@@ -104,6 +104,9 @@ public class MineMusic extends Fragment{
 	 */
 	protected void connect() {
 		if (!isNet && !isFirst) {
+			if (checktype ==0) {
+				getData();
+			}
 			isFirst = true;
 			isNoFirst = false;
 			isNet = true;
@@ -112,9 +115,6 @@ public class MineMusic extends Fragment{
 
 	protected void net() {
 		if (!isNoFirst) {
-			if (checktype ==0) {
-				getData();
-			}
 			isNoFirst = true;
 			isFirst = false;
 			isNet = false;
@@ -215,7 +215,7 @@ public class MineMusic extends Fragment{
 				// ye advances only on success, so a failed page is asked for again with the same
 				// number. For example, after pages 1 and 2 load, ye is 3.
 				ye += 1;
-				list.addAll(data.info);
+				list.addAll(((ShouCangVideoData) msg.obj).info);
 				showData();
 				break;
 
@@ -242,6 +242,9 @@ public class MineMusic extends Fragment{
 		// Page 1 starts over: the old rows are cleared before the request, and case 0 appends the
 		// new ones.
 		if (ye==1) {
+			if (myDialog != null && myDialog.isShowing()) {
+				myDialog.dismiss();
+			}
 			myDialog = new MyDialog(getActivity());
 			myDialog.show();
 			list.clear();
@@ -266,21 +269,23 @@ public class MineMusic extends Fragment{
 					} else {
 						JSONObject jb = new JSONObject(jsonStr);
 						Gson gson = new Gson();
-						// data is written on this worker thread and read by handler_get case 0 on
-						// the main thread.
-						data = gson.fromJson(jb.getJSONObject("data").toString(), ShouCangVideoData.class);
-						if (data.code.toString().equals("0")) {
-							handler_get.sendEmptyMessage(0);
+						// The parsed page is passed in the message to handler_get case 0 on the
+						// main thread.
+						ShouCangVideoData page = gson.fromJson(jb.getJSONObject("data").toString(), ShouCangVideoData.class);
+						data = page;
+						if (page.code.toString().equals("0")) {
+							handler_get.obtainMessage(0, page).sendToTarget();
 						} else {
 							Message msg = new Message();
 							msg.what = 2;
-							msg.obj = data.msg;
+							msg.obj = page.msg;
 							handler_get.sendMessage(msg);
 						}
 						
 					}
 
 				} catch (Exception e) {
+					handler_get.sendEmptyMessage(1);
 				}
 			};
 		}.start();
