@@ -145,6 +145,9 @@ public class MineTaskFragment extends Fragment {
 	}
 
 	private void init(View view) {
+		if (netObsever != null) {
+			netObsever.stopNetStateUpdate();
+		}
 		netObsever = new NetObsever(getActivity());
 		netObsever.requestNetStateUpdate(new NetObsever.NetStateListener() {
 
@@ -177,10 +180,11 @@ public class MineTaskFragment extends Fragment {
 		TaskCheckedChangeListener listener = new TaskCheckedChangeListener();
 		rg_tabline.setOnCheckedChangeListener(listener);
 		// This order sets the page index for each tab and must match both listeners.
+		mFragments.clear();
 		mFragments.add(new VideoCourseFragment()); // 视频课程记录
 		mFragments.add(new RecordTestFragment()); // 练习记录
 		mFragments.add(new RecordLearnFragment()); // 学习记录
-		TabPagerAdapter pagerAdapter = new TabPagerAdapter(getFragmentManager(), mFragments);
+		TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), mFragments);
 		vp_mytask.setAdapter(pagerAdapter);
 		TaskPageChangeListener pageListener = new TaskPageChangeListener();
 		vp_mytask.setOnPageChangeListener(pageListener);
@@ -311,6 +315,8 @@ public class MineTaskFragment extends Fragment {
 					}
 
 				} catch (Exception e) {
+					e.printStackTrace();
+					handler_Orgin.sendEmptyMessage(1);
 				}
 			}
 
