@@ -91,6 +91,10 @@ public class OnlineClassFragment extends Fragment implements OnClickListener {
      * pages 1 and 2 have loaded, ye is 3.
      */
     private int ye = 1;
+    /**
+     * Counts page-1 loads; a page reply from an earlier load is ignored.
+     */
+    private int loadSeq;
     private PullToRefreshLayout ptrl;
     //判断网络是否连接
     private boolean isNet = true;
@@ -153,6 +157,12 @@ public class OnlineClassFragment extends Fragment implements OnClickListener {
         obsever.stopNetStateUpdate();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
 
 
     @Override
@@ -201,13 +211,13 @@ public class OnlineClassFragment extends Fragment implements OnClickListener {
 
 
     private void getData() {
-        // A page-1 load clears the class-type list as well as the results; only getBanCi refills
-        // list_Class.
+        // A page-1 load clears the results; list_Class is filled only by getBanCi.
         if (ye == 1) {
             myDialog.show();
             list_Ban.clear();
-            list_Class.clear();
+            loadSeq++;
         }
+        final int seq = loadSeq;
         new Thread() {
 
             public void run() {
@@ -235,7 +245,7 @@ public class OnlineClassFragment extends Fragment implements OnClickListener {
                             }
                         }
                     } else if (index == 3) {
-                        if (PreferencesUtils.getInt(getActivity(), "clsssid") == 0) {
+                        if (PreferencesUtils.getInt(getActivity(), "classsid") == 0) {
                             if (params.containsKey("subject")) {
                                 params.remove("subject");
                             }
@@ -257,6 +267,7 @@ public class OnlineClassFragment extends Fragment implements OnClickListener {
                         if (job.getString("code").toString().equals("0")) {
                             Message message = Message.obtain();
                             message.what = 0;
+                            message.arg1 = seq;
                             message.obj = job.getJSONArray("info");
                             handler_get.sendMessage(message);
                         } else {
@@ -268,6 +279,7 @@ public class OnlineClassFragment extends Fragment implements OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler_get.sendEmptyMessage(1);
                 }
             }
         }.start();
@@ -286,6 +298,9 @@ public class OnlineClassFragment extends Fragment implements OnClickListener {
             switch (msg.what) {
                 case 0:
                     JSONArray arr = (JSONArray) msg.obj;
+                    if (msg.arg1 != loadSeq) {
+                        break;
+                    }
                     // ye advances only after a page arrives, so an empty or failed page is asked
                     // for again with the same number on the next load-more.
                     ye = ye + 1;
@@ -358,6 +373,9 @@ public class OnlineClassFragment extends Fragment implements OnClickListener {
     }
 
     private void init(View view) {
+        if (obsever != null) {
+            obsever.stopNetStateUpdate();
+        }
         obsever = new NetObsever(getActivity());
         obsever.requestNetStateUpdate(new NetStateListener() {
 
@@ -449,7 +467,7 @@ public class OnlineClassFragment extends Fragment implements OnClickListener {
                 break;
             case R.id.online_baoban_rel_banci:
                 // The popup's adapter is bound to list_Class, which this request fills
-                // asynchronously by appending.
+                // asynchronously.
                 getBanCi();
                 initCPopuWindow(R.layout.pop_online_baoban);
                 break;
@@ -699,8 +717,9 @@ public class OnlineClassFragment extends Fragment implements OnClickListener {
             switch (what) {
                 case GET_BANCI:
                     BanCiBean banCiBean = gson.fromJson(response.get(), BanCiBean.class);
-                    // Appended rather than replaced, so every successful fetch adds its entries to
-                    // list_Class.
+                    // Replaced on every successful fetch, so list_Class holds only the latest
+                    // entries.
+                    list_Class.clear();
                     list_Class.addAll(banCiBean.data.info);
                     showBanCiData();
                     break;
