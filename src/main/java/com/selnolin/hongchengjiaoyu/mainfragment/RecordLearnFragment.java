@@ -46,8 +46,8 @@ public class RecordLearnFragment extends Fragment {
     private PullableListView list_record_learn;
     private RecordStudyAdapter2 studyAdapter;
     /**
-     * Page number sent as the page parameter. A successful reply while it is 1 replaces the list,
-     * and any other value appends to it.
+     * Page number sent as the page parameter. A successful reply to a request sent with page 1
+     * replaces the list, and any other page appends to it.
      */
     private int learnye = 1;
     private List<StudyData.StudyInfo> list_study = new ArrayList<>();
@@ -71,6 +71,7 @@ public class RecordLearnFragment extends Fragment {
     private boolean isNet = true;
     private boolean isFirst = false;
     private boolean isNoFirst = false;
+    private boolean isDestroyed = false;
 
 
     @Override
@@ -94,7 +95,12 @@ public class RecordLearnFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The queue must exist before getRecordLearn() runs, because that method adds to it.
+        // The queue must exist before getRecordLearn() runs, because that method adds to it. The
+        // previous view's queue is cancelled and stopped first.
+        if (requestQueue != null) {
+            requestQueue.cancelAll();
+            requestQueue.stop();
+        }
         requestQueue = NoHttp.newRequestQueue();
         myDialog = new MyDialog(getActivity());
         init(view);
@@ -117,6 +123,7 @@ public class RecordLearnFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isDestroyed = true;
         // Stops network callbacks and drops queued requests, so neither can reach this fragment
         // after it is destroyed.
         netObsever.stopNetStateUpdate();
@@ -125,6 +132,9 @@ public class RecordLearnFragment extends Fragment {
     }
 
     private void init(View view) {
+        if (netObsever != null) {
+            netObsever.stopNetStateUpdate();
+        }
         netObsever = new NetObsever(getActivity());
         netObsever.requestNetStateUpdate(new NetObsever.NetStateListener() {
             @Override
@@ -138,6 +148,9 @@ public class RecordLearnFragment extends Fragment {
             }
         });
         list_record_learn = (PullableListView) view.findViewById(R.id.pull_list_record_learn);
+        if (studyAdapter != null) {
+            list_record_learn.setAdapter(studyAdapter);
+        }
         tv_wu_data = (TextView) view.findViewById(R.id.tv_wu_data);
         ptrl = ((PullToRefreshLayout) view.findViewById(R.id.refresh_view));
 
@@ -152,6 +165,7 @@ public class RecordLearnFragment extends Fragment {
 
                     public void handleMessage(Message msg) {
 
+                        if (isDestroyed) return;
                         // 千万别忘了告诉控件刷新完毕了哦！
                         learnye = 1;
                         // learnye was just set to 1, so a successful reply clears the old rows
@@ -175,6 +189,7 @@ public class RecordLearnFragment extends Fragment {
 
                     public void handleMessage(Message msg) {
 
+                        if (isDestroyed) return;
                         // 千万别忘了告诉控件加载完毕了哦！
                         learnye++;
                         getRecordLearn();
@@ -221,6 +236,7 @@ public class RecordLearnFragment extends Fragment {
         // fails.
         inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
         MyOnResponseListener onResponseListener = new MyOnResponseListener();
+        onResponseListener.page = learnye;
         // The what code routes the reply to the GETRECORDLEARN branch in onSucceed.
         requestQueue.add(GETRECORDLEARN, inforequest, onResponseListener);
     }
@@ -254,6 +270,7 @@ public class RecordLearnFragment extends Fragment {
     }
 
     class MyOnResponseListener extends SimpleResponseListener<String> {
+        int page = 1;
         @Override
         public void onStart(int what) {
             super.onStart(what);
@@ -273,7 +290,7 @@ public class RecordLearnFragment extends Fragment {
                         fromJson = gson.fromJson(json.getJSONObject("data").toString(), StudyData.class);
 
                         if (fromJson.getCode().toString().equals("0")) {
-                            if (learnye == 1) {
+                            if (page == 1) {
                                 list_study.clear();
                             }
 
@@ -300,6 +317,10 @@ public class RecordLearnFragment extends Fragment {
 
         @Override
         public void onFailed(int what, Response<String> response) {
+            if (page > 1 && page == learnye) {
+                learnye--;
+                Toast.makeText(getActivity(), "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
