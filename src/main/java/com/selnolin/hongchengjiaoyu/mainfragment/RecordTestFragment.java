@@ -75,6 +75,7 @@ public class RecordTestFragment extends Fragment {
     private boolean isNet = true;
     private boolean isFirst = false;
     private boolean isNOFirst = false;
+    private boolean isDestroyed = false;
     /**
      * Page number sent as the page parameter. On success, 1 replaces the list and any other value
      * appends.
@@ -111,6 +112,10 @@ public class RecordTestFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (requestQueue != null) {
+            requestQueue.cancelAll();
+            requestQueue.stop();
+        }
         requestQueue = NoHttp.newRequestQueue();
         myDialog = new MyDialog(getActivity());
         init(view);
@@ -131,11 +136,11 @@ public class RecordTestFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume resets paging to page 1. The list is refetched here only when Params.index
-        // is 1 and no user id is stored.
-        testye = 1;
+        // Paging resets to page 1 only when the list is refetched here, which happens when
+        // Params.index is 1 and no user id is stored.
         if (Params.index == 1) {
             if (TextUtils.isEmpty(PreferencesUtils.getString(getActivity(), "id"))) {
+                testye = 1;
                 getRecordTest();
             }
         }
@@ -144,6 +149,7 @@ public class RecordTestFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isDestroyed = true;
         netObsever.stopNetStateUpdate();
         // Clears messages posted by the orginListId thread, so handleMessage cannot start
         // activities after destroy.
@@ -154,6 +160,9 @@ public class RecordTestFragment extends Fragment {
 
     private void init(View view) {
 
+        if (netObsever != null) {
+            netObsever.stopNetStateUpdate();
+        }
         netObsever = new NetObsever(getActivity());
         netObsever.requestNetStateUpdate(new NetObsever.NetStateListener() {
             @Override
@@ -168,6 +177,9 @@ public class RecordTestFragment extends Fragment {
         });
 
         list_record_test = (PullableListView) view.findViewById(R.id.pull_list_record_test);
+        if (recordAdapter != null) {
+            list_record_test.setAdapter(recordAdapter);
+        }
         tv_wu_data = (TextView) view.findViewById(R.id.tv_wu_data);
 
         ptrl = ((PullToRefreshLayout) view.findViewById(R.id.refresh_view));
@@ -183,6 +195,7 @@ public class RecordTestFragment extends Fragment {
 
                     public void handleMessage(Message msg) {
 
+                        if (isDestroyed) return;
                         // 千万别忘了告诉控件刷新完毕了哦！
                         caoZuoType = 1;
                         testye = 1;
@@ -208,6 +221,7 @@ public class RecordTestFragment extends Fragment {
 
                     public void handleMessage(Message msg) {
 
+                        if (isDestroyed) return;
                         // 千万别忘了告诉控件加载完毕了哦！
                         testye++;
                         getRecordTest();
@@ -252,6 +266,7 @@ public class RecordTestFragment extends Fragment {
         Request<String> inforequest = NoHttp.createStringRequest(infourl);
         inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
         MyOnResponseListener onResponseListener = new MyOnResponseListener();
+        onResponseListener.page = testye;
         requestQueue.add(GET_DATA, inforequest, onResponseListener);
     }
 
@@ -291,7 +306,7 @@ public class RecordTestFragment extends Fragment {
     /**
      * Runs the blocking GET on a worker thread and reports back through handler_Orgin. what 0
      * means success with the row index in obj, 1 means an empty reply, and 2 means a server
-     * message in obj. Any exception ends the thread without posting anything.
+     * message in obj. Any exception posts 1 so the loading dialog is dismissed.
      */
     protected void orginListId(final int index) {
         myDialog.show();
@@ -345,6 +360,8 @@ public class RecordTestFragment extends Fragment {
                     }
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    handler_Orgin.sendEmptyMessage(1);
                 }
             }
 
@@ -419,6 +436,7 @@ public class RecordTestFragment extends Fragment {
     }
 
     class MyOnResponseListener extends SimpleResponseListener<String> {
+        int page = 1;
         @Override
         public void onStart(int what) {
             super.onStart(what);
@@ -438,7 +456,7 @@ public class RecordTestFragment extends Fragment {
                         fromJson = gson.fromJson(json.getJSONObject("data").toString(), DoQRecord.class);
 
                         if (fromJson.getCode().toString().equals("0")) {
-                            if (testye == 1) {
+                            if (page == 1) {
                                 list_Q.clear();
                             }
 
@@ -462,6 +480,10 @@ public class RecordTestFragment extends Fragment {
 
         @Override
         public void onFailed(int what, Response<String> response) {
+            if (page > 1 && page == testye) {
+                testye--;
+                Toast.makeText(getActivity(), "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
