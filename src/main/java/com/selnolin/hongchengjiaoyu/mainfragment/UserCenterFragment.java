@@ -164,6 +164,10 @@ public class UserCenterFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (requestQueue != null) {
+			requestQueue.cancelAll();
+			requestQueue.stop();
+		}
 		requestQueue = NoHttp.newRequestQueue();
 		myDialog = new MyDialog(getActivity());
 		init(view);
@@ -836,7 +840,12 @@ public class UserCenterFragment extends Fragment implements OnClickListener {
 			}
 			break;
 		case R.id.fragment_center_btn_qiandao:// 我要签到
-			qianDao();
+			if (TextUtils.isEmpty(PreferencesUtils
+					.getString(getActivity(), "id"))) {
+				startActivity(new Intent(getActivity(), Login.class));
+			} else {
+				qianDao();
+			}
 			break;
 		case R.id.fragment_center_user_lay_online_baoban:// 在线报班
 			if (TextUtils.isEmpty(PreferencesUtils
@@ -1114,7 +1123,8 @@ public class UserCenterFragment extends Fragment implements OnClickListener {
 						}
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					handler_QianDao.sendEmptyMessage(GET_QD);
 				}
 			}
 		}.start();
@@ -1158,6 +1168,9 @@ public class UserCenterFragment extends Fragment implements OnClickListener {
 					e.printStackTrace();
 				}
 
+				break;
+			case 1:
+				PromptManager.showToast(getActivity(), "签到失败");
 				break;
 			case 2:
 				PromptManager.showToast(getActivity(),
@@ -1397,14 +1410,18 @@ public class UserCenterFragment extends Fragment implements OnClickListener {
 			super.onSucceed(what, response);
 			switch (what) {
 				case GET_PH:
-					Gson gson = new Gson();
-					rank = gson.fromJson(response.get(),RankBean.class);
-					if (rank.data.code == 0) {
-						if ("未上榜".equals(rank.data.info.rank)) {
-							tv_paihang.setText(rank.data.info.rank);
-						} else {
-							tv_paihang.setText("第" + rank.data.info.rank + "名");
+					try {
+						Gson gson = new Gson();
+						rank = gson.fromJson(response.get(),RankBean.class);
+						if (rank != null && rank.data.code == 0) {
+							if ("未上榜".equals(rank.data.info.rank)) {
+								tv_paihang.setText(rank.data.info.rank);
+							} else {
+								tv_paihang.setText("第" + rank.data.info.rank + "名");
+							}
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					 break;
 				case GET_QD:
