@@ -57,11 +57,12 @@ public class VideoCourseFragment extends Fragment {
     private LookVideoAdapter2 videoAdapter;
     private LookVideoData fromJson;
     /**
-     * Page number sent as "page". When it is 1, the next successful response replaces the list
-     * instead of appending to it.
+     * Page number sent as "page". A successful response to a request sent with page 1 replaces
+     * the list instead of appending to it.
      */
     private int videoye = 1;
     private int index = 1;
+    private boolean isDestroyed = false;
 
 
     private NetObsever netObsever;
@@ -97,7 +98,12 @@ public class VideoCourseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A fresh queue is created for each view. onDestroy cancels everything in it and stops it.
+        // A fresh queue is created for each view. The previous view's queue is cancelled and
+        // stopped here, and onDestroy cancels everything in the last one and stops it.
+        if (requestQueue != null) {
+            requestQueue.cancelAll();
+            requestQueue.stop();
+        }
         requestQueue = NoHttp.newRequestQueue();
         myDialog = new MyDialog(getActivity());
 
@@ -124,12 +130,16 @@ public class VideoCourseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isDestroyed = true;
         netObsever.stopNetStateUpdate();
         requestQueue.cancelAll();
         requestQueue.stop();
 
     }
     private void init(View view) {
+        if (netObsever != null) {
+            netObsever.stopNetStateUpdate();
+        }
         netObsever = new NetObsever(getActivity());
         netObsever.requestNetStateUpdate(new NetObsever.NetStateListener() {
 
@@ -144,6 +154,9 @@ public class VideoCourseFragment extends Fragment {
             }
         });
         pull_list_video = (PullableListView) view.findViewById(R.id.pull_list_video);
+        if (videoAdapter != null) {
+            pull_list_video.setAdapter(videoAdapter);
+        }
         tv_wu_data = (TextView)view.findViewById(R.id.tv_wu_data ) ;
         ptrl = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
         ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
@@ -153,6 +166,7 @@ public class VideoCourseFragment extends Fragment {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (isDestroyed) return;
                         // 千万别忘了告诉控件刷新完毕了哦！
                         videoye = 1;
                         lookVideo();
@@ -167,8 +181,9 @@ public class VideoCourseFragment extends Fragment {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        // Incremented before the request, so a request that fails or returns
-                        // nothing still leaves the counter on the new page.
+                        if (isDestroyed) return;
+                        // Incremented before the request, so a request that returns nothing still
+                        // leaves the counter on the new page; a failed one steps it back.
                         videoye++;
                         lookVideo();
                         pullToRefreshLayout
@@ -219,11 +234,13 @@ public class VideoCourseFragment extends Fragment {
         // network request fails.
         inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
         MyOnResponseListener onResponseListener=new MyOnResponseListener();
+        onResponseListener.page = videoye;
         // GET_DATA is returned as "what"; onSucceed handles no other value.
         requestQueue.add(GET_DATA, inforequest,onResponseListener);
     }
 
     class MyOnResponseListener extends SimpleResponseListener<String> {
+        int page = 1;
         @Override
         public void onStart(int what) {
             super.onStart(what);
@@ -243,7 +260,7 @@ public class VideoCourseFragment extends Fragment {
                         // Code "0" is the success case. Page 1 clears the list first; any later
                         // page appends to it.
                         if (fromJson.getCode().toString().equals("0")) {
-                            if (videoye == 1) {
+                            if (page == 1) {
                                 list_Video.clear();
                             }
                             list_Video.addAll(fromJson.getInfo());
@@ -270,7 +287,10 @@ public class VideoCourseFragment extends Fragment {
 
         @Override
         public void onFailed(int what, Response<String> response) {
-
+            if (page > 1 && page == videoye) {
+                videoye--;
+                Toast.makeText(getActivity(), "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+            }
         }
         @Override
         public void onFinish(int what) {
