@@ -60,6 +60,9 @@ public class Video_jbFragment extends Fragment implements AdapterView.OnItemClic
 		this.keyword = keyword;
 	}
 
+	public Video_jbFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -79,6 +82,9 @@ public class Video_jbFragment extends Fragment implements AdapterView.OnItemClic
 	public void init() {
 		asyncImageLoader = AsyncImageLoader.getInstance(getActivity());
 		lv_video = (PullToRefreshListView) v.findViewById(R.id.lv_video);
+		if (adapter != null) {
+			lv_video.setAdapter(adapter);
+		}
 	
 
 		// Only pulling up from the bottom triggers a refresh. Each pull advances ye and loads
@@ -115,6 +121,7 @@ public class Video_jbFragment extends Fragment implements AdapterView.OnItemClic
 			if (pd_get.isShowing()) {
 				pd_get.dismiss();
 			}
+			lv_video.onRefreshComplete();
 			switch (msg.what) {
 			case 0:
 				showData();
@@ -144,7 +151,7 @@ public class Video_jbFragment extends Fragment implements AdapterView.OnItemClic
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("uid", 1);
 					// The stored tid and gid must be numeric. A missing or non-numeric value
-					// throws, and the empty catch ends the thread without sending any message.
+					// throws, and the catch reports a load failure.
 					params.put("tid", Integer.parseInt(PreferencesUtils.getString(getActivity(), "tid")));
 					gid = Integer.parseInt(PreferencesUtils.getString(getActivity(), "gid"));
 					params.put("gid",  Integer.parseInt(PreferencesUtils.getString(getActivity(), "gid")));
@@ -155,8 +162,8 @@ public class Video_jbFragment extends Fragment implements AdapterView.OnItemClic
 					} else {
 						Gson gson = new Gson();
 						VideoData = gson.fromJson(jsonStr,VideoM.class);
-						// Success requires ret "200" and code "0". When ret is anything else, no
-						// message is sent.
+						// Success requires ret "200" and code "0". When ret is anything else, an
+						// empty message only closes the dialog.
 						if (VideoData.getRet().equals("200")) {
 							if (VideoData.getData().getCode().equals("0")) {
 								handler_get.sendEmptyMessage(0);
@@ -167,9 +174,15 @@ public class Video_jbFragment extends Fragment implements AdapterView.OnItemClic
 								msg.obj = VideoData.getData().getMsg();
 								handler_get.sendMessage(msg);
 							}
+						} else {
+							handler_get.sendEmptyMessage(1);
 						}
 					}
 				} catch (Exception e) {
+					Message msg = Message.obtain();
+					msg.what = 2;
+					msg.obj = "获取数据失败";
+					handler_get.sendMessage(msg);
 				}
 			}
 
@@ -257,6 +270,7 @@ public class Video_jbFragment extends Fragment implements AdapterView.OnItemClic
 			// A price of "0" sets no amount text. Any other price is shown with a "￥" prefix.
 			if (pri.equals("0")) {
 				tv_free = (TextView) convertView.findViewById(R.id.tv_free);
+				tv_money.setVisibility(View.GONE);
 			} else {
 	            tv_money.setText("￥" + Temp_List.get(arg0).getPrice());
 		        tv_money.setVisibility(View.VISIBLE);
