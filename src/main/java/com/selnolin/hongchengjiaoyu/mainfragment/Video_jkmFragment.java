@@ -61,6 +61,7 @@ public class Video_jkmFragment extends Fragment implements AdapterView.OnItemCli
 			if (pd_get.isShowing()) {
 				pd_get.dismiss();
 			}
+			lv_video.onRefreshComplete();
 			switch (msg.what) {
 			case 0:
 				showData();
@@ -135,7 +136,7 @@ public class Video_jkmFragment extends Fragment implements AdapterView.OnItemCli
 					// 设置请求参数
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					// A missing or non-numeric "tid" preference makes parseInt throw. The catch
-					// below swallows it and no message is sent.
+					// below reports a load failure.
 					params.put("tid", Integer.parseInt(PreferencesUtils
 							.getString(getActivity(), "tid")));
 					String jsonStr = NetUtils.sendByClientPost(HttpIp.video_List, params);
@@ -157,10 +158,13 @@ public class Video_jkmFragment extends Fragment implements AdapterView.OnItemCli
 										.getMsg();
 								handler_get.sendMessage(msg);
 							}
+						} else {
+							handler_get.sendEmptyMessage(1);
 						}
 					}
 
 				} catch (Exception e) {
+					handler_get.sendMessage(handler_get.obtainMessage(2, "获取数据失败"));
 				}
 			}
 		}.start();
