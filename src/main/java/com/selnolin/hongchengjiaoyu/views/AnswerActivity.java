@@ -203,6 +203,7 @@ public class AnswerActivity extends BaseActivity implements
 						}
 					}
 				} catch (Exception e) {
+					handler_get.obtainMessage(2, "获取数据失败").sendToTarget();
 				}
 			};
 		}.start();
@@ -276,6 +277,7 @@ public class AnswerActivity extends BaseActivity implements
 						}
 					}
 				} catch (Exception e) {
+					handler_answer.obtainMessage(2, "获取数据失败").sendToTarget();
 				}
 			};
 		}.start();
@@ -325,14 +327,18 @@ public class AnswerActivity extends BaseActivity implements
 	 * Each call builds fresh WebViews. Relative links in the HTML resolve against HttpIp.Ip.
 	 */
 	private void initWeb() {
+		View oldTitle = lay_webtitle.getChildAt(0);
 		lay_webtitle.removeAllViews();
+		if (oldTitle instanceof WebView) ((WebView) oldTitle).destroy();
 		WebView tv_Title = new WebView(this);
 		tv_Title.getSettings().setJavaScriptEnabled(true);
 		tv_Title.loadDataWithBaseURL(HttpIp.Ip, data.getInfo().get(index)
 				.getTestquestion(), "text/html", "utf-8", "");
 		lay_webtitle.addView(tv_Title);
 
+		View oldContent = lay_content.getChildAt(0);
 		lay_content.removeAllViews();
+		if (oldContent instanceof WebView) ((WebView) oldContent).destroy();
 		WebView tv_Content = new WebView(this);
 		tv_Content.getSettings().setJavaScriptEnabled(true);
 		tv_Content.loadDataWithBaseURL(HttpIp.Ip, data.getInfo().get(index)
