@@ -316,15 +316,16 @@ public class AudioDetilActivity extends BaseActivity {
 					String json = NetUtils.sendByPost(HttpIp.VideoShouCang, params);
 					Log.i("Post", json);
 					if (TextUtils.isEmpty(json)) {
-						handler_get.sendEmptyMessage(1);
+						handler_get.sendEmptyMessage(6);
 					} else {
+						JSONObject job = new JSONObject(json).getJSONObject("data");
 						Message msg = new Message();
-						msg.what = 2;
-						msg.obj = new JSONObject(json).getJSONObject("data").getString("msg");
+						msg.what = job.getString("code").equals("0") ? 2 : 6;
+						msg.obj = job.getString("msg");
 						handler_get.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					handler_get.sendEmptyMessage(1);
+					handler_get.sendEmptyMessage(6);
 				}
 			}
 		}.start();
@@ -393,6 +394,12 @@ public class AudioDetilActivity extends BaseActivity {
 				break;
 			case 2:
 				PromptManager.showToast(AudioDetilActivity.this, (String) msg.obj);
+				break;
+			// 收藏失败：恢复原来的收藏状态
+			case 6:
+				collect = "1".equals(collect) ? "0" : "1";
+				iv_Like.setImageResource("1".equals(collect) ? R.drawable.xihuanhong : R.drawable.xihuan);
+				PromptManager.showToast(AudioDetilActivity.this, msg.obj == null ? "网络不给力，请重试" : (String) msg.obj);
 				break;
 			// 订单已生成
 			case 3:
