@@ -640,6 +640,8 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
 						iv_play.setImageResource(R.drawable.pause);
 						setTitle();
 						startMediaService();
+						lastgroupPosition=AudioPlayActivity.this.groupPosition;
+						lastchildPosition=AudioPlayActivity.this.childPosition;
 					}
 					if (pop!=null&&pop.isShowing()) {
 						pop.dismiss();
