@@ -9,5 +9,7 @@ public enum CacheMode {
 	 * Asks the network first and stores each successful reply; when the network call fails,
 	 * the stored reply for the same URL is delivered as the success instead.
 	 */
-	REQUEST_NETWORK_FAILED_READ_CACHE
+	REQUEST_NETWORK_FAILED_READ_CACHE,
+	/** Asks the network only: a failed call is delivered as the failure, never a stored reply. */
+	ONLY_REQUEST_NETWORK
 }

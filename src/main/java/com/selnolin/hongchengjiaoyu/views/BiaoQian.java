@@ -235,7 +235,7 @@ public class BiaoQian extends BaseActivity {
 		String infoUrl = HttpIp.WIp_Base + "service=User.ChangeLabel&uid="
 				+ PreferencesUtils.getString(this, "id") + "&label=" + label;
 		Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
-		inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);// 设置缓存模式。
+		inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);// 设置缓存模式。
 		BiaoQian.MyOnResponseListener onResponseListener = new BiaoQian.MyOnResponseListener();
 		requestQueue.add(SAVE_DATA, inforequest, onResponseListener);
 	}
@@ -359,17 +359,21 @@ public class BiaoQian extends BaseActivity {
 		@Override
 		public void onStart(int what) {
 			super.onStart(what);
-			// Both fetches store their dialog in pd_get, so the later one replaces the reference.
+			// Both fetches share the dialog in pd_get; a new one is made only when none is showing.
 			switch (what) {
 				case GET_DATA:
-					pd_get = new ProgressDialog(BiaoQian.this);
-					pd_get.setMessage("获取数据中...");
-					pd_get.show();
+					if (pd_get == null || !pd_get.isShowing()) {
+						pd_get = new ProgressDialog(BiaoQian.this);
+						pd_get.setMessage("获取数据中...");
+						pd_get.show();
+					}
 					break;
 				case GET_USERDATA:
-					pd_get = new ProgressDialog(BiaoQian.this);
-					pd_get.setMessage("获取数据中...");
-					pd_get.show();
+					if (pd_get == null || !pd_get.isShowing()) {
+						pd_get = new ProgressDialog(BiaoQian.this);
+						pd_get.setMessage("获取数据中...");
+						pd_get.show();
+					}
 					break;
 				case SAVE_DATA:
 					pd_save = new ProgressDialog(BiaoQian.this);
