@@ -60,6 +60,8 @@ public class BookOrderCertain extends BaseActivity {
 	protected String addressId = "";
 	/** Whether the user has any address (else a new one is entered). */
 	private boolean hasAddress = false;
+	/** Whether the address list has been loaded. */
+	private boolean addressLoaded = false;
 	protected int payType = PayService.ALIPAY;
 	/** The order once made, and its charge as the server computed it. */
 	protected String orderid = "", charge = "";
@@ -179,6 +181,12 @@ public class BookOrderCertain extends BaseActivity {
 			PromptManager.showToast(this, "订单已提交，不能修改收货地址");
 			return;
 		}
+		if (!addressLoaded && !hasAddress) {
+			// The address list is not known yet: fetch it again before choosing.
+			PromptManager.showToast(this, "正在获取收货地址...");
+			getAddress();
+			return;
+		}
 		Intent intent = new Intent();
 		if (hasAddress) {
 			// Picking mode: a tapped row comes back with addid, address, name and phone.
@@ -243,6 +251,7 @@ public class BookOrderCertain extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler_Address.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -253,6 +262,7 @@ public class BookOrderCertain extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				List<MineAddressData.AddressInfo> list = ((MineAddressData) msg.obj).getInfo();
+				addressLoaded = true;
 				hasAddress = list != null && list.size() > 0;
 				if (hasAddress && TextUtils.isEmpty(addressId)) {
 					MineAddressData.AddressInfo chosen = list.get(0);
@@ -265,6 +275,9 @@ public class BookOrderCertain extends BaseActivity {
 					showAddress(chosen.getId(), chosen.getName(), chosen.getTel(), chosen.getPname()
 							+ chosen.getCname() + chosen.getAname() + chosen.getAddress());
 				}
+				break;
+			case 1:
+				PromptManager.showToast(BookOrderCertain.this, "获取收货地址失败，请检查网络");
 				break;
 			case 2:
 				PromptManager.showToast(BookOrderCertain.this, (String) msg.obj);
