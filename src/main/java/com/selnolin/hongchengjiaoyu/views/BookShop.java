@@ -603,8 +603,8 @@ public class BookShop extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void handleMessage(Message msg) {
 					type_ptrl1=0;
-                    // Moves page forward before requesting more rows for the book list.
-                    page++;
+                    // page is not changed here: the last successful load already advanced it, so
+                    // this requests the following page.
                     getData();
                     pullToRefreshLayout.loadmoreFinish(0);
                 }
@@ -719,7 +719,6 @@ public class BookShop extends BaseActivity implements View.OnClickListener,
 
             jbparentid = listjibie.get(position).getParentid();
 
-			adapterjibie.notifyDataSetChanged();
             name = listjibie.get(position).getName();
             // Highlights the entry whose name matches the last choice in tv.
             if(tv.equals(name)){
@@ -971,6 +970,9 @@ public class BookShop extends BaseActivity implements View.OnClickListener,
         // gone.
         requestQueue.cancelAll();
         requestQueue.stop();
+        if (Params.bookshop == BookShop.this) {
+            Params.bookshop = null;
+        }
 
     }
 
