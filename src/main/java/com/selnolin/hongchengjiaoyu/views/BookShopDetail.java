@@ -243,6 +243,7 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
             }
             isFirst = true;
             isNoFirst = false;
+            isNet = true;
         }
     }
 
@@ -478,6 +479,9 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
 
     @Override
     public void onClick(View v) {
+        if (BookXqData == null && !TextUtils.isEmpty(PreferencesUtils.getString(this, "id"))) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tushu_detail_ll_zixun: // 咨询
                 if (TextUtils.isEmpty(PreferencesUtils.getString(this, "id"))) {
@@ -579,7 +583,7 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
     private void getshoucang() {
         String infoUrl = HttpIp.VideoShouCang + "&sid=" + vid + "&type=0&uid=" + PreferencesUtils.getString(this, "id");
         Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
-        inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         MyOnResponseListener onResponseListener = new MyOnResponseListener();
         requestQueue.add(GETSHOUCANG, inforequest, onResponseListener);
     }
@@ -897,7 +901,7 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
         String infoUrl = HttpIp.AddTuShuToCar + "&uid=" + PreferencesUtils.getString(this, "id")
                 + "&bookid=" + getIntent().getStringExtra("vid") + "&type=" + type + "&num=" + tv_butnum.getText().toString();
         Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
-        inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         MyOnResponseListener onResponseListener = new MyOnResponseListener();
         requestQueue.add(GETGWCDATA, inforequest, onResponseListener);
     }
