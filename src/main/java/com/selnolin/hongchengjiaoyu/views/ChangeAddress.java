@@ -285,6 +285,7 @@ public class ChangeAddress extends BaseActivity
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						Message.obtain(handler_Save, 2, "保存失败").sendToTarget();
 					}
 				}
 			}.start();
