@@ -262,6 +262,9 @@ public class ChangePhone extends BaseActivity {
                     setResult(101, intent);
                     finish();
                     break;
+                case 2:
+                    PromptManager.showToast(ChangePhone.this, msg.obj != null ? (String) msg.obj : "提交失败，请重试");
+                    break;
 
             }
 
