@@ -193,6 +193,7 @@ public class ChooseType extends BaseActivity {
                     Gson gson = new Gson();
                     chooseBean = gson.fromJson(response.get(), ChooseBean.class);
                     if (chooseBean.data.code == 0) {
+                        listType.clear();
                         listType.addAll(chooseBean.data.info);
                         showData();
                     }
