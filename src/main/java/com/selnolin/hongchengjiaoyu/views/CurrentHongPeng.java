@@ -29,6 +29,8 @@ import com.yolanda.nohttp.rest.RequestQueue;
 import com.yolanda.nohttp.rest.Response;
 import com.yolanda.nohttp.rest.SimpleResponseListener;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,9 +74,7 @@ public class CurrentHongPeng extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The preference is written before the server confirms, so it keeps the new name
-				// even if the change is rejected.
-				PreferencesUtils.putString(CurrentHongPeng.this, "trainschool",list.get(position).getName());
+				// The preference is written only once the server confirms the change.
 				// type 1 stops connect() from reloading the list once a school has been picked.
 				type = 1;
 				name = list.get(position).getName();
@@ -88,9 +88,15 @@ public class CurrentHongPeng extends BaseActivity {
 	}
 	private String name;
 	protected void sendData(String id) {
-		String infoUrl = HttpIp.WIp_Base+"service=User.ChangeCampus&uid="+PreferencesUtils.getString(this, "id")+"&name="+name+"&id="+id;
+		String encodedName;
+		try {
+			encodedName = URLEncoder.encode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			encodedName = name;
+		}
+		String infoUrl = HttpIp.WIp_Base+"service=User.ChangeCampus&uid="+PreferencesUtils.getString(this, "id")+"&name="+encodedName+"&id="+id;
 		Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
-		inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+		inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
 		MyOnResponseListener onResponseListener = new MyOnResponseListener();
 		// Request id GET_DATA (0) marks the school change; onSucceed dispatches on it.
 		requestQueue.add(GET_DATA, inforequest, onResponseListener);
@@ -166,7 +172,8 @@ public class CurrentHongPeng extends BaseActivity {
 
 	protected void showData(JSONArray arr) {
 		try {
-			// Rows are appended to list, and a new adapter is set each time data arrives.
+			// The list is refilled, and a new adapter is set each time data arrives.
+			list.clear();
 			for (int i = 0; i < arr.length(); i++) {
 				TempCityM cityM = new TempCityM();
 				cityM.setId(arr.getJSONObject(i).getString("id").toString());
@@ -229,6 +236,7 @@ public class CurrentHongPeng extends BaseActivity {
 					 JSONObject job;
 					 job = new JSONObject(response.get()).getJSONObject("data");
 					 if ("0".equals(job.getString("code").toString())) {
+						PreferencesUtils.putString(CurrentHongPeng.this, "trainschool", name);
 						PromptManager.showToast(context, "设置学校成功");
 						Intent intent = new Intent();
 						intent.putExtra("hongpeng", 1);
