@@ -3,6 +3,7 @@ package com.selnolin.hongchengjiaoyu.views;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -62,6 +63,7 @@ public class CurrentSclool extends BaseActivity {
 	 * connect() only replays 0 and 1.
 	 */
 	private int type = 0;
+	private String pendingSchool;
 	private MyAdapter adapter;
 	private MyDialog mdDialog;
 	private List<TempCityM> list = new ArrayList<TempCityM>();
@@ -92,9 +94,9 @@ public class CurrentSclool extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				type = 2;
-				// The name is saved before sendData() because sendData() reads it back from
-				// preferences to build the URL.
-				PreferencesUtils.putString(CurrentSclool.this, "school", list.get(arg2).getName());
+				// The name is kept before sendData() because sendData() reads it back to build
+				// the URL. It is saved to preferences only once the server accepts it.
+				pendingSchool = list.get(arg2).getName();
 				sendData(list.get(arg2).getId());
 			}
 		});
@@ -103,12 +105,11 @@ public class CurrentSclool extends BaseActivity {
 	protected void sendData(String id) {
 		String infoUrl = HttpIp.WIp_Base + "service=User.ChangeSchool&uid="
 				+ PreferencesUtils.getString(this, "id") + "&name="
-				+ PreferencesUtils.getString(this, "school") + "&id=" + id;
+				+ Uri.encode(pendingSchool) + "&id=" + id;
 		Request<String> inforequest = NoHttp.createStringRequest(
 				infoUrl);
-		// Tries the network first and falls back to a cached response only if the network call
-		// fails.
-		inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+		// Uses the network only, so a cached response is never taken as the result.
+		inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
 		MyOnResponseListener onResponseListener = new MyOnResponseListener();
 		requestQueue.add(SENDDATA, inforequest, onResponseListener);
 	}
@@ -121,7 +122,7 @@ public class CurrentSclool extends BaseActivity {
 		String infoUrl = HttpIp.WIp_Base + "service=User.GetUniversityList&pid="
 				+ PreferencesUtils.getString(this, "pid") + "&cid="
 				+ PreferencesUtils.getString(this, "cid") + "&keyword="
-				+ et_Research.getText().toString();
+				+ Uri.encode(et_Research.getText().toString());
 		Request<String> inforequest = NoHttp.createStringRequest(
 				infoUrl);
 		inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
@@ -148,6 +149,7 @@ public class CurrentSclool extends BaseActivity {
 						// Otherwise its "msg" is shown. Malformed JSON is only logged.
 						job = new JSONObject(response.get()).getJSONObject("data");
 						if(job.getString("code").toString().equals("0")) {
+							PreferencesUtils.putString(context, "school", pendingSchool);
 							PromptManager.showToast(context, "设置学校成功");
 							Intent intent = new Intent();
 							intent.putExtra("school", 1);
@@ -297,7 +299,8 @@ public class CurrentSclool extends BaseActivity {
 	}
 	protected void showData(JSONArray arr) {
 		try {
-			// Appends to list without clearing it first, unlike showDataByKey().
+			// Clears earlier rows first, like showDataByKey(), so a reload replaces the list.
+			list.clear();
 			for(int i=0; i < arr.length(); i++) {
 				TempCityM cityM = new TempCityM();
 				cityM.setId(arr.getJSONObject(i).getString("id").toString());
