@@ -60,13 +60,16 @@ public class DoRecord extends BaseActivity implements View.OnClickListener {
 	private boolean isFirst = false;
 	
 	/**
-	 * Runs on the thread that built the activity, so all list and adapter changes happen there. It
-	 * always dismisses pd_get first, which is why getData must show that dialog before any request
-	 * completes.
+	 * Runs on the thread that built the activity, so all list and adapter changes happen there. For
+	 * the latest request it dismisses pd_get first, which is why getData must show that dialog before
+	 * any request completes.
 	 */
 	private Handler handler_get = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != fetchSeq) {
+				return;
+			}
 			if (pd_get.isShowing()) {
 				pd_get.dismiss();
 			}
@@ -76,7 +79,7 @@ public class DoRecord extends BaseActivity implements View.OnClickListener {
 				// The page counter advances only after a successful page, so a failed or empty
 				// load-more asks for the same page again.
 				ye++;
-				list.addAll(data.getInfo());
+				list.addAll(((DoQRecord) msg.obj).getInfo());
 				showData();
 				break;
 			case 1:
@@ -98,6 +101,7 @@ public class DoRecord extends BaseActivity implements View.OnClickListener {
 	 * ye is the next page to request and starts at 1. Page 1 clears the list and shows the dialog.
 	 */
 	private int ye = 1, checktype = 0;
+	private int fetchSeq;
 	
 	private int type;
 	
@@ -125,8 +129,12 @@ public class DoRecord extends BaseActivity implements View.OnClickListener {
 			// Cleared here on the UI thread before the request starts. The adapter shares this
 			// list instance, so the old rows disappear with the next notify.
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 
+		final int seq = ++fetchSeq;
 		new Thread() {
 			@Override
 			public void run() {
@@ -157,24 +165,26 @@ public class DoRecord extends BaseActivity implements View.OnClickListener {
 					String jsonStr = NetUtils.sendByGet(HttpIp.Ip_Base, params);
 					Log.i("Get", jsonStr);
 					if (TextUtils.isEmpty(jsonStr)) {
-						handler_get.sendEmptyMessage(1);
+						handler_get.obtainMessage(1, seq, 0).sendToTarget();
 					} else {
 						Gson gson = new Gson();
 						JSONObject job = new JSONObject(jsonStr);
-						data = gson.fromJson(job.getJSONObject("data").toString(), DoQRecord.class);
+						DoQRecord result = gson.fromJson(job.getJSONObject("data").toString(), DoQRecord.class);
 						// Code is compared as text, so both a numeric 0 and the string "0" count
 						// as success.
-						if (data.getCode().toString().equals("0")) {
-							handler_get.sendEmptyMessage(0);
+						if (result.getCode().toString().equals("0")) {
+							handler_get.obtainMessage(0, seq, 0, result).sendToTarget();
 						} else {
 							Message msg = new Message();
 							msg.what = 2;
-							msg.obj = data.getMsg();
+							msg.arg1 = seq;
+							msg.obj = result.getMsg();
 							handler_get.sendMessage(msg);
 						}
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					handler_get.obtainMessage(1, seq, 0).sendToTarget();
 				}
 			}
 		}.start();
@@ -468,7 +478,8 @@ public class DoRecord extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					handler_JiBie.sendEmptyMessage(1);
 				}
 			}
 		}.start();
