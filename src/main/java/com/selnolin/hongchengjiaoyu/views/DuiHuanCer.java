@@ -77,7 +77,7 @@ public class DuiHuanCer extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		obsever.stopNetStateUpdate();
-		handler_get.removeCallbacks(null);
+		handler_get.removeCallbacksAndMessages(null);
 	}
 	
 	private void init() {
@@ -171,7 +171,10 @@ public class DuiHuanCer extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
-
+					Message msg = Message.obtain();
+					msg.what = 2;
+					msg.obj = "兑换失败";
+					handler_get.sendMessage(msg);
 				}
 			}
 		}.start();
