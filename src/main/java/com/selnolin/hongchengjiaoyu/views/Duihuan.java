@@ -180,6 +180,7 @@ public class Duihuan extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					handler_Orgin.sendEmptyMessage(2);
 				}
 			}
 		}.start();
