@@ -184,7 +184,8 @@ public class ErrorLookAnswer extends BaseActivity implements View.OnClickListene
 						}
 					}
 				} catch (Exception e) {
-					// 请求或解析失败时忽略
+					// 请求或解析失败时关闭进度框
+					handler_get.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -192,6 +193,9 @@ public class ErrorLookAnswer extends BaseActivity implements View.OnClickListene
 	
 	// 显示当前题目数据
 	protected void showData() {
+		if (data.getInfo().isEmpty()) {
+			return;
+		}
 
 		// qtype values other than 1, 2 or 3 leave the type label unchanged.
 		if (getIntent().getIntExtra("qtype", -1) ==  1) {
@@ -223,7 +227,9 @@ public class ErrorLookAnswer extends BaseActivity implements View.OnClickListene
 	private void initweb() {
 		// Old WebViews are removed first so each container holds only the current question's HTML.
 		// HttpIp.Ip is the base URL, so relative links in that HTML resolve against it.
+		View oldTitle = lay_webtitle.getChildAt(0);
 		lay_webtitle.removeAllViews();
+		if (oldTitle instanceof WebView) ((WebView) oldTitle).destroy();
 		WebView tv_Title = new WebView(this);
 		tv_Title.getSettings().setJavaScriptEnabled(true);
 		tv_Title.setVerticalScrollBarEnabled(false);
@@ -231,7 +237,9 @@ public class ErrorLookAnswer extends BaseActivity implements View.OnClickListene
 				.get(index).getTestquestion(), "text/html", "utf-8", "");
 		lay_webtitle.addView(tv_Title);
 
+		View oldContent = lay_content.getChildAt(0);
 		lay_content.removeAllViews();
+		if (oldContent instanceof WebView) ((WebView) oldContent).destroy();
 		WebView tv_Content = new WebView(this);
 		tv_Content.getSettings().setJavaScriptEnabled(true);
 		tv_Content.setVerticalScrollBarEnabled(false);
