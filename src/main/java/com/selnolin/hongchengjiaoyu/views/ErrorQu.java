@@ -146,8 +146,8 @@ public class ErrorQu extends BaseActivity implements View.OnClickListener {
 				try {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("service", "Test.GetSubject");
-					// The stored "gid" must be a numeric string. Any exception in this thread ends
-					// it without sending a message.
+					// The stored "gid" must be a numeric string. Any exception in this thread sends
+					// what 1, which only dismisses the dialog.
 					params.put("pid", Integer.valueOf(PreferencesUtils.getString(ErrorQu.this, "gid")));
 					String jsonStr = NetUtils.sendByGet(HttpIp.Ip_Base, params);
 					Log.i("Get", jsonStr);
@@ -173,6 +173,7 @@ public class ErrorQu extends BaseActivity implements View.OnClickListener {
 
 					}
 				} catch (Exception e) {
+					handler_sub.sendEmptyMessage(1);
 				}
 			}
 
@@ -185,14 +186,17 @@ public class ErrorQu extends BaseActivity implements View.OnClickListener {
 	 */
 	protected void showSubData() {
 		list_Sub = subData.getInfo();
+		PreferencesUtils.putInt(ErrorQu.this, "classgid", 0);
 		PreferencesUtils.putInt(ErrorQu.this, "classsid", Integer.valueOf(list_Sub.get(0).getId()));
 		getData();
 	}
 
 	private void getData() {
-		// Old rows are dropped before the request. The adapter is only told when a handler message
-		// arrives.
+		// Old rows are dropped before the request, and the adapter is told at once.
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 
 		new Thread() {
 			public void run() {
@@ -233,6 +237,7 @@ public class ErrorQu extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				} catch (Exception e) {
+					handler_get.sendEmptyMessage(1);
 				}
 			}
 
@@ -493,6 +498,7 @@ public class ErrorQu extends BaseActivity implements View.OnClickListener {
 
 					}
 				} catch (Exception e) {
+					handler_JiBie.sendEmptyMessage(1);
 				}
 			}
 
