@@ -113,6 +113,9 @@ public class ExceciseQuestion extends BaseActivity implements
 		super.onDestroy();
 		// Stops network callbacks so net() and connect() do not run after the activity is gone.
 		obsever.stopNetStateUpdate();
+		if (time != null) {
+			time.cancel();
+		}
 	}
 
 	private void init() {
@@ -200,7 +203,8 @@ public class ExceciseQuestion extends BaseActivity implements
 						}
 					}
 				} catch (Exception e) {
-
+					// Code 1 has no case in handler_get, so this only dismisses the dialog.
+					handler_get.sendEmptyMessage(1);
 				}
 			};
 		}.start();
@@ -240,7 +244,9 @@ public class ExceciseQuestion extends BaseActivity implements
 
 	private void initweb() {
 		// Clears the previous question's WebView so only the current one is shown.
+		View oldTitle = lay_webtitle.getChildAt(0);
 		lay_webtitle.removeAllViews();
+		if (oldTitle instanceof WebView) ((WebView) oldTitle).destroy();
 		WebView tv_Title = new WebView(this);
 		tv_Title.getSettings().setJavaScriptEnabled(true);
 		tv_Title.setVerticalScrollBarEnabled(false);
@@ -341,6 +347,8 @@ public class ExceciseQuestion extends BaseActivity implements
 		pd_Send = new ProgressDialog(this);
 		pd_Send.setMessage("获取数据中...");
 		pd_Send.show();
+		final List<QData> sendList = list;
+		final String sendText = et_Da.getText().toString();
 		new Thread() {
 			@SuppressWarnings("rawtypes")
 			public void run() {
@@ -363,10 +371,10 @@ public class ExceciseQuestion extends BaseActivity implements
 						// comma, e.g. ids 3 and 7 give "3,7"; nothing checked sends an empty
 						// answer.
 						StringBuffer buffer = new StringBuffer();
-						for (int i = 0; i < list.size(); i++) {
+						for (int i = 0; i < sendList.size(); i++) {
 							
-							if (list.get(i).getCheck() == 1) {
-								buffer.append(list.get(i).getId());
+							if (sendList.get(i).getCheck() == 1) {
+								buffer.append(sendList.get(i).getId());
 								buffer.append(",");
 							}
 						}
@@ -378,7 +386,7 @@ public class ExceciseQuestion extends BaseActivity implements
 						params.put("answer",buffer.toString());
 					
 					} else {
-						params.put("answer", et_Da.getText().toString());
+						params.put("answer", sendText);
 					}
 					if (params.containsKey("answer")&& params.get("answer") == null) {
 						params.remove("answer");
@@ -408,6 +416,10 @@ public class ExceciseQuestion extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = "提交失败，请重试";
+					handler_Send.sendMessage(msg);
 				}
 			};
 		}.start();
@@ -486,7 +498,10 @@ public class ExceciseQuestion extends BaseActivity implements
 						}
 					}
 				} catch (Exception e) {
-
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = "交卷失败，请重试";
+					handler_Jiao.sendMessage(msg);
 				}
 			};
 		}.start();
@@ -562,6 +577,15 @@ public class ExceciseQuestion extends BaseActivity implements
 		@Override
 		public long getItemId(int position) {
 			return position;
+		}
+
+		private void rebuildBuffer() {
+			buffer.setLength(0);
+			for (int i = 0; i < list.size(); i++) {
+				if (list.get(i).getCheck() == 1) {
+					buffer.append(list.get(i).getItem());
+				}
+			}
 		}
 
 		@SuppressWarnings("unchecked")
@@ -673,11 +697,11 @@ public class ExceciseQuestion extends BaseActivity implements
 						// nothing is sent until the user navigates.
 						if (list.get(position).getCheck() == 1) {
 							list.get(position).setCheck(0);
-							buffer.delete(buffer.length() - 1, buffer.length());
+							rebuildBuffer();
 							Log.i("buf", ""+buffer);
 						} else {
 							list.get(position).setCheck(1);
-							buffer.append(list.get(position).getItem());
+							rebuildBuffer();
 							Log.i("buf", ""+buffer);
 						}
 						
@@ -733,7 +757,7 @@ public class ExceciseQuestion extends BaseActivity implements
 						// Only auto-submits when status is still 0; status is 1 after a submit and
 						// 5 after finish().
 						if (status == 0) {
-							isadapter=1;
+							ExceciseQuestion.this.isadapter=1;
 							choice = 3;
 							sendAnswer();
 						}
