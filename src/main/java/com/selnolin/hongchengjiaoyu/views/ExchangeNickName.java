@@ -94,8 +94,8 @@ public class ExchangeNickName extends BaseActivity {
 
 	@Override
 	public void On_Enter(View view) {
-		// This check comes first, so with an empty field no case below runs, btn_back included.
-		if (TextUtils.isEmpty(tv_NickName.getText().toString())) {
+		// Saving with an empty field is refused; btn_back still runs.
+		if (view.getId() == R.id.change_nicheng_btn_baocun && TextUtils.isEmpty(tv_NickName.getText().toString())) {
 			Toast.makeText(this, "请输入昵称", Toast.LENGTH_SHORT).show();
 		} else {
 			switch (view.getId()) {
@@ -117,8 +117,8 @@ public class ExchangeNickName extends BaseActivity {
 							params.put("uid", Integer.valueOf(PreferencesUtils.getString(ExchangeNickName.this, "id")));
 							String jsonStr = NetUtils.sendByGet(HttpIp.Ip_Base, params);
 							if (TextUtils.isEmpty(jsonStr)) {
-								// Empty reply: what 1 only dismisses the dialog.
-								handler_get.sendEmptyMessage(1);
+								// Empty reply: reported as a failed save.
+								Message.obtain(handler_get, 2, "保存失败").sendToTarget();
 							} else {
 								JSONObject json1 = new JSONObject(jsonStr);
 								JSONObject json = json1.getJSONObject("data");
@@ -141,7 +141,7 @@ public class ExchangeNickName extends BaseActivity {
 						} catch (Exception e) {
 							// Every failure still sends a message, so the handler dismisses the
 							// dialog.
-							handler_get.sendEmptyMessage(2);
+							Message.obtain(handler_get, 2, "保存失败").sendToTarget();
 						}
 					}
 
