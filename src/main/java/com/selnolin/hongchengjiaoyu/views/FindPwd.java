@@ -83,6 +83,7 @@ public class FindPwd extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		obsever.stopNetStateUpdate();
+		handler_time.removeCallbacks(runnable);
 	}
 
 	private void init() {
@@ -152,7 +153,7 @@ public class FindPwd extends BaseActivity {
 			PromptManager.showToast(context, "请输入手机号");
 		} else if (!isMobileNo(et_Phone.getText().toString())) {
 			PromptManager.showToast(FindPwd.this, "手机格式错误");
-		} else if (!vStr.equals(et_Verification.getText().toString())) {
+		} else if (TextUtils.isEmpty(vStr) || !vStr.equals(et_Verification.getText().toString())) {
 			PromptManager.showToast(context, "验证码输入错误");
 		} else if (TextUtils.isEmpty(et_NewPwd.getText().toString())) {
 			PromptManager.showToast(context, "请输入密码");
@@ -252,6 +253,7 @@ public class FindPwd extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
+						handler_v.sendEmptyMessage(1);
 					}
 				};
 			}.start();
