@@ -151,7 +151,7 @@ public class FreeZiLiao extends BaseActivity {
 				break;
 			case 0:
 				ye++;
-				list.addAll(freeData.getInfo());
+				list.addAll(((FreeData) msg.obj).getInfo());
 				showData();
 				break;
 			case 2:
@@ -165,6 +165,9 @@ public class FreeZiLiao extends BaseActivity {
 	private void getData() {
 		if (ye == 1) {
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		
 		new Thread() {
@@ -181,19 +184,20 @@ public class FreeZiLiao extends BaseActivity {
 						handler_get.sendEmptyMessage(1);
 					} else {
 						Gson gson = new Gson();
-						freeData = gson.fromJson(new JSONObject(jsonStr).getJSONObject("data").toString(), FreeData.class);
+						FreeData data = gson.fromJson(new JSONObject(jsonStr).getJSONObject("data").toString(), FreeData.class);
+						freeData = data;
 						
-						if (freeData.getCode().toString().equals("0")) {
-							handler_get.sendEmptyMessage(0);
+						if (data.getCode().toString().equals("0")) {
+							handler_get.sendMessage(handler_get.obtainMessage(0, data));
 						} else {
 							Message msg = new Message();
 							msg.what = 2;
-							msg.obj = freeData.getMsg();
+							msg.obj = data.getMsg();
 							handler_get.sendMessage(msg);
 						}
 					}
 				} catch (Exception e) {
-					
+					handler_get.sendMessage(handler_get.obtainMessage(2, "加载失败"));
 				}
 			};
 		}.start();
