@@ -209,7 +209,7 @@ public class FreeZiLiaoDetail extends BaseActivity implements View.OnClickListen
 		String infoUrl = HttpIp.WIp_Base + "service=Freepaper.freepaperLike&uid="
 				+ PreferencesUtils.getString(this, "id") + "&nid=" + getIntent().getStringExtra("dataId") ;
 		Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
-		inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+		inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
 		MyOnResponseListener onResponseListener = new MyOnResponseListener();
         requestQueue.add(CHECK_ZAN, inforequest, onResponseListener);//添加到请求队列		
 	}
@@ -219,7 +219,7 @@ public class FreeZiLiaoDetail extends BaseActivity implements View.OnClickListen
 		String infoUrl = HttpIp.WIp_Base + "service=Collect.addCollect&uid="
 				+ PreferencesUtils.getString(this, "id") + "&sid=" + getIntent().getStringExtra("dataId") + "&type=" + "6";
 		Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
-		inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+		inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
 		MyOnResponseListener onResponseListener = new MyOnResponseListener();
         requestQueue.add(SHOU_CANG, inforequest, onResponseListener);//添加到请求队列			
 	}
