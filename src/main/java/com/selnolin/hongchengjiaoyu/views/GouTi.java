@@ -149,6 +149,8 @@ public class GouTi extends BaseActivity {
         super.onDestroy();
         obsever.stopNetStateUpdate();
         handler_get.removeCallbacks(null);
+        requestQueue.cancelAll();
+        requestQueue.stop();
     }
 
     private void getData() {
@@ -214,6 +216,7 @@ public class GouTi extends BaseActivity {
             if (myDialog != null && myDialog.isShowing()) {
                 myDialog.dismiss();
             }
+            PromptManager.showToast(GouTi.this, "加载失败");
         }
 
         @Override
