@@ -181,6 +181,7 @@ public class ItemDetail extends BaseActivity implements RadioGroup.OnCheckedChan
         setListener();
         
         getData();
+        getShareTitle();
 
         // The cart icon needs a stored user id; without one it opens Login instead of the cart.
         findViewById(R.id.btn_imgcar).setOnClickListener(new View.OnClickListener() {
@@ -349,7 +350,7 @@ public class ItemDetail extends BaseActivity implements RadioGroup.OnCheckedChan
     private NetObsever obsever;
 
     /**
-     * Only net() writes isNet, setting it to false. While it is false, the related-book grid and
+     * net() sets isNet to false and connect() sets it back to true. While it is false, the related-book grid and
      * the buy confirmation open WuNetActivity instead of proceeding.
      */
     private boolean isNet = true;
@@ -369,6 +370,7 @@ public class ItemDetail extends BaseActivity implements RadioGroup.OnCheckedChan
             }
             isFirst = true;
             isNoFirst = false;
+            isNet = true;
         }
     }
 
@@ -962,6 +964,8 @@ public class ItemDetail extends BaseActivity implements RadioGroup.OnCheckedChan
                                 msg.obj = BookXqData.getData().getMsg();
                                 handler_get.sendMessage(msg);
                             }
+                        } else {
+                            handler_get.sendEmptyMessage(1);
                         }
 
                     }
@@ -1985,6 +1989,7 @@ public class ItemDetail extends BaseActivity implements RadioGroup.OnCheckedChan
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler_getgwc.sendEmptyMessage(1);
                 }
             }
         }.start();
