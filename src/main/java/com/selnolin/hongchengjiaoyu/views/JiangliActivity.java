@@ -51,6 +51,14 @@ public class JiangliActivity extends Activity implements View.OnClickListener {
         lv_yaoqing.setAdapter(adater);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void getdata() {
         String url = HttpIp.WIp_Base + "service=User.userJiangli&uid=" + PreferencesUtils.getString(this, "id");
         Request<String> stringRequest = NoHttp.createStringRequest(url);
@@ -115,8 +123,13 @@ public class JiangliActivity extends Activity implements View.OnClickListener {
             System.out.println("56546565" + response.get());
             Gson gson = new Gson();
             MyjiangliBean aaaBean = gson.fromJson(response.get(), MyjiangliBean.class);
+            if (aaaBean == null || aaaBean.data == null || aaaBean.data.info == null) {
+                return;
+            }
             tv_yaoqing_ren.setText(aaaBean.data.info.jiangli + "");
-            list.addAll(aaaBean.data.info.order);
+            if (aaaBean.data.info.order != null) {
+                list.addAll(aaaBean.data.info.order);
+            }
             adater.notifyDataSetChanged();
         }
     }
