@@ -182,7 +182,9 @@ public class LookAnswer extends BaseActivity implements View.OnClickListener {
 	 */
 	private void initweb() {
 		
+		View oldTitle = lay_webtitle.getChildAt(0);
 		lay_webtitle.removeAllViews();
+		if (oldTitle instanceof WebView) ((WebView) oldTitle).destroy();
 
 		final WebView tv_Title = new WebView(this);
 		
@@ -193,7 +195,9 @@ public class LookAnswer extends BaseActivity implements View.OnClickListener {
 	
 		lay_webtitle.addView(tv_Title);
 		
+		View oldContent = lay_content.getChildAt(0);
 		lay_content.removeAllViews();
+		if (oldContent instanceof WebView) ((WebView) oldContent).destroy();
 		final WebView tv_Content = new WebView(this);
 		tv_Content.getSettings().setJavaScriptEnabled(true);
 		tv_Content.setVerticalScrollBarEnabled(false);
