@@ -51,6 +51,7 @@ public class MessageCenter extends BaseActivity implements AdapterView.OnItemCli
     private boolean isNoFirst = false, isFirst = false;
 
     private int ye = 1;
+    private int loadSeq = 0;
     private PullableListView lv_Message;
     private PullToRefreshLayout ptrl;
     MessageCenterAdapter adapter;
@@ -70,8 +71,11 @@ public class MessageCenter extends BaseActivity implements AdapterView.OnItemCli
                 case 0:
                     // ye advances only after a successful page, so a later load-more asks for the
                     // next page, and a failed one asks for the same page again.
+                    // A page from a load that a newer getData call has replaced is dropped.
+                    if (msg.arg1 != loadSeq)
+                        break;
                     ye++;
-                    list.addAll(data.getInfo());
+                    list.addAll(((MessageCenterData) msg.obj).getInfo());
                     showData();
                     break;
                 case 1:
@@ -203,15 +207,18 @@ public class MessageCenter extends BaseActivity implements AdapterView.OnItemCli
             pd_get.setMessage("获取数据中...");
             pd_get.show();
             list.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
+        final int seq = ++loadSeq;
         new Thread() {
             public void run() {
 
                 try {
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("service", "User.Message");
-                    // If the stored id is missing or not a number, this throws. The empty catch
-                    // below then ends the thread without sending any message.
+                    // If the stored id is missing or not a number, this throws. The catch
+                    // below then only closes the dialog.
                     params.put("uid", Integer.valueOf(PreferencesUtils.getString(MessageCenter.this, "id")));
                     params.put("page", ye);
 
@@ -228,12 +235,13 @@ public class MessageCenter extends BaseActivity implements AdapterView.OnItemCli
 
                     Gson gson = new Gson();
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    // Only the "data" object is mapped. The result goes into the shared field that
-                    // handler case 0 reads.
-                    data = gson.fromJson(jsonObj.getJSONObject("data").toString(), MessageCenterData.class);
+                    // Only the "data" object is mapped. The result is passed to handler case 0
+                    // in the message.
+                    final MessageCenterData data = gson.fromJson(jsonObj.getJSONObject("data").toString(), MessageCenterData.class);
 
                     if (data.getCode().toString().equals("0")) {
-                        handler_get.sendEmptyMessage(0);
+                        Message ok = handler_get.obtainMessage(0, seq, 0, data);
+                        handler_get.sendMessage(ok);
                     } else {
                         Message msg = new Message();
                         msg.what = 2;
@@ -241,6 +249,7 @@ public class MessageCenter extends BaseActivity implements AdapterView.OnItemCli
                         handler_get.sendMessage(msg);
                     }
                 } catch (Exception e) {
+                    handler_get.sendEmptyMessage(1);
                 }
             }
         }.start();
