@@ -121,6 +121,7 @@ public class MessageCenterDetail extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         obsever.stopNetStateUpdate();
+        requestQueue.stop();
 
     }
 
@@ -227,7 +228,7 @@ public class MessageCenterDetail extends BaseActivity implements View.OnClickLis
                 +"&nid="
                 +getIntent().getStringExtra("id");
         Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
-        inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         MyOnResponseListener onResponseListener = new MyOnResponseListener();
         requestQueue.add(CHECK_ZAN, inforequest, onResponseListener);
     }
