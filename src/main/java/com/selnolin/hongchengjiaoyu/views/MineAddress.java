@@ -206,7 +206,7 @@ public class MineAddress extends BaseActivity {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("service", "Address.AddressList");
 					// The stored id is a string. A missing or non-numeric value throws here, and
-					// the catch below swallows it, so no message is sent.
+					// the catch below reports it as a load failure.
 					params.put("uid", Integer.valueOf(PreferencesUtils.getString(MineAddress.this, "id")));
 					// 执行请求
 					// 获得响应包体的文本内容
@@ -232,7 +232,10 @@ public class MineAddress extends BaseActivity {
 						
 					}
 				}catch (Exception e) {
-
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = "获取数据失败";
+					handler_get.sendMessage(msg);
 				}
 			};
 		}.start();
