@@ -176,7 +176,11 @@ public class MineBaoBanRecord extends BaseActivity {
 						
 					}
 				}catch (Exception e) {
-
+					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = "获取数据失败";
+					handler_get.sendMessage(msg);
 				}
 
 			};
@@ -208,6 +212,9 @@ public class MineBaoBanRecord extends BaseActivity {
 			}
 			// Ends the pull animation on every outcome, including an empty response.
 			lv_Record.onRefreshComplete();
+			if (msg.what != 0 && ye > 1) {
+				ye = ye - 1;
+			}
 			switch (msg.what) {
 			case 1:
 				if (adapter != null) {
