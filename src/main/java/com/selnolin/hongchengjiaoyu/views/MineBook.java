@@ -40,7 +40,6 @@ import org.json.JSONObject;
  */
 public class MineBook  extends Fragment{
 	private PullableListView lv_Book;
-	private ShouCangBookData data;
 	private ProgressDialog pd_get;
 	private ShouCangBookAdapter adapter;
 	private PullToRefreshLayout ptrl;
@@ -95,11 +94,15 @@ public class MineBook  extends Fragment{
 	}
 
 	/**
-	 * Only resets the flags. The reload for this screen happens in net().
+	 * Resets the flags and reloads this screen when the network comes back.
 	 */
 	protected void connect() {
 		// 网络是可用的
 		if (!isNet && !isFirst) {
+			// Reloads on the first "available" notice after a loss when checktype is 0.
+			if (checktype==0) {
+				getData();
+			}
 			isFirst = true;
 			isNoFirst = false;
 			isNet = true;
@@ -109,10 +112,6 @@ public class MineBook  extends Fragment{
 	protected void net() {
 		// 网络不可用的
 		if (!isNoFirst) {
-			// Reloads on the first "not available" notice when checktype is 0.
-			if (checktype==0) {
-				getData();
-			}
 			isNoFirst = true;
 			isFirst = false;
 			isNet = false;
@@ -206,8 +205,11 @@ public class MineBook  extends Fragment{
 		if (ye == 1) {
 			myDialog.show();
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
-		
+		final int page = ye;
 		new Thread(){
 			public void run() {
 				try {
@@ -217,7 +219,7 @@ public class MineBook  extends Fragment{
 					// The uid is sent as the stored string, without conversion.
 					params.put("uid",PreferencesUtils.getString(getActivity(), "id"));
 					params.put("type",0);
-					params.put("page",ye);
+					params.put("page",page);
 					// 执行请求
 					// 获得响应包体的文本内容
 				 	String jsonStr = NetUtils.sendByGet(HttpIp.Ip_Base, params);
@@ -228,9 +230,9 @@ public class MineBook  extends Fragment{
 						// 用Gson此法解析Json
 						Gson gson = new Gson();
 						JSONObject js=new JSONObject(jsonStr);
-						data = gson.fromJson(js.getJSONObject("data").toString(), ShouCangBookData.class);
+						ShouCangBookData data = gson.fromJson(js.getJSONObject("data").toString(), ShouCangBookData.class);
 						if (data.code.toString().equals("0")) {
-							handler_get.sendEmptyMessage(0);
+							handler_get.sendMessage(handler_get.obtainMessage(0, page, 0, data.info));
 						}else {
 							Message msg = new Message();
 							msg.what = 2;
@@ -240,7 +242,7 @@ public class MineBook  extends Fragment{
 						
 					}
 				}catch (Exception e) {
-
+					handler_get.sendEmptyMessage(1);
 				}
 			};
 		}.start();
@@ -271,9 +273,13 @@ public class MineBook  extends Fragment{
 				}
 				break;
 			case 0:
-				// The page advances only here, after a successful response.
+				// The page advances only here, after a successful response. A page that a newer
+				// load has replaced is dropped.
+				if (msg.arg1 != ye) {
+					break;
+				}
 				ye = ye + 1;
-				list.addAll(data.info);
+				list.addAll((List<ShouCangBookData.BookDataInfo>) msg.obj);
 				showData();
 				break;
 			case 2:
