@@ -159,13 +159,13 @@ public class MineEBook extends BaseActivity{
             	// booklist is shared across clicks, so it is cleared before refilling with the
             	// tapped book's chapters.
             	booklist.clear();
-            	for (int i = 0; i < data.getInfo().get(position).getBook_list().size(); i++) {
+            	for (int i = 0; i < list.get(position).getBook_list().size(); i++) {
             		// Each entry is "catalog;catalogurl"; the detail screen splits on ';', so a
             		// ';' inside a chapter name shifts the parts.
-            		booklist.add(data.getInfo().get(position).getBook_list().get(i).getCatalog()+";"+data.getInfo().get(position).getBook_list().get(i).getCatalogurl());
-            		Log.i("电子书章节名称",data.getInfo().get(position).getBook_list().get(i).getCatalog());
-            		Log.i("电子书章节txt",data.getInfo().get(position).getBook_list().get(i).getCatalogurl());
-            		Log.i("电子书章节",data.getInfo().get(position).getBook_list().get(i).getCatalogurl());
+            		booklist.add(list.get(position).getBook_list().get(i).getCatalog()+";"+list.get(position).getBook_list().get(i).getCatalogurl());
+            		Log.i("电子书章节名称",list.get(position).getBook_list().get(i).getCatalog());
+            		Log.i("电子书章节txt",list.get(position).getBook_list().get(i).getCatalogurl());
+            		Log.i("电子书章节",list.get(position).getBook_list().get(i).getCatalogurl());
 				}
                 Intent intent = new Intent(MineEBook.this,MineEBookXqActivity.class);
                 // list holds the same items as data.getInfo() after showData, so positions match
