@@ -15,6 +15,7 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -56,6 +57,16 @@ public class DownloadQueue {
 				}
 			}
 		});
+	}
+
+	/** Drops the downloads that have not started; one that is running goes on to its end. */
+	public void cancelAll() {
+		((ThreadPoolExecutor) executor).getQueue().clear();
+	}
+
+	/** Lets the worker threads end once the running download is done; nothing more runs. */
+	public void stop() {
+		executor.shutdown();
 	}
 
 	private void download(final int what, DownloadRequest request, final DownloadListener listener)

@@ -89,6 +89,8 @@ public class MineEBookXqActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         obsever.stopNetStateUpdate();
+        downloadQueue.cancelAll();
+        downloadQueue.stop();
     }
 
     /**
@@ -234,6 +236,10 @@ public class MineEBookXqActivity extends BaseActivity implements View.OnClickLis
         @Override
 		public void onDownloadError(int what, Exception exception) {
         	System.out.println("----------下载错误----------"+exception.getMessage());
+        	if (mpDialog != null) {
+				mpDialog.dismiss();
+			}
+        	Toast.makeText(MineEBookXqActivity.this, "下载失败，请重试", Toast.LENGTH_SHORT).show();
         }
 
         @Override
