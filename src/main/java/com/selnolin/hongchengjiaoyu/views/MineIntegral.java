@@ -266,8 +266,8 @@ public class MineIntegral extends BaseActivity {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        // The page number advances before the request is sent. It is not rolled
-                        // back if the request fails or returns no rows.
+                        // The page number advances before the request is sent. It is rolled back
+                        // if the request fails, but not if it returns no rows.
                         ye++;
 
                         getData();
@@ -433,6 +433,9 @@ public class MineIntegral extends BaseActivity {
                     // code is not "0" or the JSON fails to parse.
                     if (ye == 1) {
                         list.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     try {
                         JSONObject json = new JSONObject(response.get());
@@ -454,6 +457,9 @@ public class MineIntegral extends BaseActivity {
 
         @Override
         public void onFailed(int what, Response<String> response) {
+            if (what == GET_DATA && ye > 1) {
+                ye--;
+            }
         }
 
         @Override
