@@ -76,6 +76,15 @@ public class MineKeCheng extends BaseActivity {
         vp_main.setAdapter(new MyMainAdapter());
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll();
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         tab_menu= (RadioGroup) findViewById(R.id.tab_menu1);
         rb_shipin= (RadioButton)findViewById(R.id.rb_shipin);
