@@ -106,6 +106,8 @@ public class MineQBank extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // Stops the updates registered in init.
         obsever.stopNetStateUpdate();
+        requestQueue.cancelAll();
+        requestQueue.stop();
     }
     private void init() {
         obsever = new NetObsever(this);
