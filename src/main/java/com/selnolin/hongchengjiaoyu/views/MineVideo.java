@@ -96,8 +96,11 @@ public class MineVideo extends Fragment {
             }
             switch (msg.what) {
                 case 0:
+                    if (msg.arg1 != ye) {
+                        break;
+                    }
                     ye++;
-                    list.addAll(data.info);
+                    list.addAll((List<ShouCangVideoData.VideoDataInfo>) msg.obj);
                     showData();
                     break;
                 case 1:
@@ -135,7 +138,7 @@ public class MineVideo extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Reset on every start. A row tap sets checktype to 1, so net() skips refetching between
+        // Reset on every start. A row tap sets checktype to 1, so connect() skips refetching between
         // that tap and the next onStart.
         checktype = 0;
     }
@@ -144,6 +147,9 @@ public class MineVideo extends Fragment {
     protected void connect() {
         if (!isNet) {
             if (!isFirst) {
+                if (checktype == 0) {
+                    getData();
+                }
                 isFirst = true;
                 isNoFirst = false;
                 isNet = true;
@@ -153,9 +159,6 @@ public class MineVideo extends Fragment {
 
     protected void net() {
         if (!isNoFirst) {
-            if (checktype == 0) {
-                getData();
-            }
             isNoFirst = true;
             isFirst = false;
             isNet = false;
@@ -249,7 +252,11 @@ public class MineVideo extends Fragment {
             myDialog = new MyDialog(getActivity());
             myDialog.show();
             list.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
+        final int page = ye;
         // NetUtils.sendByGet returns the body synchronously, so it runs off the main thread. list
         // and adapter are only touched in the handlers.
         new Thread() {
@@ -259,7 +266,7 @@ public class MineVideo extends Fragment {
                     params.put("service", "Collect.CollectList");
                     params.put("uid", PreferencesUtils.getString(getActivity(), "id"));
                     params.put("type", "1");
-                    params.put("page", ye);
+                    params.put("page", page);
                     String requestUrl = HttpIp.Ip_Base;
                     String jsonStr = NetUtils.sendByGet(requestUrl, params);
                     Log.i("Get", jsonStr);
@@ -267,22 +274,25 @@ public class MineVideo extends Fragment {
                         handler_get.sendEmptyMessage(1);
                     } else {
                         Gson gson = new Gson();
-                        // Only the "data" object is mapped. data is written on this thread and
-                        // read in handler_get after message 0.
-                        data = gson.fromJson(new JSONObject(jsonStr).getJSONObject("data").toString(), ShouCangVideoData.class);
+                        // Only the "data" object is mapped. The page's rows and number are
+                        // handed to handler_get with message 0.
+                        ShouCangVideoData pageData = gson.fromJson(new JSONObject(jsonStr).getJSONObject("data").toString(), ShouCangVideoData.class);
                         // Only code "0" counts as success. Any other code passes data.msg to the
                         // toast.
-                        if (data.code.toString().equals("0")) {
-                            handler_get.sendEmptyMessage(0);
+                        if (pageData.code.toString().equals("0")) {
+                            handler_get.sendMessage(handler_get.obtainMessage(0, page, 0, pageData.info));
                         } else {
                             Message msg = new Message();
                             msg.what = 2;
-                            msg.obj = data.msg;
+                            msg.obj = pageData.msg;
                             handler_get.sendMessage(msg);
                         }
                     }
                 } catch (Exception e) {
-
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = "加载失败";
+                    handler_get.sendMessage(msg);
                 }
             }
         }.start();
