@@ -65,10 +65,6 @@ public class MineZixun extends Fragment {
     private boolean isNoFirst = false;
     private boolean isFirst = false;
     private int checktype = 0;
-    /**
-     * Row index of the most recent cancel request, read back in case 1 to remove that row.
-     */
-    private int pos;
     private TextView tv_type;
 
     private List<ZixunBean.DataBean.InfoBean> list = new ArrayList<ZixunBean.DataBean.InfoBean>();
@@ -127,6 +123,8 @@ public class MineZixun extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         obsever.stopNetStateUpdate();
+        requestQueue.cancelAll();
+        requestQueue.stop();
     }
 
     private void init(View view) {
@@ -210,6 +208,10 @@ public class MineZixun extends Fragment {
     }
 
     class MyOnResponseListener extends SimpleResponseListener<String> {
+        /**
+         * Row that a cancel request was sent for, removed in case 1.
+         */
+        ZixunBean.DataBean.InfoBean cancelItem;
 
         @Override
         public void onStart(int what) {
@@ -227,8 +229,14 @@ public class MineZixun extends Fragment {
                     Gson gson = new Gson();
                     // Unlike case 1, the whole body is mapped onto ZixunBean, and code is compared
                     // as an int.
-                    testBean = gson.fromJson(response.get(), ZixunBean.class);
-                    if (testBean.data.code == 0) {
+                    try {
+                        testBean = gson.fromJson(response.get(), ZixunBean.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        testBean = null;
+                    }
+                    if (testBean != null && testBean.data != null && testBean.data.info != null
+                            && testBean.data.code == 0) {
                         // ye of 1 means a fresh load, so old rows are dropped before adding.
                         if (ye == 1) {
                             list.clear();
@@ -238,12 +246,12 @@ public class MineZixun extends Fragment {
                     }
                     break;
                 case 1:
-                    // On code 0 the row at pos is removed locally without reloading. pos must
-                    // still point at the same row when the response arrives.
+                    // On code 0 the row sent with this request is removed locally without
+                    // reloading.
                     try {
                         if (new JSONObject(response.get()).getJSONObject("data")
                                 .getInt("code") == 0) {
-                            list.remove(pos);
+                            list.remove(cancelItem);
                             adapter.notifyDataSetChanged();
                         }
 
@@ -288,8 +296,9 @@ public class MineZixun extends Fragment {
                 + list.get(position).id;
         Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
         // 添加到请求队列
-        inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         MyOnResponseListener onResponseListener = new MyOnResponseListener();
+        onResponseListener.cancelItem = list.get(position);
         requestQueue.add(CANCLE_SHOUCANG, inforequest, onResponseListener);
     }
 
@@ -335,9 +344,6 @@ public class MineZixun extends Fragment {
             item_shoucang_book_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    // pos is stored before the request is sent. A second cancel before the first
-                    // reply overwrites it.
-                    pos = position;
                     cancleShouCang(position);
                 }
             });
