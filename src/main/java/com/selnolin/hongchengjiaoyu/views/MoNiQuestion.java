@@ -130,6 +130,10 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
         handler_SCroller.removeCallbacksAndMessages(null);
         handler_SCroller1.removeCallbacksAndMessages(null);
         handler_Send.removeCallbacksAndMessages(null);
+        if (time != null)
+            time.cancel();
+        if (popupWindow != null && popupWindow.isShowing())
+            popupWindow.dismiss();
 
     }
 
@@ -157,7 +161,8 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
         tv_Number = (TextView) findViewById(R.id.lianxiti_tv_zongliang);
         ll_vis = (LinearLayout) findViewById(R.id.zhangjieti_ll_vis);
         // The "time" extra is a minute count given as a string. 120 becomes 1 h 59 min, and any
-        // other value v becomes v/60 hours and v%60-1 minutes, because the first timer run itself
+        // other value v becomes v/60 hours and v%60-1 minutes (borrowing an hour when v%60 is 0),
+        // because the first timer run itself
         // supplies the 59 seconds. For example, "90" gives shi=1 and fen=29.
         if (!TextUtils.isEmpty(getIntent().getStringExtra("time"))) {
             if (Integer.valueOf(getIntent().getStringExtra("time")) == 120) {
@@ -166,6 +171,10 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
             } else {
                 shi = Integer.valueOf(getIntent().getStringExtra("time")) / 60;
                 fen = Integer.valueOf(getIntent().getStringExtra("time")) % 60 - 1;
+                if (fen < 0 && shi > 0) {
+                    shi--;
+                    fen = 59;
+                }
             }
         }
         tv_Time = (TextView) findViewById(R.id.lianxiti_daoshi);
@@ -364,6 +373,10 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
                     }
 
                 } catch (Exception e) {
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = "获取数据失败";
+                    handler_get.sendMessage(msg);
                 }
             }
         }.start();
@@ -424,7 +437,9 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
      * before adding a fresh view.
      */
     private void initWeb() {
+        View oldTitle = lay_webtitle.getChildAt(0);
         lay_webtitle.removeAllViews();
+        if (oldTitle instanceof WebView) ((WebView) oldTitle).destroy();
         WebView tv_Title = new WebView(this);
 
         tv_Title.getSettings().setJavaScriptEnabled(true);
@@ -433,7 +448,9 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
 
         tv_Title.loadDataWithBaseURL(HttpIp.Ip, Params.data.getInfo().get(index).getTestquestion(), "text/html", "utf-8", "");
         lay_webtitle.addView(tv_Title);
+        View oldContent = lay_content.getChildAt(0);
         lay_content.removeAllViews();
+        if (oldContent instanceof WebView) ((WebView) oldContent).destroy();
         WebView tv_Content = new WebView(this);
         tv_Content.getSettings().setJavaScriptEnabled(true);
         // 关闭垂直滚动条
@@ -563,6 +580,7 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
     private int isDa = 0;//是否是填空题   0---不是    1---是
 
     private void sendAnswer() {
+        final String fillAnswer = et_Da.getText().toString();
         new Thread() {
 
             public void run() {
@@ -597,7 +615,7 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
 
                         params.put("answer", buffer);
                     } else {
-                        params.put("answer", et_Da.getText().toString());
+                        params.put("answer", fillAnswer);
 
                     }
                     if (params.containsKey("answer") && params.get("answer") == null)
@@ -786,6 +804,10 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
                         handler_Jiao.sendMessage(msg);
                     }
                 } catch (Exception e) {
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = "交卷失败";
+                    handler_Jiao.sendMessage(msg);
                 }
             }
         }.start();
@@ -876,6 +898,7 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
                     if (status == 0) {
                         // Same flags as the final-question submit, so the handler_Send reply goes
                         // through showQData into addJiFen and jiaoJuan.
+                        current_index = index;
                         choice = 3;
                         isadapter = 1;
                         sendAnswer();
@@ -991,7 +1014,6 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
                             current_index = index;
                             isadapter = 1;
                             choice = 3;
-                            status = 1;
                         }
                     }
                 });
@@ -1054,7 +1076,10 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
                     public void onClick(View v) {
                         if (list.get(position).getCheck() == 1) {
                             list.get(position).setCheck(0);
-                            buffer.delete(buffer.length() - 1, buffer.length());
+                            String label = String.valueOf(list.get(position).getItem());
+                            int at = buffer.indexOf(label);
+                            if (at >= 0)
+                                buffer.delete(at, at + label.length());
                             Log.i("buf", "" + buffer);
                         } else {
                             list.get(position).setCheck(1);
