@@ -91,7 +91,10 @@ public class MoNiTest extends BaseActivity implements OnClickListener {
                     // The page counter only advances after a successful response, so the next
                     // load-more asks for the following page and a failed request retries the same
                     // page.
+                    if (msg.arg1 != ye)
+                        break;
                     ye++;
+                    YearData data = (YearData) msg.obj;
                     if (data.getInfo() != null) {
                         list.addAll(data.getInfo());
                     }
@@ -117,11 +120,14 @@ public class MoNiTest extends BaseActivity implements OnClickListener {
         // Page 1 means a fresh query: show the progress dialog and drop the old rows so results
         // are replaced rather than appended.
         if (ye == 1) {
+            if (pd_get != null && pd_get.isShowing())
+                pd_get.dismiss();
             pd_get = new ProgressDialog(this);
             pd_get.setMessage("获取数据中...");
             pd_get.show();
             list.clear();
         }
+        final int page = ye;
         final Thread getT = new Thread() {
             @Override
             public void run() {
@@ -141,7 +147,7 @@ public class MoNiTest extends BaseActivity implements OnClickListener {
                     }
                     params.put("subject", PreferencesUtils.getInt(MoNiTest.this, "classsid"));
                     params.put("year", PreferencesUtils.getString(MoNiTest.this, "yearid"));
-                    params.put("page", ye);
+                    params.put("page", page);
                     // With the level tab active (index 1) the list is filtered by level only, so
                     // the subject filter is dropped.
                     if(index == 1){
@@ -154,12 +160,12 @@ public class MoNiTest extends BaseActivity implements OnClickListener {
                     } else {
                         Gson gson = new Gson();
                         JSONObject jo = new JSONObject(jsonStr);
-                        data = gson.fromJson(jo.getJSONObject("data")
+                        final YearData data = gson.fromJson(jo.getJSONObject("data")
                                 .toString(), YearData.class);
                         // Code "0" means success; any other code carries a message that is shown
                         // as a toast.
                         if (data.getCode().toString().equals("0")) {
-                            handler_get.sendEmptyMessage(0);
+                            handler_get.sendMessage(handler_get.obtainMessage(0, page, 0, data));
                         } else {
                             Message msg = new Message();
                             msg.what = 2;
@@ -168,7 +174,8 @@ public class MoNiTest extends BaseActivity implements OnClickListener {
                         }
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    handler_get.sendEmptyMessage(1);
                 }
             }
         };
@@ -582,6 +589,8 @@ public class MoNiTest extends BaseActivity implements OnClickListener {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    handler_JiBie.obtainMessage(2, "获取数据失败").sendToTarget();
                 }
             }
         };
