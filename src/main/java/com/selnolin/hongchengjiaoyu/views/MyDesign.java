@@ -116,6 +116,7 @@ public class MyDesign extends BaseActivity {
 
 			switch (msg.what) {
 			case 0:
+				MyDesignData data = (MyDesignData) msg.obj;
 				if (data != null) {
 					// Past page 1, the header row that showData removed is put back at index 0 so
 					// showData can read and remove it again.
@@ -323,11 +324,17 @@ public class MyDesign extends BaseActivity {
 		// Page 1 starts a fresh list and a new progress dialog, while later pages append to the
 		// list.
 		if (currentPage == 1) {
+			if (pd_get != null && pd_get.isShowing()) {
+				pd_get.dismiss();
+			}
 			pd_get = new ProgressDialog(this);
 			pd_get.setMessage("获取数据中...");
 			pd_get.show();
 			
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 
 		new Thread() {
@@ -337,7 +344,7 @@ public class MyDesign extends BaseActivity {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("service", "Glory.userGloryList");
 					// The stored id must be a numeric string. Otherwise valueOf throws, the
-					// exception is only printed, and no message reaches handler_get.
+					// exception is printed, and message 1 closes the dialog.
 					params.put("uid", Integer.valueOf(PreferencesUtils.getString(MyDesign.this, "id")));
 					params.put("page", currentPage);
 
@@ -349,12 +356,12 @@ public class MyDesign extends BaseActivity {
 						handler_get.sendEmptyMessage(1);
 					} else {
 						Gson gson = new Gson();
-						// data is written on this thread and read by handler_get on the main
-						// thread.
-						data = gson.fromJson(new JSONObject(jsonStr).getJSONObject("data").toString(), MyDesignData.class);
+						// data is local to this request and reaches handler_get through the
+						// message.
+						MyDesignData data = gson.fromJson(new JSONObject(jsonStr).getJSONObject("data").toString(), MyDesignData.class);
 						String code = data.getCode().toString();
 						if (code.equals("0")) {
-							handler_get.sendEmptyMessage(0);
+							handler_get.sendMessage(handler_get.obtainMessage(0, data));
 						} else {
 							Message msg = new Message();
 							msg.what = 2;
@@ -364,6 +371,7 @@ public class MyDesign extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler_get.sendEmptyMessage(1);
 				}
 			}
 		}.start();
