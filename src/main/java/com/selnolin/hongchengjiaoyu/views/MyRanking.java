@@ -210,7 +210,7 @@ public class MyRanking extends BaseActivity {
 
             // For example, 10 entries give 7 rows, and row 0 shows ranklist index 3 (fourth
             // place).
-            return ranklist.size() - 3;
+            return Math.max(0, ranklist.size() - 3);
         }
 
         @Override
@@ -260,8 +260,8 @@ public class MyRanking extends BaseActivity {
     }
 
     /**
-     * Fills the user's own rank and the top-three header, then refreshes the list. It reads
-     * indexes 0 to 2 directly, so it expects at least three entries.
+     * Fills the user's own rank and the top-three header, then refreshes the list. Header slots
+     * without a matching entry are left unfilled.
      */
     private void showRank() {
         // The server sends this literal text when the user is unranked. It is shown as is, and any
@@ -272,15 +272,21 @@ public class MyRanking extends BaseActivity {
             tv_myrank.setText("NO." + rank.data.info.rank);
         }
 
-        Glide.with(context).load(HttpIp.ImgPath + ranklist.get(0).logo).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().error(R.drawable.center_zl_img).placeholder(R.drawable.center_zl_img).into(head_iv_photo1);
-        Glide.with(context).load(HttpIp.ImgPath + ranklist.get(1).logo).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().error(R.drawable.center_zl_img).placeholder(R.drawable.center_zl_img).into(head_iv_photo2);
-        Glide.with(context).load(HttpIp.ImgPath + ranklist.get(2).logo).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().error(R.drawable.center_zl_img).placeholder(R.drawable.center_zl_img).into(head_iv_photo3);
-        tv_firstname.setText(ranklist.get(0).nickname);
-        tv_secondname.setText(ranklist.get(1).nickname);
-        tv_thirdname.setText(ranklist.get(2).nickname);
-        tv_firstjf.setText(ranklist.get(0).integral);
-        tv_secondjf.setText(ranklist.get(1).integral);
-        tv_thirdjf.setText(ranklist.get(2).integral);
+        if (ranklist.size() > 0) {
+            Glide.with(context).load(HttpIp.ImgPath + ranklist.get(0).logo).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().error(R.drawable.center_zl_img).placeholder(R.drawable.center_zl_img).into(head_iv_photo1);
+            tv_firstname.setText(ranklist.get(0).nickname);
+            tv_firstjf.setText(ranklist.get(0).integral);
+        }
+        if (ranklist.size() > 1) {
+            Glide.with(context).load(HttpIp.ImgPath + ranklist.get(1).logo).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().error(R.drawable.center_zl_img).placeholder(R.drawable.center_zl_img).into(head_iv_photo2);
+            tv_secondname.setText(ranklist.get(1).nickname);
+            tv_secondjf.setText(ranklist.get(1).integral);
+        }
+        if (ranklist.size() > 2) {
+            Glide.with(context).load(HttpIp.ImgPath + ranklist.get(2).logo).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().error(R.drawable.center_zl_img).placeholder(R.drawable.center_zl_img).into(head_iv_photo3);
+            tv_thirdname.setText(ranklist.get(2).nickname);
+            tv_thirdjf.setText(ranklist.get(2).integral);
+        }
         // The adapter is created once and later loads only notify it, because it reads ranklist
         // directly.
         if (adapter == null) {
@@ -292,7 +298,7 @@ public class MyRanking extends BaseActivity {
 
         // Header colours are reset to white as well as set to red, since a reload can move the
         // current user out of the top three.
-        if (ranklist.get(0).isself == 1) {
+        if (ranklist.size() > 0 && ranklist.get(0).isself == 1) {
             tv_firstname.setTextColor(context.getResources().getColor(R.color.Font_red));
             first_chengz.setTextColor(context.getResources().getColor(R.color.Font_red));
             tv_firstjf.setTextColor(context.getResources().getColor(R.color.Font_red));
@@ -301,7 +307,7 @@ public class MyRanking extends BaseActivity {
             first_chengz.setTextColor(context.getResources().getColor(R.color.White));
             tv_firstjf.setTextColor(context.getResources().getColor(R.color.White));
         }
-        if (ranklist.get(1).isself == 1) {
+        if (ranklist.size() > 1 && ranklist.get(1).isself == 1) {
             tv_secondname.setTextColor(context.getResources().getColor(R.color.Font_red));
             tv_secondcz.setTextColor(context.getResources().getColor(R.color.Font_red));
             tv_secondjf.setTextColor(context.getResources().getColor(R.color.Font_red));
@@ -310,7 +316,7 @@ public class MyRanking extends BaseActivity {
             tv_secondcz.setTextColor(context.getResources().getColor(R.color.White));
             tv_secondjf.setTextColor(context.getResources().getColor(R.color.White));
         }
-        if (ranklist.get(2).isself == 1) {
+        if (ranklist.size() > 2 && ranklist.get(2).isself == 1) {
             tv_thirdname.setTextColor(context.getResources().getColor(R.color.Font_red));
             tv_thirdcz.setTextColor(context.getResources().getColor(R.color.Font_red));
             tv_thirdjf.setTextColor(context.getResources().getColor(R.color.Font_red));
