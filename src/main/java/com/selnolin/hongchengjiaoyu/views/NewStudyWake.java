@@ -168,7 +168,7 @@ public class NewStudyWake extends BaseActivity {
                     //接口
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     // Both ids are parsed as integers. A non-numeric stored value throws, and the
-                    // catch below swallows it, so no message is sent.
+                    // catch below reports it as a failed save.
                     params.put("service", "Glory.clockAdd");
                     params.put("uid", Integer.valueOf(PreferencesUtils.getString(
                             NewStudyWake.this, "id")));
@@ -201,7 +201,11 @@ public class NewStudyWake extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = "保存失败";
+                    handler_get.sendMessage(msg);
                 }
             }
         }.start();
