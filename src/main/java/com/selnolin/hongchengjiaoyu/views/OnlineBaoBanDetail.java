@@ -128,6 +128,9 @@ public class OnlineBaoBanDetail extends BaseActivity {
 
 	// get方式获取数据
 	private void getData() {
+		if (pd_get != null && pd_get.isShowing()) {
+			pd_get.dismiss();
+		}
 		pd_get = new ProgressDialog(this);
 		pd_get.setMessage("获取数据中...");
 		pd_get.show();
@@ -162,7 +165,7 @@ public class OnlineBaoBanDetail extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
-
+					handler_get.sendEmptyMessage(1);
 				}
 			};
 		}.start();
@@ -214,6 +217,9 @@ public class OnlineBaoBanDetail extends BaseActivity {
 			if(TextUtils.isEmpty(PreferencesUtils.getString(this, "id")))
 			{
 				startActivity(new Intent(this,Login.class));
+				return;
+			}
+			if (detailData == null || detailData.getInfo() == null) {
 				return;
 			}
 			List<ItemBan> list_Ban = new ArrayList<ItemBan>();
