@@ -221,6 +221,10 @@ public class OnlineClass extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = "加载失败，请检查网络";
+					handler_get.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -533,6 +537,10 @@ public class OnlineClass extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				} catch (Exception e) {
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = "加载失败，请检查网络";
+					handler_banci.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -670,6 +678,10 @@ public class OnlineClass extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				} catch (Exception e) {
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = "加载失败，请检查网络";
+					handler_JiBie.sendMessage(msg);
 				}
 			}
 		}.start();
