@@ -235,6 +235,7 @@ public class OrderDetail extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler_get.sendEmptyMessage(1);
 				}
 			};
 		}.start();
@@ -329,11 +330,12 @@ public class OrderDetail extends BaseActivity {
 		tv_Count.setText(data.getInfo().get(0).getCount());
 
 		// The adapter is built once, with the list, status and orderid of that moment. Later calls
-		// only notify it, so it keeps those first values.
+		// give it the new list and notify it, so it keeps the first status and orderid.
 		if (adapter == null) {
 			adapter = new OrderDetailAdapter(OrderDetail.this, list, status,orderid);
 			lv_Book.setAdapter(adapter);
 		} else {
+			adapter.list = list;
 			adapter.notifyDataSetChanged();
 		}
 	}
