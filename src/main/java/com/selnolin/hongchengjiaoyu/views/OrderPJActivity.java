@@ -186,13 +186,14 @@ public class OrderPJActivity extends BaseActivity implements View.OnClickListene
             public void afterTextChanged(Editable s) {
                 editStart = et_BianJi.getSelectionStart();// 选择完之后的开始和结束
                 editEnd = et_BianJi.getSelectionEnd();
-                // Over num (140) characters, the text from just before the cursor up to the
-                // selection end is deleted. Example: typing a 141st character at the end, with the
-                // cursor at 141, removes the range 140 to 141.
-                if (temp.length() > num) {
+                // Over num (140) characters, the excess just before the selection end is
+                // deleted, or from the start when the cursor is nearer to it. Example: typing a 141st character at the end, with the cursor at 141,
+                // removes the range 140 to 141.
+                if (s.length() > num) {
                     PromptManager.showToast(OrderPJActivity.this, "你输入的字数已经超出了限制");
-                    s.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart;
+                    int delStart = Math.max(0, editEnd - (s.length() - num));
+                    s.delete(delStart, delStart + s.length() - num);
+                    int tempSelection = delStart;
                     et_BianJi.setText(s);// 删除多余的文字
                     et_BianJi.setSelection(tempSelection);
                 } else {
@@ -367,6 +368,7 @@ public class OrderPJActivity extends BaseActivity implements View.OnClickListene
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler_fabu.sendEmptyMessage(1);
                     }
                 }
             }.start();
