@@ -256,8 +256,10 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 		}
 	}
 	private int mandarin;
+	private CharSequence mandarinShown;
 	private void initPPopWindow(int pop_zheng) {
 		View view = LayoutInflater.from(this).inflate(pop_zheng, null);
+		mandarinShown = tv_MandarinCertificate.getText().toString();
 		TextView tv_Yes = (TextView) view.findViewById(R.id.popup_zheng_shi);
 		TextView tv_No = (TextView) view.findViewById(R.id.popup_zheng_fou);
 		tv_Yes.setOnClickListener(new OnClickListener() {
@@ -295,12 +297,17 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 				// Stored as "0" or "1", matching the check in init where "0" shows 否.
 				PreferencesUtils.putString(PersonalInformation.this, "mandarin", mandarin+"");
 				break;
+			case 1:
+			case 2:
+				tv_MandarinCertificate.setText(mandarinShown);
+				PromptManager.showToast(PersonalInformation.this, "服务器异常");
+				break;
 			}
 		}
 	};
 	/**
 	 * Reads the "mandarin" field when the thread runs, so callers set it first. Any exception ends
-	 * the thread without sending a message.
+	 * the thread after sending message 1.
 	 */
 	protected void changeP() {
 		new Thread() {
@@ -318,8 +325,8 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 						return;
 					}
 					JSONObject job = new JSONObject(jsonStr).getJSONObject("data");
-					// Only code "0" persists the value; messages 1 and 2 are ignored by
-					// handler_ChangP.
+					// Only code "0" persists the value; messages 1 and 2 make handler_ChangP
+					// restore the label.
 					if (job.getString("code").toString().equals("0")) {
 						handler_ChangP.sendEmptyMessage(0);
 					} else {
@@ -327,6 +334,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 						handler_ChangP.sendMessage(msg);
 					}
 				} catch (Exception e) {
+					handler_ChangP.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -395,8 +403,10 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 		case 2:
 			// Same file the camera was told to write to. A child of "/head.jpg" or "head.jpg"
 			// resolves to the same path under the storage root.
-			File temp = new File(Environment.getExternalStorageDirectory() + "/head.jpg"); // 把拍照的照片变成头像
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				File temp = new File(Environment.getExternalStorageDirectory() + "/head.jpg"); // 把拍照的照片变成头像
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 		case 3:
 			if (data != null) // 如果返回数据则不为空
@@ -455,11 +465,15 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 				FileOutputStream out = new FileOutputStream(
 						temp.getAbsolutePath());
 				photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+				out.close();
 				imgStr = temp.getAbsolutePath();
 				base64 = bitmapToBase64(photo);
 				Log.i("base", base64);
 
 			} catch (Exception e) {
+				e.printStackTrace();
+				return;
 			}
 			Drawable drawable = new BitmapDrawable(this.photo);
 			userphoto.setImageDrawable(drawable);
@@ -474,7 +488,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 	private void uploadImg() {
 		pd_upload = new ProgressDialog(this);
 		pd_upload.setMessage("上传头像中...");
-		pd_upload.isShowing();
+		pd_upload.show();
 		new Thread() {
 			public void run() {
 				try {
