@@ -107,13 +107,14 @@ public class PublishCommand extends BaseActivity implements View.OnClickListener
                 int editStart = et_Edit.getSelectionStart();
                 int editEnd = et_Edit.getSelectionEnd();
                
-                // The length is read from temp, the text saved in beforeTextChanged. When it
-                // exceeds num, the characters from one before the cursor start to the cursor end
-                // are removed.
-                if (temp.length() > num) {
+                // The length is read from the current text. When it exceeds num, the excess
+                // characters just before the cursor end are removed, or from the start when the
+                // cursor is nearer to it.
+                if (s.length() > num) {
                     PromptManager.showToast(PublishCommand.this, "你输入的字数已经超出了限制");
-                    s.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart;
+                    int delStart = Math.max(0, editEnd - (s.length() - num));
+                    s.delete(delStart, delStart + s.length() - num);
+                    int tempSelection = delStart;
                     et_Edit.setText(s);
                     et_Edit.setSelection(tempSelection);
                 } else {
@@ -305,6 +306,8 @@ public class PublishCommand extends BaseActivity implements View.OnClickListener
                                 msg.obj = object.getString("msg");
                                 handler_pj.sendMessage(msg);
                             }
+                        } else {
+                            handler_pj.sendEmptyMessage(1);
                         }
                     }
                 } catch (Exception e) {
