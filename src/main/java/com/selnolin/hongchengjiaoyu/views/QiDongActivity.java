@@ -31,6 +31,7 @@ import org.json.JSONObject;
 public class QiDongActivity extends Activity {
 
     private final long DISPLAY_DURATION = 2000;
+    private final Handler splashHandler = new Handler();
     private String uniqueIuniqueId;
     private Activity context;
 
@@ -39,15 +40,16 @@ public class QiDongActivity extends Activity {
         super.onCreate(savedInstanceState);
         context = this;
 
-        // This branch starts SplishActivity without setting a layout, without finishing this
-        // activity and without sending the start-up report.
+        // This branch starts SplishActivity without setting a layout and without sending the
+        // start-up report, then finishes this activity.
         if (PreferencesUtils.getBoolean(this, "isQi", false)) {
             startActivity(new Intent(this, SplishActivity.class));
+            finish();
         } else {
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.activity_qi_dong);
-            new Handler().postDelayed(new Runnable() {
+            splashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(QiDongActivity.this, SplishActivity.class);
@@ -97,7 +99,7 @@ public class QiDongActivity extends Activity {
                     // Code "0" posts message 0. Anything else posts message 2 with the server
                     // text, which handler_Qidong has no case for.
                     if (qidong.getString("code").toString().equals("0")) {
-                        handler_Qidong.sendEmptyMessage(0);
+                        handler_Qidong.obtainMessage(0, qidong).sendToTarget();
                     } else {
                         Message msg = new Message();
                         msg.what = 2;
@@ -129,6 +131,7 @@ public class QiDongActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
