@@ -398,6 +398,11 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         obsever.stopNetStateUpdate();
         dbManager.closeDB();
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
     }
 
     @Override
@@ -431,6 +436,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
     public void query() {
         //查找数据
         List<sqlit> persons = dbManager.query();
+        list.clear();
         for (sqlit person : persons) {
             list.add(person.getDate());
             if (date1.equals(person.getDate())) {
@@ -504,6 +510,8 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        PromptManager.showToast(context, "签到失败");
+                        getData();
                     }
                     break;
                 case GET_DATA:
@@ -519,12 +527,16 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
 
                 case CAN_RECEIVE:
 
-                    receiveBean = gson.fromJson(response.get(), CanReceiveBean.class);
-                    if (receiveBean.data.code == 0) {
-                        seven_day = receiveBean.data.info.one;
-                        fiftten_day = receiveBean.data.info.two;
-                        twentyfive_day = receiveBean.data.info.three;
-                        changeBtnColor();
+                    try {
+                        receiveBean = gson.fromJson(response.get(), CanReceiveBean.class);
+                        if (receiveBean != null && receiveBean.data != null && receiveBean.data.code == 0) {
+                            seven_day = receiveBean.data.info.one;
+                            fiftten_day = receiveBean.data.info.two;
+                            twentyfive_day = receiveBean.data.info.three;
+                            changeBtnColor();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     break;
                 case LINGQU:
@@ -573,7 +585,9 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
                 Date today = calendar.getThisday();
 
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                add(df.format(today));
+                if (!isinput) {
+                    add(df.format(today));
+                }
 
                 query();
 
@@ -598,7 +612,7 @@ public class QianDaoActivity extends BaseActivity implements View.OnClickListene
         String infoUrl = HttpIp.WIp_Base + "service=User.ChangeIntegral&uid=" + PreferencesUtils.getString(context, "id") + "&type=4";
 
         Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
-        inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         MyOnResponseListener onResponseListener = new MyOnResponseListener();
 
         requestQueue.add(QIANDAO, inforequest, onResponseListener);
