@@ -62,10 +62,12 @@ public class QueryHongPeng extends BaseActivity implements AdapterView.OnItemCli
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Resets paging and the click flag each time the screen becomes visible. This does not
-		// reload the data by itself.
+		// Resets the click flag each time the screen becomes visible, and paging only while the
+		// list is empty. This does not reload the data by itself.
 		checktype = 0;
-		ye = 1;
+		if(list.isEmpty()){
+			ye = 1;
+		}
 	}
 	
 	private NetObsever obsever;
@@ -170,7 +172,7 @@ public class QueryHongPeng extends BaseActivity implements AdapterView.OnItemCli
 	    			HashMap<String, Object> params = new HashMap<String, Object>();
 		    		params.put("service", "Campus.CampusList");
 		    		// Falls back to pid 16 when "cepid" is empty. A non-numeric stored value makes
-		    		// Integer.valueOf throw, and then no message is posted.
+		    		// Integer.valueOf throw, which is reported as a failed load.
 		    		if(TextUtils.isEmpty(PreferencesUtils.getString(QueryHongPeng.this, "cepid"))){
 		    			params.put("pid", 16);
 		    		}else {
@@ -195,7 +197,7 @@ public class QueryHongPeng extends BaseActivity implements AdapterView.OnItemCli
 		    			}
 					}
 	    		} catch (Exception e) {
-	    			
+	    			handler_get.sendEmptyMessage(1);
 	    		}
 	    	}
 	    }.start();
@@ -218,6 +220,12 @@ public class QueryHongPeng extends BaseActivity implements AdapterView.OnItemCli
 					list.addAll(data.getInfo());
 				}
 				showData();
+				break;
+			case 1:
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
+				PromptManager.showToast(QueryHongPeng.this, "获取数据失败");
 				break;
 			case 2:
 				// The list is unchanged for a non-zero code, but it may have been cleared for page
@@ -279,6 +287,8 @@ public class QueryHongPeng extends BaseActivity implements AdapterView.OnItemCli
 				tv_PName.setText(data.getStringExtra("sheng"));
 			}
 			getData();
+		} else if(requestCode == 100){
+			getData();
 		}
 	}
 
@@ -287,6 +297,9 @@ public class QueryHongPeng extends BaseActivity implements AdapterView.OnItemCli
 		// Clears the list and restarts paging before the province picker opens.
 		ye = 1;
 		list.clear();
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 		Intent intent = new Intent();
 		intent.setClass(this, SelectProvince.class);
 		intent.putExtra("sheng", 1);
