@@ -280,6 +280,11 @@ public class QueryHongPengDetail extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Message msg = Message.obtain();
+                    msg.what = 2;
+                    msg.obj = "获取数据失败";
+                    handler_get.sendMessage(msg);
                 }
             }
         }.start();
@@ -494,6 +499,10 @@ public class QueryHongPengDetail extends BaseActivity {
         super.onDestroy();
         //在activity执行onDestroy时必须调用mMapview.onDestroy()
         obsever.stopNetStateUpdate();
+        isAlive = false;
+        if (thread != null) {
+            vp_lunbo.removeCallbacks(thread);
+        }
         // The map view must be destroyed alongside the activity. The field is cleared afterwards,
         // so it must not be used past this point.
         mMapview.onDestroy();
