@@ -39,6 +39,7 @@ import org.json.JSONObject;
 public class Regist extends BaseActivity {
 	private EditText et_Phone,et_Verification,et_Password;
 	private TextView btn_GetV,tv_Protocol;
+	private CharSequence getVLabel;
 	private int timer = 120;    //倒计时长，每次1000毫秒
 	private int regtype=1;
 	private Handler handler_time = new Handler();
@@ -48,6 +49,7 @@ public class Regist extends BaseActivity {
 		public void run() {
 			if (--timer == 0) {
 				timer = 120;
+				btn_GetV.setText(getVLabel);
 				btn_GetV.setClickable(true);
 			} else {
 				handler_time.postDelayed(this, 1 * 1000);
@@ -214,6 +216,7 @@ public class Regist extends BaseActivity {
 			}
 		});
 		btn_GetV = (TextView) findViewById(R.id.reg_btn_yanzheng);
+		getVLabel = btn_GetV.getText();
 		btn_GetV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -371,6 +374,10 @@ public class Regist extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 2;
+						msg.obj = "注册失败，请检查网络";
+						handler_reg.sendMessage(msg);
 					}
 				}
 			};
