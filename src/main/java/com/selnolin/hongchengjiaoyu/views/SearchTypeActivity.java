@@ -66,6 +66,9 @@ public class SearchTypeActivity extends BaseActivity {
 	private boolean isNoFirst = false;
 	private boolean isFirst = false;
 	private int seacher = 0;
+	private boolean isLoading = false;
+	// A search or refresh asked for while a load runs; it starts from page 1 once that load ends.
+	private boolean reloadPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +115,8 @@ public class SearchTypeActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (pd_get != null && pd_get.isShowing())
+			pd_get.dismiss();
 		super.onDestroy();
 		obsever.stopNetStateUpdate();
 	}
@@ -144,8 +149,7 @@ public class SearchTypeActivity extends BaseActivity {
 				// From now on the keyword is read from the text box, including on refresh and
 				// load-more.
 				seacher = 1;
-				page = 1;
-				getData();
+				reload();
 			}
 		});
 
@@ -158,8 +162,7 @@ public class SearchTypeActivity extends BaseActivity {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						page = 1;
-						getData();
+						reload();
 
 						// 千万别忘了告诉控件刷新完毕了哦！
 						pullToRefreshLayout.refreshFinish(0);
@@ -192,6 +195,7 @@ public class SearchTypeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// The request has ended either way, so the dialog is closed before handling the
 			// result.
+			isLoading = false;
 			if (pd_get.isShowing()) {
 				pd_get.dismiss();
 			}
@@ -240,8 +244,22 @@ public class SearchTypeActivity extends BaseActivity {
 
 				break;
 			}
+			if (reloadPending) {
+				reloadPending = false;
+				reload();
+			}
 		}
 	};
+
+	private void reload() {
+		if (isLoading) {
+			reloadPending = true;
+		} else {
+			page = 1;
+			getData();
+		}
+	}
+
 	private int page = 1;
 	private List<LookVideoData.LookVideoInfo> list_Video = new ArrayList<LookVideoData.LookVideoInfo>();
 	private List<SearchBookData.SearchBook> list_Book = new ArrayList<SearchBookData.SearchBook>();
@@ -254,6 +272,9 @@ public class SearchTypeActivity extends BaseActivity {
 	 * a page-1 call, which onCreate guarantees.
 	 */
 	private void getData() {
+		if (isLoading)
+			return;
+		isLoading = true;
 		if (page == 1) {
 			pd_get = new ProgressDialog(this);
 			pd_get.setMessage("获取数据中...");
@@ -276,7 +297,7 @@ public class SearchTypeActivity extends BaseActivity {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("service", "Glory.Search");
 					// The stored "tid" must be a numeric string. Integer.valueOf throws otherwise,
-					// and the catch below ends the request with no message sent.
+					// and the catch below ends the request.
 					params.put("tid", Integer.valueOf(PreferencesUtils.getString(SearchTypeActivity.this, "tid")));
 					params.put("type", getIntent().getIntExtra("type", -1));
 
@@ -330,6 +351,7 @@ public class SearchTypeActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					handler_get.sendEmptyMessage(1);
 				}
 			}
 		}.start();
