@@ -284,11 +284,12 @@ public class SegmentPractice extends BaseActivity implements View.OnClickListene
 		lv_ZhangJie = (MyExpendListview) findViewById(R.id.zhangjie_lianxi_lv);
 		lv_ZhangJie.setGroupIndicator(null);
 		lv_ZhangJie.setEmptyView(tv_Wu);
+		segclassgid = PreferencesUtils.getInt(this, "segclassgid", 0);
 	}
 	/**
 	 * Loads the subjects of the stored level ("segclassgid"), or of the "gid" preference when no
-	 * level is stored. If "gid" does not parse as an integer, the exception ends the thread and no
-	 * message is posted.
+	 * level is stored. If "gid" does not parse as an integer, the exception is shown as a failed
+	 * load.
 	 */
 	private void getSub() {
 		new Thread(){
@@ -319,6 +320,7 @@ public class SegmentPractice extends BaseActivity implements View.OnClickListene
 						}
 					}
 				} catch (Exception e) {
+					handler_sub.obtainMessage(2, "获取数据失败").sendToTarget();
 				}
 			};
 		}.start();
@@ -380,6 +382,7 @@ public class SegmentPractice extends BaseActivity implements View.OnClickListene
 						}
 					}
 				} catch (Exception e) {
+					handler_get.obtainMessage(2, "获取数据失败").sendToTarget();
 				}
 			};
 		}.start();
@@ -624,6 +627,7 @@ public class SegmentPractice extends BaseActivity implements View.OnClickListene
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler_OrginJ.sendEmptyMessage(2);
 							}
 						};
 					}.start();
@@ -805,6 +809,7 @@ public class SegmentPractice extends BaseActivity implements View.OnClickListene
 						
 					}
 				} catch (Exception e) {
+					handler_Orgin.sendEmptyMessage(2);
 				}
 			};
 		}.start();
@@ -876,9 +881,8 @@ public class SegmentPractice extends BaseActivity implements View.OnClickListene
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				popupWindow.dismiss();
-				// The level is persisted only when a course is picked. If no level was picked in
-				// this activity instance, the field is still 0. That stores 0, and the next
-				// onStart then goes through getSub.
+				// The level is persisted only when a course is picked. The field starts from the
+				// stored level, so picking only a course keeps the saved level.
 				PreferencesUtils.putInt(SegmentPractice.this, "segclassgid", SegmentPractice.this.segclassgid);
 				
 				PreferencesUtils.putInt(SegmentPractice.this, "zjsid",
@@ -947,8 +951,8 @@ public class SegmentPractice extends BaseActivity implements View.OnClickListene
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("service", "Test.GetSubject");
 					params.put("tid", Integer.valueOf(PreferencesUtils.getString(SegmentPractice.this, "tid")));
-					// An unsaved level choice from the level popup takes priority over the "gid"
-					// preference.
+					// The level picked in the level popup, or else the stored one, takes priority
+					// over the "gid" preference.
 					if (SegmentPractice.this.segclassgid!=0) {
 						params.put("pid", SegmentPractice.this.segclassgid);
 					}else {
@@ -986,6 +990,7 @@ public class SegmentPractice extends BaseActivity implements View.OnClickListene
 						}
 					}
 				} catch (Exception e) {
+					handler_JiBie.obtainMessage(2, "获取数据失败").sendToTarget();
 				}
 			};
 		}.start();
