@@ -167,7 +167,7 @@ public class SelectProvince extends BaseActivity
 		pd_get = new ProgressDialog(this);
 		pd_get.setMessage("获取数据中...");
 		pd_get.setCanceledOnTouchOutside(false);
-		pd_get.isShowing();
+		pd_get.show();
 
 		new Thread() {
 			public void run() {
@@ -206,18 +206,16 @@ public class SelectProvince extends BaseActivity
 					}
 					break;
 				case QUERY_CITY_FINISH :
-					// The indexer and adapter are built only on the first result. Later results
-					// only refresh the adapter.
-					if (mAdapter == null) {
-						mIndexer = new MySectionIndexer(sections, counts);
+					// The list is replaced here on the main thread, and the indexer and adapter
+					// are rebuilt on every result so the section counts match the list.
+					Object[] result = (Object[]) msg.obj;
+					all.clear();
+					all.addAll((List<TempCityM>) result[0]);
+					counts = (int[]) result[1];
+					mIndexer = new MySectionIndexer(sections, counts);
 
-						mAdapter = new CityHeadAdapter(all, mIndexer, context);
-						mListView.setAdapter(mAdapter);
-					} else {
-						if (mAdapter != null) {
-							mAdapter.notifyDataSetChanged();
-						}
-					}
+					mAdapter = new CityHeadAdapter(all, mIndexer, context);
+					mListView.setAdapter(mAdapter);
 					break;
 			}
 		};
@@ -232,22 +230,22 @@ public class SelectProvince extends BaseActivity
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				
+				List<TempCityM> list = new ArrayList<TempCityM>();
 				for (int i = 0; i < provinceData.getInfo().size(); i++) {
 					TempCityM temp = new TempCityM();
 					temp.setId(provinceData.getInfo().get(i).getId());
 					temp.setName(provinceData.getInfo().get(i).getName());
-					all.add(temp);
+					list.add(temp);
 				}
 
-				if (all != null) {
+				if (list != null) {
 					// Sorting and counting must use the same first-letter key, or the section
 					// counts would not match the list order.
-					Collections.sort(all, new MyComparator());
+					Collections.sort(list, new MyComparator());
 
 					// number of entries per index letter
-					counts = new int[sections.length];
-					for (TempCityM c : all) {
+					int[] newCounts = new int[sections.length];
+					for (TempCityM c : list) {
 						// A '-' from convert is not in ALL_CHARACTER, so it is counted under "#"
 						// at index 0. Because '-' sorts before 'A' in MyComparator, the sorted
 						// list order still lines up with sections.
@@ -258,9 +256,9 @@ public class SelectProvince extends BaseActivity
 						// ALL_CHARACTER and sections hold the same 27 symbols in the same order,
 						// so this index is also the section index used by MySectionIndexer.
 						int index = ALL_CHARACTER.indexOf(name);
-						counts[index]++;
+						newCounts[index]++;
 					}
-					handler.sendEmptyMessage(QUERY_CITY_FINISH);
+					handler.obtainMessage(QUERY_CITY_FINISH, new Object[] { list, newCounts }).sendToTarget();
 				}
 			}
 		};
