@@ -237,6 +237,9 @@ public class ShareCodeActivity extends Activity implements View.OnClickListener 
      * Uses the code from the GET_DATA reply, so that reply must have arrived before sharing.
      */
     private void shareMyCode() {
+        if (code == null) {
+            return;
+        }
 
         UMImage image = new UMImage(this, R.drawable.hplogo);
 
@@ -278,7 +281,7 @@ public class ShareCodeActivity extends Activity implements View.OnClickListener 
         String infoUrl = HttpIp.WIp_Base + "service=User.shareCode&uid=" + uid
                 + "&i_code=" + Uri.encode(et_input.getText().toString().trim()) + "";
         Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
-        inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         MyOnResponseListener onResponseListener = new MyOnResponseListener();
         requestQueue.add(SUBMIT_DATA, inforequest, onResponseListener);
 
@@ -343,7 +346,7 @@ public class ShareCodeActivity extends Activity implements View.OnClickListener 
         @Override
         public void onFailed(int what, Response<String> response) {
             super.onFailed(what, response);
-
+            PromptManager.showToast(ShareCodeActivity.this, "网络请求失败");
         }
 
         /**
