@@ -285,12 +285,18 @@ public class SpecialPractice extends BaseActivity implements View.OnClickListene
                 Math.round(CommonUtil.px2dip(this,
                         getResources().getDisplayMetrics().widthPixels) - 290)
                         / 2); // 设置GridView条目的间距
+        classgid = PreferencesUtils.getInt(this, "classgid");
     }
 
     // -------------------------------------------------获取科目接口
     private void getSub() {
-        String infoUrl = HttpIp.WIp_Base + "service=Test.GetSubject&pid=" + PreferencesUtils.getString(
-                this, "gid");
+        String pid = "";
+        if (PreferencesUtils.getInt(this, "classgid") != 0) {
+            pid = PreferencesUtils.getInt(this, "classgid") + "";
+        } else {
+            pid = PreferencesUtils.getString(this, "gid");
+        }
+        String infoUrl = HttpIp.WIp_Base + "service=Test.GetSubject&pid=" + pid;
         Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
         // Tries the network first and falls back to the cached response only when the request
         // fails. The same policy is used for every request here.
@@ -360,7 +366,7 @@ public class SpecialPractice extends BaseActivity implements View.OnClickListene
     }
     /**
      * Resets every count button to the unselected style, except bt_5, which gets the selected
-     * style. onClick relies on this and runs it before every case.
+     * style. onClick relies on this and runs it before every count case.
      */
     private void iniYuan() {
         bt_5.setTextColor(getResources().getColor(R.color.White));
@@ -412,7 +418,10 @@ public class SpecialPractice extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         // Because of the reset above, each count case below restyles its own button and turns bt_5
         // back to unselected.
-        iniYuan();
+        if (v.getId() != R.id.zhuanxiang_lianxi_rel_jibie
+                && v.getId() != R.id.zhuanxiang_lianxi_rel_kemu) {
+            iniYuan();
+        }
         switch (v.getId()) {
             case R.id.zhuanxiang_lianxi_rel_jibie:
                 // Must be set before initGPopuWindow, because getJiBieData chooses the level-list
@@ -609,7 +618,7 @@ public class SpecialPractice extends BaseActivity implements View.OnClickListene
 
     /**
      * The pid-and-tid URL is replaced whenever index is 1 or 2. With index 1 only "tid" is sent;
-     * with index 2 only pid is sent. Pid is the picked level, or "gid" while none is picked.
+     * with index 2 only pid is sent. Pid is the picked or stored level, or "gid" while none is.
      */
     private void getJiBieData() {
         String pid = "";
