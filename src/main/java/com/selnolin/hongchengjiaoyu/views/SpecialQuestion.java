@@ -134,6 +134,9 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         obsever.stopNetStateUpdate();
+        if(time != null) {
+            time.cancel();
+        }
         // Drops pending messages, such as the delayed Next re-enable, so none are handled after
         // destruction.
         handler_get.removeCallbacksAndMessages(null);
@@ -329,7 +332,7 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
                         }
 					}
 				} catch (Exception e) {
-
+					handler_get.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -362,9 +365,11 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
 
 	// 用网页显示题干
 	private void initweb() {
-		// Each question gets a new WebView in place of the old one. HttpIp.Ip is the base URL, so
-		// relative links in the question HTML resolve against it.
+		// Each question gets a new WebView in place of the old one, which is destroyed. HttpIp.Ip
+		// is the base URL, so relative links in the question HTML resolve against it.
+		View oldTitle = lay_webtitle.getChildAt(0);
 		lay_webtitle.removeAllViews();
+		if (oldTitle instanceof WebView) ((WebView) oldTitle).destroy();
 		WebView tv_Title = new WebView(this);
 		tv_Title.getSettings().setJavaScriptEnabled(true);
 		tv_Title.setVerticalScrollBarEnabled(false);
@@ -445,13 +450,12 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
 						if (index != Params.SData.getInfo().size() - 1) {
                             current_index = index;
                             choice = 2;
-                            isadapter = 1;
+                            isadapter = 0;
 							btn_Pre.setBackgroundResource(R.drawable.lianxi_05);
 							btn_Pre.setTextColor(getResources().getColor(
 									R.color.Font_B));
 						} else {
                             current_index = index;
-                            isadapter = 1;
 
                             choice = 3;
 
@@ -488,13 +492,12 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
 						if (index != Params.SData.getInfo().size() - 1) {
                             current_index = index;
                             choice = 2;
-                            isadapter = 1;
+                            isadapter = 0;
 							btn_Pre.setBackgroundResource(R.drawable.lianxi_05);
 							btn_Pre.setTextColor(getResources().getColor(
 									R.color.Font_B));
 						} else {
                             current_index = index;
-                            isadapter = 1;
 
                             choice = 3;
 
@@ -508,11 +511,14 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 
-						// buffer collects item labels in tap order. Deselecting removes its last
-						// character, so each label is treated as one character.
+						// buffer collects item labels in tap order. Deselecting removes that
+						// item's label from it.
 						if (list.get(position).getCheck() == 1) {
 							list.get(position).setCheck(0);
-							buffer.delete(buffer.length() - 1, buffer.length());
+							int at = buffer.indexOf(list.get(position).getItem());
+							if (at >= 0) {
+								buffer.delete(at, at + list.get(position).getItem().length());
+							}
 							Log.i("buf", "" + buffer);
 						} else {
 							list.get(position).setCheck(1);
@@ -670,7 +676,8 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
 						}
 					}
 				} catch (Exception e) {
-
+					isFirstJiao = true;
+					handler_Jiao.sendEmptyMessage(1);
 				}
 
 			}
@@ -718,7 +725,7 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
 			intent.putExtra("rate", arr.getString("rightrate").toString());
             intent.putExtra("time", arr.getString("usetime").toString());
             intent.putExtra("num", getIntent().getIntExtra("qnum", -1));
-			intent.putExtra("qnum", getIntent().getIntExtra("qunm", -1));
+			intent.putExtra("qnum", getIntent().getIntExtra("qnum", -1));
             intent.putExtra("listid", getIntent().getIntExtra("listid", -1));
 			startActivity(intent);
             // Closing here also cancels the timer through finish().
@@ -729,6 +736,8 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
 	}
 
     private void sendAnswer() {
+		// Read on the UI thread, before showData puts the next question's text in the field.
+		final String text = et_Da.getText().toString();
 		new Thread() {
 
 			@Override
@@ -763,7 +772,7 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
 						}
 						params.put("answer", buffer);
 					} else {
-						params.put("answer", et_Da.getText().toString());
+						params.put("answer", text);
 					}
 					if (params.containsKey("answer")) {
 						if (params.get("answer") == null) {
@@ -863,6 +872,7 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
                         // showQData, which calls jiaoJuan once the last answer is accepted.
                         isadapter = 1;
                         choice = 3;
+                        current_index = index;
                         sendAnswer();
                     }
 				}
