@@ -195,6 +195,8 @@ public class StudyOnline extends BaseActivity implements View.OnClickListener {
 		init();
 
 
+		classgid = PreferencesUtils.getInt(StudyOnline.this, "classgid");
+
 		// A successful subject load calls getData for the first subject.
 		getSub();
 
@@ -378,6 +380,9 @@ public class StudyOnline extends BaseActivity implements View.OnClickListener {
 		// handler_get.
 		if (ye == 1) {
 			Params.list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 
 		// 调接口
@@ -431,7 +436,10 @@ public class StudyOnline extends BaseActivity implements View.OnClickListener {
 					}
 
 				} catch (Exception e) {
-
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = "网络异常，请稍后重试";
+					handler_get.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -473,7 +481,6 @@ public class StudyOnline extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void handleMessage(Message msg) {
 
-						getSub();
 						ye = 1;
 						getData();
 
@@ -489,8 +496,6 @@ public class StudyOnline extends BaseActivity implements View.OnClickListener {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						getSub();
-						ye = 1;
 						getData();
 						// 千万别忘了告诉控件加载完毕了哦！
 						pullToRefreshLayout.loadmoreFinish(0);
@@ -603,6 +608,9 @@ public class StudyOnline extends BaseActivity implements View.OnClickListener {
 
 				ye = 1;
 				Params.list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 
 				// Only the field is set here; the chosen level reaches preferences when a subject
 				// is picked in the next popup, which queries subjects by this id as pid.
@@ -653,6 +661,9 @@ public class StudyOnline extends BaseActivity implements View.OnClickListener {
 
 				ye = 1;
 				Params.list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 
 				// The level and subject are saved together, so getData and getSub read a matching
 				// pair from preferences.
