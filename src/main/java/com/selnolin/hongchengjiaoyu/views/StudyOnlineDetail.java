@@ -243,6 +243,10 @@ public class StudyOnlineDetail extends BaseActivity implements View.OnClickListe
 						handler_get.sendMessage(msg);
 					}
 				} catch (Exception e) {
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = "获取数据失败";
+					handler_get.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -268,11 +272,11 @@ public class StudyOnlineDetail extends BaseActivity implements View.OnClickListe
 					+ "<meta charset=\"utf-8\">"
 					+ "<style type=\"text/css\">"
 					+ "body{padding:0; margin:0;}\n"
-					+ ".view_h1{ width:90%%;display:block; overflow:hidden; margin:0 auto; font-size:1.3em; color:#333; padding:1em 0; line-height:1.2em; text-align:center;}\n"
-					+ ".view_time{ width:90%%; display:block; text-align:center;overflow:hidden; margin:0 auto; font-size:1em; color:#999;}\n"
-					+ ".con{width:90%%; margin:0 auto; color:#fff; color:#333; padding:0.5em 0; overflow:hidden; display:block; font-size:0.92em; line-height:1.8em;}\n"
+					+ ".view_h1{ width:90%;display:block; overflow:hidden; margin:0 auto; font-size:1.3em; color:#333; padding:1em 0; line-height:1.2em; text-align:center;}\n"
+					+ ".view_time{ width:90%; display:block; text-align:center;overflow:hidden; margin:0 auto; font-size:1em; color:#999;}\n"
+					+ ".con{width:90%; margin:0 auto; color:#fff; color:#333; padding:0.5em 0; overflow:hidden; display:block; font-size:0.92em; line-height:1.8em;}\n"
 					+ ".con h1,h2,h3,h4,h5,h6{ font-size:1em;}\n "
-					+ ".con img{width: auto; max-width: 100%%;height: auto;margin:0 auto;}\n"
+					+ ".con img{width: auto; max-width: 100%;height: auto;margin:0 auto;}\n"
 					+ "</style>\n" + "<body style=\"padding:0; margin:0; \">"
 					+ "<div class=\"con\">" + data.getString("content")
 					+ "</div>" + "</body>" + "</html>";
@@ -325,6 +329,9 @@ public class StudyOnlineDetail extends BaseActivity implements View.OnClickListe
 
 	//这个页面的“学习”View的点击
 	private void containStudy() {
+		if (job == null) {
+			return;
+		}
 		try {
 			if (getIntent().getIntExtra("type", -1) == 1) {
 				Log.i("index", ""+getIntent().getIntExtra("index", -1));
@@ -469,6 +476,7 @@ public class StudyOnlineDetail extends BaseActivity implements View.OnClickListe
 							handler_Orgin.sendMessage(msg);
 						}
 					} catch (Exception e) {
+						handler_Orgin.sendEmptyMessage(2);
 					}
 				}
 			}.start();
