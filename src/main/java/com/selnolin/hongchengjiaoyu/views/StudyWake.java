@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -204,8 +205,8 @@ public class StudyWake extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-				// The position indexes list. The delete result later removes the same index, so
-				// the list must not be reordered while the request is pending.
+				// The position indexes list. The item at that index is captured when the request
+				// starts, and the delete result removes the entry with the same id.
 				delete(position);
 			}
 		});
@@ -226,8 +227,9 @@ public class StudyWake extends BaseActivity implements View.OnClickListener,
 	}
 
 	// Sends the request on a worker thread and reports through handler_delete. what 0 carries the
-	// position, 2 carries the server message, and 1 means an empty response.
+	// item, 2 carries the server message, and 1 means an empty response.
 	protected void delete(final int position) {
+		final StudyWakeM.WakeData item = list.get(position);
 		pd_delete = new ProgressDialog(this);
 		pd_delete.setMessage("删除数据中...");
 		pd_delete.show();
@@ -237,7 +239,7 @@ public class StudyWake extends BaseActivity implements View.OnClickListener,
 				try {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("service", "Glory.clockDel");
-					params.put("id", Integer.valueOf(list.get(position).getId()));
+					params.put("id", Integer.valueOf(item.getId()));
 					String jsonStr = NetUtils.sendByGet(HttpIp.Ip_Base, params);
 					Log.i("Get", jsonStr);
 					if (TextUtils.isEmpty(jsonStr)) {
@@ -248,7 +250,7 @@ public class StudyWake extends BaseActivity implements View.OnClickListener,
 						// The server reports success as code "0" inside the "data" object.
 						if (job.getString("code").toString().equals("0")) {
 							Message message = Message.obtain();
-							message.obj = position;
+							message.obj = item;
 							message.what = 0;
 							handler_delete.sendMessage(message);
 						} else {
@@ -259,7 +261,10 @@ public class StudyWake extends BaseActivity implements View.OnClickListener,
 						}
 					}
 				} catch (Exception e) {
-
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = "删除失败";
+					handler_delete.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -272,12 +277,17 @@ public class StudyWake extends BaseActivity implements View.OnClickListener,
 			}
 			switch (msg.what) {
 			case 0:
-				int position = (Integer) msg.obj;
+				StudyWakeM.WakeData item = (StudyWakeM.WakeData) msg.obj;
 				PromptManager.showToast(StudyWake.this, "删除成功");
 				// The deleted reminder's alarm (keyed by its id in StudyWakeAdapter.setAlert) is cancelled.
-				StudyWakeAdapter.cancelAlarm(StudyWake.this, list.get(position).getId());
-				// position is an unboxed int, so this removes by index rather than by object.
-				list.remove(position);
+				StudyWakeAdapter.cancelAlarm(StudyWake.this, item.getId());
+				// The list may have been reloaded, so the entry is found by id.
+				for (int i = 0; i < list.size(); i++) {
+					if (String.valueOf(list.get(i).getId()).equals(String.valueOf(item.getId()))) {
+						list.remove(i);
+						break;
+					}
+				}
 				wakeAdapter.notifyDataSetChanged();
 				break;
 			case 2:
@@ -313,9 +323,18 @@ public class StudyWake extends BaseActivity implements View.OnClickListener,
 		player.setLooping(true);
 		player.start();
 		final Dialog dialog = new AlertDialog.Builder(this).create();
-		// Outside taps cannot dismiss the dialog, so the close button is the only path that stops
-		// the sound and finishes the screen.
+		// Outside taps cannot dismiss the dialog. The back key cancels it and stops the sound; the
+		// close button also finishes the screen.
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface d) {
+				player.reset();
+				player.release();
+				PreferencesUtils.putBoolean(StudyWake.this, "isFirstNao", false);
+			}
+		});
 		dialog.show();
 		// Called after show() so the custom layout replaces the content the AlertDialog builds
 		// when first shown.
@@ -335,6 +354,7 @@ public class StudyWake extends BaseActivity implements View.OnClickListener,
 			public void onClick(View v) {
 				dialog.dismiss();
 				player.reset();
+				player.release();
 				PreferencesUtils.putBoolean(StudyWake.this, "isFirstNao", false);
 				finish();
 			}
@@ -455,7 +475,10 @@ public class StudyWake extends BaseActivity implements View.OnClickListener,
 						}
 					}
 				} catch (Exception e) {
-
+					Message msg = new Message();
+					msg.what = 2;
+					msg.obj = "获取数据失败";
+					handler_get.sendMessage(msg);
 				}
 			}
 		}.start();
