@@ -79,7 +79,7 @@ public class Suggest extends BaseActivity {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				// Kept so afterTextChanged can check the length against num.
+				// The text as it was before the change.
 				temp = s;
 			}
 
@@ -87,12 +87,14 @@ public class Suggest extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				editStart = et_Suggest.getSelectionStart();
 				editEnd = et_Suggest.getSelectionEnd();
-				if (temp.length() > num) {
+				if (s.length() > num) {
 					PromptManager.showToast(Suggest.this, "你输入的字数已经超出了限制");
-					// Drops the text from one before the selection start to the selection end,
-					// which is the character just typed when the cursor is at the end.
-					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					// Drops the excess just before the selection end, which is the text just
+					// typed when the cursor is at the end, or from the start when the cursor is
+					// nearer to it.
+					int delStart = Math.max(0, editEnd - (s.length() - num));
+					s.delete(delStart, delStart + s.length() - num);
+					int tempSelection = delStart;
 					et_Suggest.setText(s);
 					et_Suggest.setSelection(tempSelection);
 				} else {
@@ -182,6 +184,11 @@ public class Suggest extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
+						Log.e("Get", "feedback failed", e);
+						Message msg = new Message();
+						msg.what = 2;
+						msg.obj = "发送失败";
+						handler_get.sendMessage(msg);
 
 					}
 				}
