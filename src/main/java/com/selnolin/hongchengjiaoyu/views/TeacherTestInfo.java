@@ -182,9 +182,11 @@ public class TeacherTestInfo extends BaseActivity {
 	}
 
 	protected void showData() {
-		// A new adapter is bound for every response, after list has already been extended.
-		adapter = new TeacherInfoAdapter(this,list);
-		lv_Test.setAdapter(adapter);
+		// The adapter is bound once and refreshed for later responses, after list has already been extended.
+		if (adapter == null) {
+			adapter = new TeacherInfoAdapter(this,list);
+			lv_Test.setAdapter(adapter);
+		}
 		adapter.notifyDataSetChanged();
 		setListener();
 	}
@@ -229,6 +231,9 @@ public class TeacherTestInfo extends BaseActivity {
 					showData();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (ye > 1) {
+						ye--;
+					}
 				}
 
 				break;
@@ -240,6 +245,9 @@ public class TeacherTestInfo extends BaseActivity {
 		public void onFailed(int what, Response<String> response) {
 			super.onFailed(what, response);
 			System.out.println("联网失败");
+			if (ye > 1) {
+				ye--;
+			}
 			if (myDialog != null && myDialog.isShowing()) {
 				myDialog.dismiss();
 			}
