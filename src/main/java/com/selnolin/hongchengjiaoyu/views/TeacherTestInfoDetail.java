@@ -135,7 +135,7 @@ public class TeacherTestInfoDetail extends BaseActivity {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("service", "News.NewsInfo");
 					// The id is sent as a string extra and parsed here. Any exception in this
-					// thread is caught without sending a message.
+					// thread is caught and sends an empty message so the dialog is dismissed.
 					params.put("id", Integer.valueOf(getIntent().getStringExtra(
 							"infoId")));
 					String jsonStr = NetUtils.sendByGet(HttpIp.Ip_Base,
@@ -161,6 +161,8 @@ public class TeacherTestInfoDetail extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					handler_get.sendEmptyMessage(1);
 				}
 			};
 		}.start();
