@@ -209,7 +209,7 @@ public class TestCourse extends BaseActivity {
 				+"&tid="+PreferencesUtils.getString(TestCourse.this, "tid")
 				+"&gid="+PreferencesUtils.getString(TestCourse.this, "gid");				
 		Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
-		inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+		inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
 		MyOnResponseListener onResponseListener = new MyOnResponseListener();
 		requestQueue.add(SENDDATA, inforequest, onResponseListener);
 	}
@@ -283,6 +283,7 @@ public class TestCourse extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						PromptManager.showToast(TestCourse.this, "服务器异常，稍后重试。");
 					}
 					
 					break;
