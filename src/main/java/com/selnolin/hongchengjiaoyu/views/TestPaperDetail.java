@@ -159,11 +159,14 @@ public class TestPaperDetail extends BaseActivity {
 
     // 收藏
     private void shouCang() {
+        if (sid == null || istype == null) {
+            return;
+        }
         String infoUrl = HttpIp.WIp_Base + "service=Collect.addCollect&uid="
                 + PreferencesUtils.getString(TestPaperDetail.this, "id") + "&sid=" + sid + "&type=" + istype;
         System.out.println("url  ==" + infoUrl);
         Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
-        inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         MyOnResponseListener onResponseListener = new MyOnResponseListener();
         requestQueue.add(GET_SHOUCANG, inforequest, onResponseListener);
     }
@@ -209,6 +212,8 @@ public class TestPaperDetail extends BaseActivity {
         // Drops queued results from the worker thread so they are not handled after the activity
         // is gone.
         handler_Orgin.removeCallbacksAndMessages(null);
+        requestQueue.cancelAll();
+        requestQueue.stop();
     }
 
 
@@ -426,6 +431,8 @@ public class TestPaperDetail extends BaseActivity {
             intent.putExtra("time", this.job.getJSONObject("info").getString("time"));
             startActivity(intent);
         } catch (NumberFormatException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
