@@ -285,7 +285,8 @@ public class TestResult extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    handler_Orgin.sendEmptyMessage(1);
                 }
             }
         }.start();
