@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -316,6 +317,8 @@ public class VideoCourse extends BaseActivity implements View.OnClickListener {
 				pop.dismiss();
 
 				Temp_List.clear();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				page = 1;
 
 				// tv holds the chosen name so MyAdapter can highlight it the next time the popup
@@ -345,7 +348,7 @@ public class VideoCourse extends BaseActivity implements View.OnClickListener {
 		String infoUrl = HttpIp.video_List + "&uid="
 				+ PreferencesUtils.getString(this, "id") + "&page=" + page
 				+ "&tid=" + tid + "&gid=" + gid + "&sid=" + sid + "&keyword="
-				+ yuan_et_title.getText().toString();
+				+ Uri.encode(yuan_et_title.getText().toString());
 		Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
 		inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
 		MyOnResponseListener onResponseListener = new MyOnResponseListener();
@@ -503,6 +506,8 @@ public class VideoCourse extends BaseActivity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 					}
 
 					break;
@@ -541,6 +546,9 @@ public class VideoCourse extends BaseActivity implements View.OnClickListener {
 		 */
 		@Override
 		public void onFailed(int what, Response<String> response) {
+			if (what == GETDATA && page > 1) {
+				page--;
+			}
 		}
 
 		@Override
