@@ -188,8 +188,11 @@ public class VideoRecordList extends BaseActivity implements AdapterView.OnItemC
             }
             switch (msg.what) {
                 case 0:
+                    if (msg.arg1 != ye) {
+                        break;
+                    }
                     ye = ye + 1;
-                    list.addAll(data.getInfo());
+                    list.addAll(((VideoRecordListM) msg.obj).getInfo());
                     showData();
                     break;
                 case 1:
@@ -214,6 +217,7 @@ public class VideoRecordList extends BaseActivity implements AdapterView.OnItemC
             myDialog.show();
             list.clear();
         }
+        final int page = ye;
         new Thread() {
             public void run() {
                 try {
@@ -221,7 +225,7 @@ public class VideoRecordList extends BaseActivity implements AdapterView.OnItemC
                     params.put("service", "Videos.RecordList");
                     params.put("uid", Integer.valueOf(PreferencesUtils.getString(VideoRecordList.this, "id")));
                     params.put("tid", Integer.valueOf(PreferencesUtils.getString(VideoRecordList.this, "tid")));
-                    params.put("page", ye);
+                    params.put("page", page);
 
                     String jsonStr = NetUtils.sendByGet(HttpIp.Ip_Base, params);
                     Log.i("Get", jsonStr);
@@ -229,17 +233,26 @@ public class VideoRecordList extends BaseActivity implements AdapterView.OnItemC
                         handler_get.sendEmptyMessage(1);
                     } else {
                         Gson gson = new Gson();
-                        data = gson.fromJson(new JSONObject(jsonStr).getJSONObject("data").toString(),  VideoRecordListM.class);
-                        if (data.getCode().toString().equals("0")) {
-                            handler_get.sendEmptyMessage(0);
+                        VideoRecordListM result = gson.fromJson(new JSONObject(jsonStr).getJSONObject("data").toString(),  VideoRecordListM.class);
+                        if (result.getCode().toString().equals("0")) {
+                            Message msg = new Message();
+                            msg.what = 0;
+                            msg.arg1 = page;
+                            msg.obj = result;
+                            handler_get.sendMessage(msg);
                         } else {
                             Message msg = new Message();
                             msg.what = 2;
-                            msg.obj = data.getMsg();
+                            msg.obj = result.getMsg();
                             handler_get.sendMessage(msg);
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = "加载失败";
+                    handler_get.sendMessage(msg);
                 }
             }
         }.start();
