@@ -47,6 +47,12 @@ public class YaoQingNum extends Activity implements View.OnClickListener {
         lv_yaoqing.setAdapter(adater);
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void getdata() {
         String url = HttpIp.WIp_Base + "service=User.userYaoqing&uid="
                 + PreferencesUtils.getString(this, "id");
@@ -61,6 +67,7 @@ public class YaoQingNum extends Activity implements View.OnClickListener {
             Gson gson = new Gson();
             MyYaoQingBean aaaBean = gson.fromJson(response.get(),
                     MyYaoQingBean.class);
+            if (aaaBean == null || aaaBean.data == null || aaaBean.data.info == null || aaaBean.data.info.people == null) return;
             tv_yaoqing_ren.setText(aaaBean.data.info.count+"");
             list.addAll(aaaBean.data.info.people);
             adater.notifyDataSetChanged();
