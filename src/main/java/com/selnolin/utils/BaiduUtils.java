@@ -58,6 +58,8 @@ public class BaiduUtils {
                 }
             } catch (SecurityException e) {
                 e.printStackTrace();
+                mLocationManager.removeUpdates(mListener);
+                mLocationManager = null;
             }
         }
         return mProvince;
