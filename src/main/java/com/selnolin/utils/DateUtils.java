@@ -125,8 +125,7 @@ public class DateUtils {
                         return "早上" + strT.substring(11);
                     }
                 }
-            } else if (c.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
-                    && c.get(Calendar.DAY_OF_YEAR) - 1 == c2.get(Calendar.DAY_OF_YEAR)) {
+            } else if (isPreviousDay(c, c2)) {
 
                 return "昨天";
             } else {
@@ -139,6 +138,13 @@ public class DateUtils {
 
         return null;
 
+    }
+
+    private static boolean isPreviousDay(Calendar now, Calendar then) {
+        Calendar prev = (Calendar) now.clone();
+        prev.add(Calendar.DAY_OF_YEAR, -1);
+        return prev.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+                && prev.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
