@@ -1,5 +1,6 @@
 package com.selnolin.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -80,9 +81,9 @@ public class PopupWindowUtils {
         // 设置PopupWindow的View点击外部可移除
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        // The window is anchored to its own content view. It is full-screen, so offset 0,0 covers
+        // The window is anchored to the activity's decor view. It is full-screen, so offset 0,0 covers
         // everything.
-        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 
         popupWindow.update();
 
