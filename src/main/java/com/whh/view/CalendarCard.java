@@ -142,7 +142,7 @@ public class CalendarCard extends View {
                     mCirclePaint.setColor(Color.rgb(0xFA, 0x7D, 0x0F));
                     canvas.drawCircle(cx, cy, radius, mCirclePaint);
                     textColor = Color.WHITE;
-                } else if (date.equals(mClickDate)) {
+                } else if (mInMonth[row][col] && date.equals(mClickDate)) {
                     mCirclePaint.setStyle(Paint.Style.STROKE);
                     mCirclePaint.setColor(Color.rgb(0xFA, 0x7D, 0x0F));
                     canvas.drawCircle(cx, cy, radius, mCirclePaint);
