@@ -63,11 +63,6 @@ public class MineTest extends Fragment {
     private boolean isNoFirst = false;
     private boolean isFirst = false;
     /**
-     * This is the row removed when a cancel response succeeds. It is overwritten on every tap, so
-     * it must still point at the same row when that response arrives.
-     */
-    private int pos;
-    /**
      * Nothing in this class changes checktype, so net() always refetches.
      */
     private int checktype = 0;
@@ -147,6 +142,8 @@ public class MineTest extends Fragment {
         // Stops the callbacks registered in init so they no longer reach this fragment after it is
         // destroyed.
         obsever.stopNetStateUpdate();
+        requestQueue.cancelAll();
+        requestQueue.stop();
     }
 
     private void init(View view) {
@@ -254,6 +251,10 @@ public class MineTest extends Fragment {
      * finish, whatever the outcome.
      */
     class MyOnResponseListener extends SimpleResponseListener<String> {
+        /**
+         * Row that a cancel request was sent for, removed when it succeeds.
+         */
+        TestBean.TestData.TestInfo cancelItem;
 
         @Override
         public void onStart(int what) {
@@ -286,9 +287,9 @@ public class MineTest extends Fragment {
                         JSONObject jsonObject = js.getJSONObject("data");
                         int code = jsonObject.getInt("code");
                         if (code == 0) {
-                            // Removes by the last tapped index. A parse error is printed and
-                            // leaves the list unchanged.
-                            list.remove(pos);
+                            // Removes the row this request was sent for. A parse error is
+                            // printed and leaves the list unchanged.
+                            list.remove(cancelItem);
                             adapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
@@ -317,9 +318,10 @@ public class MineTest extends Fragment {
     public void cancleShouCang(int position) {
         String infoUrl = HttpIp.WIp_Base + "service=Collect.collectCancel&id=" + list.get(position).id;
         Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
-        inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
 
         MyOnResponseListener onResponseListener = new MyOnResponseListener();
+        onResponseListener.cancelItem = list.get(position);
         requestQueue.add(CANCLE_SHOUCANG, inforequest, onResponseListener);
 
     }
@@ -366,9 +368,6 @@ public class MineTest extends Fragment {
             item_shoucang_book_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    // position is fixed per bind. pos keeps it for the response handler, which
-                    // removes that index.
-                    pos = position;
                     cancleShouCang(position);
                 }
             });
