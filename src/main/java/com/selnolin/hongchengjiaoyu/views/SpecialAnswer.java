@@ -190,7 +190,7 @@ public class SpecialAnswer extends BaseActivity implements View.OnClickListener 
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("service", "Question.specialTestQuestion");
                     // Integer.valueOf throws on a missing or non-numeric stored id. The catch
-                    // below then ends the thread without sending a message.
+                    // below then sends message 1, which closes the dialog.
                     map.put("uid", Integer.valueOf(PreferencesUtils.getString(SpecialAnswer.this, "id")));
                     map.put("subject", Integer.valueOf(PreferencesUtils.getString(SpecialAnswer.this, "sid")));
                     map.put("type", Integer.valueOf(PreferencesUtils.getString(SpecialAnswer.this, "tid")));
@@ -220,6 +220,7 @@ public class SpecialAnswer extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 } catch (Exception e) {
+                    handler_get.sendEmptyMessage(1);
                 }
             }
 
@@ -267,14 +268,18 @@ public class SpecialAnswer extends BaseActivity implements View.OnClickListener 
      * the HTML resolve against it.
      */
     private void initweb() {
+        View oldTitle = lay_webtitle.getChildAt(0);
         lay_webtitle.removeAllViews();
+        if (oldTitle instanceof WebView) ((WebView) oldTitle).destroy();
         WebView tv_Title = new WebView(this);
         tv_Title.getSettings().setJavaScriptEnabled(true);
         tv_Title.setVerticalScrollBarEnabled(false);
         tv_Title.loadDataWithBaseURL(HttpIp.Ip, Params.SData.getInfo().get(index).getTestquestion(), "text/html", "utf-8", "");
         lay_webtitle.addView(tv_Title);
 
+        View oldContent = lay_content.getChildAt(0);
         lay_content.removeAllViews();
+        if (oldContent instanceof WebView) ((WebView) oldContent).destroy();
         WebView tv_Content = new WebView(this);
         tv_Content.getSettings().setJavaScriptEnabled(true);
         tv_Content.setVerticalScrollBarEnabled(false);
