@@ -149,7 +149,9 @@ public class ErrorA extends BaseActivity implements View.OnClickListener {
 	private void initweb() {
 		// Old WebViews are removed first so that only the current question's title and explanation
 		// remain.
+		View oldTitle = lay_webtitle.getChildAt(0);
 		lay_webtitle.removeAllViews();
+		if (oldTitle instanceof WebView) ((WebView) oldTitle).destroy();
 		WebView tv_Title = new WebView(this);
 		tv_Title.getSettings().setJavaScriptEnabled(true);
 		tv_Title.setVerticalScrollBarEnabled(false);
@@ -157,7 +159,9 @@ public class ErrorA extends BaseActivity implements View.OnClickListener {
 				"text/html", "utf-8", "");
 		lay_webtitle.addView(tv_Title);
 		
+		View oldContent = lay_content.getChildAt(0);
 		lay_content.removeAllViews();
+		if (oldContent instanceof WebView) ((WebView) oldContent).destroy();
 		WebView tv_Content = new WebView(this);
 		tv_Content.getSettings().setJavaScriptEnabled(true);
 		tv_Content.setVerticalScrollBarEnabled(false);
