@@ -275,7 +275,9 @@ public class ErrorQuestion extends BaseActivity implements View.OnClickListener 
 
     private void initWeb() {
         // Only one WebView is kept for the question text.
+        View oldTitle = lay_webtitle.getChildAt(0);
         lay_webtitle.removeAllViews();
+        if (oldTitle instanceof WebView) ((WebView) oldTitle).destroy();
 
         WebView tv_Title = new WebView(this);
         tv_Title.getSettings().setJavaScriptEnabled(true);
