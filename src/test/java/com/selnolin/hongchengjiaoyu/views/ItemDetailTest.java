@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,9 +15,11 @@ import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
@@ -56,5 +59,27 @@ public class ItemDetailTest extends AppTestBase {
         cart.findViewById(R.id.li_sure).performClick();
         waitForToast("加入购物车成功");
         assertEquals("2", Store.str(server.store().find("bookCarts", "bookid", "3"), "type"));
+    }
+
+    @Test
+    public void onceTheNetworkIsBackTheBookIsBoughtAgain() {
+        loggedIn();
+        Intent intent = new Intent(context(), ItemDetail.class);
+        intent.putExtra("vid", "3");
+        ItemDetail page = Robolectric.buildActivity(ItemDetail.class, intent).setup().get();
+        waitForText(page, "综合素质（小学·广东版）");
+
+        network(false);
+        network(true);
+        final Dialog reload = ShadowDialog.getLatestDialog();
+        waitFor("the book again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !reload.isShowing();
+            }
+        });
+        page.findViewById(R.id.tushu_detail_btn_buy).performClick();
+        BookShopDetailTest.popup().findViewById(R.id.li_sure).performClick();
+        assertEquals(BookOrderCertain.class.getName(), waitForStarted(page).getComponent().getClassName());
     }
 }
