@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.R;
@@ -108,5 +109,20 @@ public class TestPaperTest extends BankTestBase {
         assertEquals("50", result.getStringExtra("score"));
         assertEquals("100", result.getStringExtra("paper_total"));
         assertEquals("2", record(started.getIntExtra("listid", -1)).get("finish").getAsString());
+    }
+
+    @Test
+    public void anHourLongPaperStartsItsClockAtFiftyNineMinutes() {
+        loggedIn();
+        exchanged("1", "1");
+        TestPaperDetail paper = showStarted(TestPaperDetail.class, firstPaperOf(YearTrue.class));
+        waitForText(paper, "120分钟");
+        paper.findViewById(R.id.shijuan_detail_btn_duihuan).performClick();
+        Intent started = waitForStarted(paper);
+        started.putExtra("time", "60"); // an hour-long paper
+        MoNiQuestion practice = showStarted(MoNiQuestion.class, started);
+        waitForText(practice, "单选题");
+        String clock = ((TextView) practice.findViewById(R.id.lianxiti_daoshi)).getText().toString();
+        assertTrue(clock, clock.startsWith("00:59:"));
     }
 }
