@@ -55,7 +55,6 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 	private RelativeLayout rel_Year, rel_Level, rel_Course;
 	private PopupWindow popupWindow;
 	private ProgressDialog pd_JiBie, pd_get;
-	private YearData data;
 	private boolean isFirstIn = true;
 	private int ye = 1;
 	private PullToRefreshLayout ptrl;
@@ -97,8 +96,10 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 				// ye always names the next page to request and only advances after a page arrives.
 				// Example: the first load sends page 1 and leaves ye at 2, so load-more asks for
 				// page 2 and then leaves ye at 3.
+				if (msg.arg1 != ye)
+					break;
 				ye += 1;
-				list.addAll(data.getInfo());
+				list.addAll(((YearData) msg.obj).getInfo());
 				showData();
 				break;
 			case 1:
@@ -157,12 +158,14 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 		// request. Later pages append to what is shown.
 		if (ye == 1) {
 			// 获取数据效果
+			if (pd_get != null && pd_get.isShowing())
+				pd_get.dismiss();
 			pd_get = new ProgressDialog(this);
 			pd_get.setMessage("获取数据中...");
 			pd_get.show();
 			list.clear();
 		}
-
+		final int page = ye;
 		new Thread() {
 			public void run() {
 				try {
@@ -170,8 +173,8 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("service", "Question.examList");
 
-					// "tid" must hold a numeric string. Otherwise Integer.valueOf throws, the
-					// catch below swallows it, and no message is posted.
+					// "tid" must hold a numeric string. Otherwise Integer.valueOf throws, and the
+					// catch below only closes the dialog.
 					params.put("type",
 							Integer.valueOf(PreferencesUtils.getString(
 									YearTrue.this, "tid")));
@@ -209,7 +212,7 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 					params.put("subject",
 							PreferencesUtils.getInt(YearTrue.this, "classsid"));
 
-					params.put("page", ye);
+					params.put("page", page);
 
 					// In level mode the subject filter is left out.
 					if (index == 1) { // 如果选择按年级筛选则删除班级id
@@ -223,13 +226,13 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 						handler_get.sendEmptyMessage(1);
 					} else {
 						Gson gson = new Gson();
-						data = gson.fromJson(
+						final YearData data = gson.fromJson(
 								new JSONObject(jsonStr).getJSONObject("data")
 										.toString(), YearData.class);
 						// The server reports success as code "0". Any other code has its message
 						// shown as a toast.
 						if (data.getCode().toString().equals("0")) {
-							handler_get.sendEmptyMessage(0);
+							handler_get.sendMessage(handler_get.obtainMessage(0, page, 0, data));
 						} else {
 							Message msg = new Message();
 							msg.what = 2;
@@ -240,6 +243,7 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler_get.sendEmptyMessage(1);
 				}
 			};
 		}.start();
@@ -483,6 +487,7 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler_year.obtainMessage(2, "获取数据失败").sendToTarget();
 				}
 			};
 		}.start();
@@ -627,7 +632,7 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				} catch (Exception e) {
-
+					handler_JiBie.obtainMessage(2, "获取数据失败").sendToTarget();
 				}
 			};
 		}.start();
