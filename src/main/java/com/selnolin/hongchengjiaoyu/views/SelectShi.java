@@ -254,7 +254,7 @@ public class SelectShi extends BaseActivity {
         pd_get = new ProgressDialog(this);
         pd_get.setMessage("获取数据中...");
         pd_get.setCanceledOnTouchOutside(false);
-        pd_get.isShowing();
+        pd_get.show();
 
         new Thread() {
             @Override
