@@ -204,7 +204,7 @@ public class SelectArea extends BaseActivity  {
 	protected void xiuGaiAddress() {
 		pd_gai = new ProgressDialog(this);
 		pd_gai.setMessage("获取数据中");
-		pd_gai.isShowing();
+		pd_gai.show();
 		new Thread() {
 			@Override
 			public void run() {
@@ -245,6 +245,7 @@ public class SelectArea extends BaseActivity  {
 						}
 					}
 				} catch (Exception e) {
+					handler_gai.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -270,7 +271,7 @@ public class SelectArea extends BaseActivity  {
 		pd_get = new ProgressDialog(this);
 		pd_get.setMessage("获取数据中");
 		pd_get.setCanceledOnTouchOutside(false);
-		pd_get.isShowing();
+		pd_get.show();
 		new Thread() {
 			@Override
 			public void run() {
