@@ -35,4 +35,17 @@ public class MyRankingTest extends AppTestBase {
         waitForText(again, "NO.1");
         assertEquals("红成学员", text(again, R.id.tv_firstname));
     }
+
+    @Test
+    public void aBoardOfTwoShowsBothAndNoOneInThirdPlace() {
+        loggedIn();
+        for (String id : new String[] {"3", "4", "5"}) {
+            server.store().remove("users", server.store().get("users", id));
+        }
+        Activity page = Robolectric.buildActivity(MyRanking.class).setup().get();
+        waitForText(page, "NO.2");
+        assertEquals("考霸小王", text(page, R.id.tv_firstname));
+        assertEquals("红成学员", text(page, R.id.tv_secondname));
+        assertEquals("", text(page, R.id.tv_thirdname));
+    }
 }
