@@ -2,6 +2,7 @@ package com.selnolin.hongchengjiaoyu.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,12 +12,15 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.R;
+import com.selnolin.utils.PreferencesUtils;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SegmentPracticeTest extends BankTestBase {
 
@@ -96,5 +100,38 @@ public class SegmentPracticeTest extends BankTestBase {
         ListView card = (ListView) practice.findViewById(R.id.gv_datika);
         assertEquals(4, card.getAdapter().getCount());
         assertEquals("4", texts(card.getAdapter().getView(3, null, card)).get(0));
+    }
+
+    @Test
+    public void pickingOnlyACourseKeepsTheSavedLevel() {
+        loggedIn();
+        PreferencesUtils.putInt(context(), "segclassgid", 2); // 中学, saved on an earlier visit
+        PreferencesUtils.putInt(context(), "zjsid", 3);
+        SegmentPractice chapters = Robolectric.buildActivity(SegmentPractice.class).setup().get();
+        loaded();
+        chapters.findViewById(R.id.zhangjie_lianxi_rel_kemu).performClick();
+
+        final ListView courses = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.pop_online_baoban_list);
+        waitFor("the courses of 中学", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return courses.getAdapter() != null && courses.getAdapter().getCount() == 2
+                        && texts(courses.getAdapter().getView(1, null, courses)).contains("教育知识与能力");
+            }
+        });
+        courses.performItemClick(courses.getAdapter().getView(1, null, courses), 1, 1);
+        assertEquals(2, PreferencesUtils.getInt(context(), "segclassgid"));
+        assertEquals(4, PreferencesUtils.getInt(context(), "zjsid"));
+        loaded();
+    }
+
+    private static void loaded() {
+        waitFor("the chapters", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 }
