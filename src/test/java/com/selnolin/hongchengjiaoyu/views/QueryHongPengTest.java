@@ -5,18 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
 import com.selnolin.utils.PreferencesUtils;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The campus query (QueryHongPeng) and a campus (QueryHongPengDetail). */
 public class QueryHongPengTest extends AppTestBase {
@@ -60,5 +65,34 @@ public class QueryHongPengTest extends AppTestBase {
         shadowOf(page).receiveResult(pick, 101, new Intent().putExtra("sheng", "广东省"));
         waitForText(page, "红成教育天河校区");
         waitForText(page, "广东省");
+    }
+
+    @Test
+    public void loadingMoreAfterACampusWasOpenedAddsTheNextPage() {
+        loggedIn();
+        PreferencesUtils.putString(context(), "cepid", "");
+        for (int i = 1; i <= 11; i++) {
+            JsonObject campus = new JsonObject();
+            campus.addProperty("name", "红成教育分校" + i);
+            campus.addProperty("pid", "16");
+            server.store().add("campuses", campus);
+        }
+        ActivityController<QueryHongPeng> controller = Robolectric.buildActivity(QueryHongPeng.class).setup();
+        QueryHongPeng page = controller.get();
+        final ListView list = (ListView) page.findViewById(R.id.xiaoqu_query_list);
+        waitForText(page, "红成教育洛阳校区");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitForStarted(page);
+        controller.pause().stop().restart().start().resume(); // back from the campus
+
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullUp(page.findViewById(R.id.refresh_view));
+        waitFor("the second page after the first", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 13;
+            }
+        });
     }
 }
