@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.R;
+import com.selnolin.share.Params;
 import com.selnolin.utils.PreferencesUtils;
 
 import java.util.Arrays;
@@ -81,6 +83,48 @@ public class SpecialPracticeTest extends BankTestBase {
         result.findViewById(R.id.test_result_btn_jiexi).performClick();
         SpecialAnswer answers = showStarted(SpecialAnswer.class, waitForStarted(result));
         assertTrue(texts(answers.getWindow().getDecorView()).containsAll(Arrays.asList("正确答案：A", "你的答案：B")));
+    }
+
+    @Test
+    public void anAnswerChosenBeforeTheReplyToTheLastOneComesSkipsNoQuestion() {
+        loggedIn();
+        SpecialQuestion practice = start(typesShown(4), "判断题");
+        int listid = practice.getIntent().getIntExtra("listid", -1);
+
+        choose(practice, 1);
+        practice.findViewById(R.id.lianxiti_btn_xiayiti).performClick();
+        choose(practice, 0); // question 2 answered before question 1's answer is acknowledged
+        waitForAnswers(listid, 1);
+        replyHandled();
+        assertTrue(texts(practice.getWindow().getDecorView()).contains("(2/3)"));
+    }
+
+    @Test
+    public void aManyAnswerChoiceIsTakenBackAfterGoingBackToItsQuestion() {
+        loggedIn();
+        SpecialQuestion practice = start(typesShown(4), "多选题");
+        final int listid = practice.getIntent().getIntExtra("listid", -1);
+        final String qid = Params.SData.getInfo().get(0).getId();
+
+        choose(practice, 0);
+        practice.findViewById(R.id.lianxiti_btn_xiayiti).performClick();
+        waitForAnswers(listid, 1);
+        replyHandled();
+        practice.findViewById(R.id.lianxiti_btn_shangyiti).performClick();
+        waitForText(practice, "(1/2)");
+        choose(practice, 0); // A taken back
+        practice.findViewById(R.id.lianxiti_btn_xiayiti).performClick();
+        waitFor("question 1 sent again without an answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (JsonElement e : record(listid).getAsJsonArray("answers")) {
+                    if (qid.equals(e.getAsJsonObject().get("qid").getAsString())) {
+                        return e.getAsJsonObject().get("answer").getAsString().isEmpty();
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     @Test
