@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.selnolin.hongchengjiaoyu.R;
+import com.selnolin.utils.PreferencesUtils;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -97,5 +100,33 @@ public class StudyOnlineTest extends BankTestBase {
         waitForToast("已经是最后一页");
         assertNotNull(server.store().find("studyRecords", "studyid", "1"));
         assertEquals(0, server.store().list("questionRecords").size());
+    }
+
+    @Test
+    public void aSubjectIsPickedFromTheLevelChosenBeforeAndKeepsIt() {
+        loggedIn();
+        PreferencesUtils.putInt(context(), "classgid", 2); // 中学, chosen on an earlier visit
+        StudyOnline lessons = Robolectric.buildActivity(StudyOnline.class).setup().get();
+        waitForToast("暂无学习内容"); // its first subject has no lessons
+        lessons.findViewById(R.id.study_online_rel_kemu).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        final ListView subjects = (ListView) popup.findViewById(R.id.pop_online_baoban_list);
+        waitFor("the subjects", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return subjects.getAdapter() != null && subjects.getAdapter().getCount() == 2;
+            }
+        });
+        View row = subjects.getAdapter().getView(1, null, subjects);
+        assertEquals(Arrays.asList("教育知识与能力"), texts(row));
+        subjects.performItemClick(row, 1, 1);
+        assertEquals(2, PreferencesUtils.getInt(context(), "classgid"));
+        assertEquals(4, PreferencesUtils.getInt(context(), "classsid"));
+        waitFor("the lessons of the subject", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() == 2;
+            }
+        });
     }
 }
