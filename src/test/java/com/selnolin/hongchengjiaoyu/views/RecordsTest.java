@@ -179,6 +179,24 @@ public class RecordsTest extends BankTestBase {
     }
 
     @Test
+    public void theCoursesWatchedAreStillListedAfterVisitingTheLessonsStudied() {
+        loggedIn();
+        final MyFootPrint footprints = Robolectric.buildActivity(MyFootPrint.class).setup().get();
+        rows(footprints, R.id.pull_list_video, 1);
+        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) footprints.findViewById(R.id.id_viewpager);
+        tabs.setCurrentItem(2, false);
+        waitFor("the courses page taken down", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return footprints.findViewById(R.id.pull_list_video) == null;
+            }
+        });
+        tabs.setCurrentItem(0, false);
+        ListView videos = rows(footprints, R.id.pull_list_video, 1);
+        assertTrue(texts(videos.getAdapter().getView(0, null, videos)).contains("教育知识与能力串讲"));
+    }
+
+    @Test
     public void aDeletedVideoRecordLeavesTheFootprints() {
         loggedIn();
         JsonObject record = new JsonObject();
