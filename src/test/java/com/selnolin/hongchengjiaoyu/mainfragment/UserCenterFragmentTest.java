@@ -148,6 +148,16 @@ public class UserCenterFragmentTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void withoutALoginTheSignInButtonOpensLogin() {
+        PreferencesUtils.putString(context(), "tid", "1");
+        PreferencesUtils.putString(context(), "gid", "1");
+        Activity main = openUserCentre();
+        waitForText(main, "请先登录账号");
+        main.findViewById(R.id.fragment_center_btn_qiandao).performClick();
+        assertEquals(Login.class.getName(), waitForStarted(main).getComponent().getClassName());
+    }
+
     private static void waitForTexts(final View view, final String text) {
         waitFor(text, new Callable<Boolean>() {
             @Override
