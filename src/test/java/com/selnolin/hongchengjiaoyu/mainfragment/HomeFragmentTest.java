@@ -131,6 +131,22 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void theCarouselStartsMidwaySoItCanBeSwipedBackFromTheFirstImage() {
+        loggedIn();
+        Activity main = home();
+        final LinearLayout dots = (LinearLayout) main.findViewById(R.id.ll_fragment_shouye_indicator);
+        waitFor("the carousel of exam type 1", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dots.getChildCount() == 3;
+            }
+        });
+        ViewPager carousel = (ViewPager) main.findViewById(R.id.vp_fragment_shouye_lunbo);
+        assertEquals(498, carousel.getCurrentItem());
+        assertTrue(dots.getChildAt(0).isEnabled());
+    }
+
+    @Test
     public void offlineTheHomePageSaysSoAndOpensTheNoNetworkPageThenReloadsWhenTheNetworkReturns() {
         loggedIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
