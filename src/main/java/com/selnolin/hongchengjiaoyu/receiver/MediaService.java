@@ -147,6 +147,7 @@ public class MediaService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(myreceiver);
 		// The "stop" broadcast is sent before the player is released.
 		Intent intent = new Intent();
 		intent.setAction("com.hongpengjiaoyu.music.stop");
