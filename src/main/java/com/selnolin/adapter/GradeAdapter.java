@@ -104,8 +104,6 @@ public class GradeAdapter extends BaseAdapter {
 			}
 		}
 		
-		notifyDataSetChanged();
-		
 		// isSelect 0 uses Font_B; any other value uses Font_Bl.
 		if (list.get(position).getIsSelect() == 0) {
 			
