@@ -105,8 +105,7 @@ public class BuyVideoAdapter extends BaseAdapter {
 		// 等级向上取整后的值即为点亮的星数（1-5颗）
 		holder.tv_Grade.setText(list.get(position).getLevel() + "分");
 		// For example, a level of "3.2" rounds up to 4.0 and lights four stars. A level outside 1
-		// to 5 matches no branch and leaves the star images unchanged. A non-numeric level makes
-		// parseDouble throw.
+		// to 5 lights none. A non-numeric level makes parseDouble throw.
 		if (Math.ceil(Double.parseDouble(list.get(position).getLevel())) == 1) {
 			holder.iv_Star01.setImageResource(R.drawable.star_01);
 			holder.iv_Star02.setImageResource(R.drawable.star_02);
@@ -137,6 +136,12 @@ public class BuyVideoAdapter extends BaseAdapter {
 			holder.iv_Star03.setImageResource(R.drawable.star_01);
 			holder.iv_Star04.setImageResource(R.drawable.star_01);
 			holder.iv_Star05.setImageResource(R.drawable.star_01);
+		} else {
+			holder.iv_Star01.setImageResource(R.drawable.star_02);
+			holder.iv_Star02.setImageResource(R.drawable.star_02);
+			holder.iv_Star03.setImageResource(R.drawable.star_02);
+			holder.iv_Star04.setImageResource(R.drawable.star_02);
+			holder.iv_Star05.setImageResource(R.drawable.star_02);
 		}
 		// "0" gives the start label and any other value gives the continue label. The text is
 		// reset on every bind because rows are reused.
@@ -162,6 +167,7 @@ public class BuyVideoAdapter extends BaseAdapter {
 					// 加载中的占位图
 					.into(holder.iv_Photo);
 		} else {
+			Glide.clear(holder.iv_Photo);
 			holder.iv_Photo
 					.setImageResource(me.nereo.multiimageselector.R.drawable.ic_launcher);
 		}
