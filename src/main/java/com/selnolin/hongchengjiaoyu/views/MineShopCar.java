@@ -84,6 +84,10 @@ public class MineShopCar extends BaseActivity {
                     tv_Total.setVisibility(View.GONE);
                     ll_Shop.setVisibility(View.VISIBLE);
                     break;
+                case 101:
+                case 103:
+                    PromptManager.showToast(MineShopCar.this, "删除失败请重试");
+                    break;
                 default:
                     break;
             }
