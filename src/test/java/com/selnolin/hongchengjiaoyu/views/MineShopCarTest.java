@@ -132,4 +132,19 @@ public class MineShopCarTest extends AppTestBase {
         assertNull(server.store().get("bookCarts", "1"));
         assertEquals(1, server.store().list("bookCarts").size());
     }
+
+    @Test
+    public void aDeleteTheServerRefusesIsToldAndTheLineStays() {
+        loggedIn();
+        bothEditionsInTheCart();
+        MineShopCar cart = open();
+        ListView lines = (ListView) cart.findViewById(R.id.shopcar_list);
+        // The line is gone from the server (taken out elsewhere) before it is deleted here.
+        server.store().remove("bookCarts", server.store().get("bookCarts", "1"));
+
+        cart.findViewById(R.id.mine_shopcar_tv_delete).performClick();
+        lines.getAdapter().getView(1, null, lines).findViewById(R.id.item_shopcar_ll_delete).performClick();
+        waitForToast("删除失败请重试");
+        assertEquals(2, lines.getCount());
+    }
 }
