@@ -107,6 +107,30 @@ public class RecordsTest extends BankTestBase {
     }
 
     @Test
+    public void twoRecordsContinuedAtOnceEachReopenTheirOwnPractice() throws Exception {
+        loggedIn();
+        exchanged("3", "1");
+        JsonObject chapter = practice("3", "1", "1", "", "第一章 职业理念", "1", "1504000000", new String[]{"1", "2"});
+        JsonObject study = practice("4", "1", "", "1", "", "1", "1504100000", new String[]{"11", "12"});
+        DoRecord records = Robolectric.buildActivity(DoRecord.class).setup().get();
+        ListView list = rows(records, R.id.zuoti_jilu_lv_video, 2);
+
+        // Both 继续 taps go out before either reply is handled.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_zuoti_jilu_btn_do).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.item_zuoti_jilu_btn_do).performClick();
+        Thread.sleep(1000);
+        Intent first = waitForStarted(records);
+        Intent second = waitForStarted(records);
+        Intent lesson = ExceciseQuestion.class.getName().equals(first.getComponent().getClassName()) ? first : second;
+        Intent practice = lesson == first ? second : first;
+        assertEquals(ExceciseQuestion.class.getName(), lesson.getComponent().getClassName());
+        assertEquals(Integer.parseInt(study.get("id").getAsString()), lesson.getIntExtra("listid", -1));
+        assertEquals(MoNiQuestion.class.getName(), practice.getComponent().getClassName());
+        assertEquals(Integer.parseInt(chapter.get("id").getAsString()), practice.getIntExtra("listid", -1));
+        assertEquals(1, practice.getIntExtra("zid", -1));
+    }
+
+    @Test
     public void recordsAreFilteredByKindAndAPaperIsRedoneFromItsDetails() {
         loggedIn();
         practice("1", "1", "", "1", "2017年下半年小学《综合素质》真题", "2", "1504000000", new String[]{"6", "7"});
