@@ -228,9 +228,10 @@ public class BookJiFenDhOkActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_dh_back:
                 intent = new Intent(this, MainActivity.class);
                 finish();
-                // Params.bookshop must refer to an activity here. If it is null, this throws a
-                // NullPointerException before MainActivity starts.
-                Params.bookshop.finish();
+                // Params.bookshop is null once the shop screen has been destroyed.
+                if (Params.bookshop != null) {
+                    Params.bookshop.finish();
+                }
                 startActivity(intent);
                 break;
 
