@@ -241,6 +241,7 @@ public class ErrorQuestion extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 } catch (Exception e) {
+                    handler_get.sendEmptyMessage(1);
                 }
             }
         }.start();
@@ -419,6 +420,7 @@ public class ErrorQuestion extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler_Send.sendMessage(handler_Send.obtainMessage(2, "提交失败，请重试"));
                 }
             }
         }.start();
@@ -528,6 +530,7 @@ public class ErrorQuestion extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 } catch (Exception e) {
+                    handler_Jiao.sendMessage(handler_Jiao.obtainMessage(2, "交卷失败，请重试"));
                 }
             }
         }.start();
