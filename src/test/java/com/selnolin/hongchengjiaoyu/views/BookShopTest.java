@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.selnolin.domain.BookListM;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -104,5 +108,30 @@ public class BookShopTest extends AppTestBase {
         BookShop shop = Robolectric.buildActivity(BookShop.class).setup().get();
         waitForToast("暂无相关图书");
         waitForText(shop, "暂无数据");
+    }
+
+    @Test
+    public void loadMoreShowsTheSecondPageOfBooks() {
+        for (int i = 4; i <= 13; i++) { // with books 2 and 3, twelve books of grade 1: two pages
+            JsonObject b = server.store().get("books", "2").deepCopy();
+            b.remove("id");
+            b.addProperty("book_name", "练习册" + i);
+            server.store().add("books", b);
+        }
+        loggedIn();
+        BookShop shop = Robolectric.buildActivity(BookShop.class).setup().get();
+        final ListView books = (ListView) shop.findViewById(R.id.activity_tushu_list);
+        waitForRows(books, 10);
+        books.setSelection(9);
+        waitFor("the list at its end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return books.getLastVisiblePosition() == 9;
+            }
+        });
+        View frame = shop.findViewById(R.id.refresh_view);
+        drag(frame, frame.getHeight() - 10, frame.getHeight() - 410);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list asks after 2 s
+        waitForRows(books, 12);
     }
 }
