@@ -140,6 +140,33 @@ public class AudioPlayActivityTest extends AppTestBase {
     }
 
     @Test
+    public void afterComingBackASectionLeftForAnotherPlaysAgain() {
+        loggedIn();
+        Activity detail = Robolectric.buildActivity(AudioDetilActivity.class,
+                new Intent().putExtra("vid", "1").putExtra("price", "29.00")).setup().get();
+        waitForText(detail, "综合素质音频精讲");
+        VideoCourseTest.tapSection(detail, R.id.audio_detil_lv_mulu, 1);
+        Intent toPlayer = waitForStarted(detail);
+        Activity first = Robolectric.buildActivity(AudioPlayActivity.class, toPlayer).setup().get();
+        first.findViewById(R.id.btn_back).performClick();
+        shadowOf(detail).receiveResult(toPlayer, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
+        VideoCourseTest.tapSection(detail, R.id.audio_detil_lv_mulu, 1);
+        Activity player = Robolectric.buildActivity(AudioPlayActivity.class, waitForStarted(detail)).setup().get();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // drops the starts of section 1
+        }
+        for (int section : new int[] {2, 1}) {
+            player.findViewById(R.id.ll_mulu).performClick();
+            ExpandableListView chapters = (ExpandableListView) shadowOf(app).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.lv_mulu);
+            chapters.getExpandableListAdapter().getChildView(0, section - 1, false, null, chapters)
+                    .findViewById(R.id.coure_chirldren_item).performClick();
+            assertEquals(link(section), started().getStringExtra("music"));
+        }
+        assertEquals("1.1 教育观", text(player, R.id.tv_zhang));
+    }
+
+    @Test
     public void onlyBuyersHearPastTheThirdSection() {
         loggedIn();
         Activity detail = Robolectric.buildActivity(AudioDetilActivity.class,
