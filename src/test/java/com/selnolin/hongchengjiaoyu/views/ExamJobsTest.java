@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.R;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +33,27 @@ public class ExamJobsTest extends JobTestBase {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
         assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void theExamsAreListedOnceAfterTheNetworkComesBack() {
+        ChooseType choose = show(ChooseType.class);
+        final AdapterView<?> list = (AdapterView<?>) choose.findViewById(R.id.lv_choose_type_exam);
+        assertEquals(3, rows(list).size());
+        JsonObject level = new JsonObject();
+        level.addProperty("name", "高中");
+        level.addProperty("parentid", "1");
+        server.store().add("grades", level);
+
+        network(false);
+        network(true);
+        waitFor("the reloaded list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list).contains("教师资格证 高中");
+            }
+        });
+        assertEquals(Arrays.asList("教师资格证 小学", "教师资格证 中学", "教师资格证 高中", "招教 小学教师招聘"), rows(list));
     }
 
     @Test
