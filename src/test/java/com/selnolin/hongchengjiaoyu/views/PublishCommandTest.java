@@ -49,4 +49,22 @@ public class PublishCommandTest extends AppTestBase {
         assertEquals("3", Store.str(reviews.get(0), "level"));
         assertEquals("1", Store.str(reviews.get(0), "uid"));
     }
+
+    @Test
+    public void aPastedReviewOverTheLimitIsCutTo140Characters() {
+        loggedIn();
+        Intent intent = new Intent(context(), PublishCommand.class);
+        intent.putExtra("Vodeoid", "1");
+        intent.putExtra("type", "0");
+        PublishCommand screen = Robolectric.buildActivity(PublishCommand.class, intent).setup().get();
+        StringBuilder review = new StringBuilder();
+        for (int i = 0; i < 15; i++) {
+            review.append("考点全面，讲解清楚，值得推荐");
+        }
+        EditText box = (EditText) screen.findViewById(R.id.fabiao_pingjia_et);
+        box.getText().insert(box.getSelectionStart(), review);
+
+        assertEquals(true, org.robolectric.shadows.ShadowToast.showedToast("你输入的字数已经超出了限制"));
+        assertEquals(review.substring(0, 140), box.getText().toString());
+    }
 }
