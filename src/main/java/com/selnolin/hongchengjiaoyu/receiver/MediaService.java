@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.selnolin.domain.ConstantsValue;
 import com.selnolin.hongchengjiaoyu.utils.MediaUtils;
 import com.selnolin.hongchengjiaoyu.views.AudioPlayActivity;
 
@@ -44,16 +45,16 @@ public class MediaService extends Service {
 		// 1 plays from scratch, 2 pauses, 3 resumes and 4 seeks. Any other state is ignored.
 		switch (MediaUtils.current_state) {
 
-		case 1:
+		case ConstantsValue.state_play:
 			play();
 			break;
-		case 2:
+		case ConstantsValue.state_pause:
 			pause();
 			break;
-		case 3:
+		case ConstantsValue.state_continuePlay:
 			continuePlay();
 			break;
-		case 4:
+		case ConstantsValue.state_drag:
 			int dragedprogress = intent.getIntExtra("dragedprogress", 0);
 			dragPlay(dragedprogress);
 			break;
@@ -132,7 +133,7 @@ public class MediaService extends Service {
 					data.putInt("duration", duration);
 					data.putInt("currentPosition", currentPosition);
 					msg.setData(data);
-					msg.what = 0;
+					msg.what = ConstantsValue.msg_update_progress;
 					AudioPlayActivity.handler.sendMessage(msg);
 				}
 			}

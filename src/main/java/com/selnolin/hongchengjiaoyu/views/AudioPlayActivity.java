@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.selnolin.domain.AudioZhangBean;
+import com.selnolin.domain.ConstantsValue;
 import com.selnolin.domain.LikeBean;
 import com.selnolin.hongchengjiaoyu.R;
 import com.selnolin.hongchengjiaoyu.receiver.MediaService;
@@ -134,7 +135,7 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
 			//如果是从首页进入的音频则默认播放
 			if (isShouye) {
 				//播放
-				MediaUtils.current_state = 3;
+				MediaUtils.current_state = ConstantsValue.state_continuePlay;
 				startMediaService();
 
 			}else {
@@ -143,7 +144,7 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
 			}
 
 		}else {
-			MediaUtils.current_state = 1;
+			MediaUtils.current_state = ConstantsValue.state_play;
 			startMediaService();
 		}
 
@@ -152,13 +153,13 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
 		getVip();
 
 		//根据播放状态设置按钮图标
-		if (MediaUtils.current_state== 1 ) {
+		if (MediaUtils.current_state== ConstantsValue.state_play ) {
 			iv_play.setImageResource(R.drawable.pause);
-		} else if (MediaUtils.current_state== 2 ) {
+		} else if (MediaUtils.current_state== ConstantsValue.state_pause ) {
 			iv_play.setImageResource(R.drawable.play);
-		} else if (MediaUtils.current_state== 3) {
+		} else if (MediaUtils.current_state== ConstantsValue.state_continuePlay) {
 			iv_play.setImageResource(R.drawable.pause);
-		} else if (MediaUtils.current_state== 0 ) {
+		} else if (MediaUtils.current_state== ConstantsValue.state_stop ) {
 			iv_play.setImageResource(R.drawable.play);
 		}
 
@@ -186,7 +187,7 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
 				int dragedprogress = seekbar.getProgress();  
 
 				//设置当前状态为停止拖拽  
-				MediaUtils.current_state = 4;  
+				MediaUtils.current_state = ConstantsValue.state_drag;  
 
 				//启动MediaService  
 				startMediaService(dragedprogress);  
@@ -363,7 +364,7 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
 		} else {
 			childPosition--;
 			lastchildPosition=childPosition;
-			MediaUtils.current_state = 1;
+			MediaUtils.current_state = ConstantsValue.state_play;
 			iv_play.setImageResource(R.drawable.pause);
 			setTitle();
 			startMediaService();
@@ -377,28 +378,28 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
 	private void play() {
 		//根据audio当前状态决定播放还是暂停  
 		switch (MediaUtils.current_state) {  
-		case 0://停止状态  
+		case ConstantsValue.state_stop://停止状态  
 			//修改播放状态为：播放  
-			MediaUtils.current_state = 1;  
+			MediaUtils.current_state = ConstantsValue.state_play;  
 			iv_play.setImageResource(R.drawable.pause);
 			startMediaService();  
 			break;  
-		case 1://播放  
+		case ConstantsValue.state_play://播放  
 			//修改播放状态为：暂停  
-			MediaUtils.current_state = 2;  
+			MediaUtils.current_state = ConstantsValue.state_pause;  
 			iv_play.setImageResource(R.drawable.play);
 			startMediaService();  
 			break;  
 
-		case 2://暂停  
+		case ConstantsValue.state_pause://暂停  
 			//修改播放状态为：继续播放  
-			MediaUtils.current_state = 3;  
+			MediaUtils.current_state = ConstantsValue.state_continuePlay;  
 			iv_play.setImageResource(R.drawable.pause);
 			startMediaService();  
 			break;  
-		case 3://继续播放  
+		case ConstantsValue.state_continuePlay://继续播放  
 			//修改播放状态为：暂停  
-			MediaUtils.current_state = 2;  
+			MediaUtils.current_state = ConstantsValue.state_pause;  
 			iv_play.setImageResource(R.drawable.play);
 			startMediaService();  
 			break;  
@@ -436,7 +437,7 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
 		} else {
 			childPosition++;
 			lastchildPosition=childPosition;
-			MediaUtils.current_state = 1;
+			MediaUtils.current_state = ConstantsValue.state_play;
 			iv_play.setImageResource(R.drawable.pause);
 			setTitle();
 			startMediaService();
@@ -636,7 +637,7 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
 					AudioPlayActivity.this.childPosition = childPosition;
 					if (lastgroupPosition!=AudioPlayActivity.this.groupPosition
 							||lastchildPosition!=AudioPlayActivity.this.childPosition) {
-						MediaUtils.current_state = 1;
+						MediaUtils.current_state = ConstantsValue.state_play;
 						iv_play.setImageResource(R.drawable.pause);
 						setTitle();
 						startMediaService();
@@ -764,7 +765,7 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
 	public static Handler handler = new Handler(){  
 		public void handleMessage(Message msg) { 
 			switch (msg.what) {  
-			case 0: 
+			case ConstantsValue.msg_update_progress: 
 				Bundle bundle = msg.getData(); 
 				int duration = bundle.getInt("duration");  
 				int currentPosition = bundle.getInt("currentPosition");  
@@ -780,13 +781,13 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
 				seekbar.setProgress(currentPosition); 
 				seekbar.setMax(duration); 
 				break;
-			case 1://播放结束  
+			case ConstantsValue.msg_completion://播放结束  
 				//设置为停止状态，重置进度条和时间  
 				textViewCurTime.setText("00:00");  
 				textViewTotalTime.setText("00:00");  
 				seekbar.setProgress(0); 
 				iv_play.setImageResource(R.drawable.play);
-				MediaUtils.current_state = 0;
+				MediaUtils.current_state = ConstantsValue.state_stop;
 				//停止服务  
 				stopMediaService();  
 				break;  
