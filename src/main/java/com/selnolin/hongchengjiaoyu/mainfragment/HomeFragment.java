@@ -230,9 +230,7 @@ public class HomeFragment extends Fragment {
         // Network first. The cached response is used only when the network request fails.
         inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
         MyOnResponseListener onResponseListener=new MyOnResponseListener();
-        // The literal 2 is the TUIJIAN id, so this response is parsed by the recommendation branch
-        // in onSucceed.
-        requestQueue.add(2,inforequest,onResponseListener);
+        requestQueue.add(TUIJIAN,inforequest,onResponseListener);
     }
 
     /**

@@ -186,10 +186,8 @@ public class MineEBookXqActivity extends BaseActivity implements View.OnClickLis
 		pathName = sdcard + "/" + path + "/" + fileName;
 		String url = HttpIp.Ip
 		             + book_list.get(0).split(";")[1];
-		// Same value as fileName, so pathName points at the file this request writes.
-		String filename1 = book_list.get(0).split(";")[0] + ".txt";
-		DownloadRequest downloadRequest = NoHttp.createDownloadRequest(url, fileDir, filename1, true, true);
-		downloadQueue.add(0, downloadRequest, downloadListener);
+		DownloadRequest downloadRequest = NoHttp.createDownloadRequest(url, fileDir, fileName, true, true);
+		downloadQueue.add(DOWN_TXT, downloadRequest, downloadListener);
 	}
 
 	/**
