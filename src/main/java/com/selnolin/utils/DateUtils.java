@@ -90,8 +90,7 @@ public class DateUtils {
             Date dat = new Date(Long.parseLong(strT));
             GregorianCalendar gc = new GregorianCalendar();
             gc.setTime(dat);
-            String a = sdf.format(gc.getTime());
-            return a;
+            return sdf.format(gc.getTime());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

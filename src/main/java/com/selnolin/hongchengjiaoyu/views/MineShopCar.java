@@ -364,8 +364,7 @@ public class MineShopCar extends BaseActivity {
             }
         }
         // Formatted with two decimals in the default locale.
-        String total_price = String.format("%.2f", price);
-        return total_price;
+        return String.format("%.2f", price);
     }
     class MyOnResponseListener extends SimpleResponseListener<String> {
 

@@ -256,8 +256,7 @@ public class PersonConfig extends BaseActivity implements View.OnTouchListener {
 		Window localWindow = getWindow();
 		WindowManager.LayoutParams localLayoutParams = localWindow
 		        .getAttributes();
-		float f = paramInt / 255.0F;
-		localLayoutParams.screenBrightness = f;
+		localLayoutParams.screenBrightness = paramInt / 255.0F;
 		localWindow.setAttributes(localLayoutParams);
 	}
 
