@@ -314,7 +314,7 @@ public class BaseLoginActivity extends FragmentActivity {
 
     public void logout() {
         Intent intent = new Intent(BaseLoginActivity.this, MainActivity.class);
-        Params.isFromB=true;
+        Params.loggedOut=true;
         PreferencesUtils.putBoolean(BaseLoginActivity.this, "isLogin", false);
         PreferencesUtils.putString(this, "id", "");
         Log.i("uid", PreferencesUtils.getString(this, "id"));

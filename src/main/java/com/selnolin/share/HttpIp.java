@@ -42,7 +42,7 @@ public class HttpIp {
     /**
      * 级别 (by tid)
      */
-    public static String GteJiBie = Ip_Base + "?service=Test.GetSubject";
+    public static String GetJiBie = Ip_Base + "?service=Test.GetSubject";
 
     /**
      * 科目 (by pid)

@@ -35,7 +35,7 @@ public class Params {
 
     public static String areaName = "";
 
-    public static String PName = "";
+    public static String provinceName = "";
 
     public static boolean isxyao = false;
 
@@ -51,9 +51,9 @@ public class Params {
     public static List<GetListZhiShiData.ZhiShiInfo> list = new ArrayList<GetListZhiShiData.ZhiShiInfo>();
     public static String addressid = "";
     public static Activity bookshop;
-    public static MyDesignData.DesignInfo firis;
+    public static MyDesignData.DesignInfo designHeader;
     public static int index = 0;
-    public static boolean isFromB = false;
+    public static boolean loggedOut = false;
     public static int leiXing = 0;
 
 }

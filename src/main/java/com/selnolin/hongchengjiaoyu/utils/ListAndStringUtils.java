@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ListAndStringUtils {
 
-    public static String SceneList2String(List<?> list) throws IOException {
+    public static String listToString(List<?> list) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bytes);
         try {
@@ -26,8 +26,8 @@ public class ListAndStringUtils {
         return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
     }
 
-    public static List<?> String2SceneList(String sceneListString) throws IOException, ClassNotFoundException {
-        byte[] bytes = Base64.decode(sceneListString.getBytes(), Base64.DEFAULT);
+    public static List<?> stringToList(String listString) throws IOException, ClassNotFoundException {
+        byte[] bytes = Base64.decode(listString.getBytes(), Base64.DEFAULT);
         ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
         try {
             return (List<?>) in.readObject();

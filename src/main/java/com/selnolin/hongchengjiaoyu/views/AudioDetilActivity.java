@@ -229,7 +229,7 @@ public class AudioDetilActivity extends BaseActivity {
 			lastchildPosition = -1;
 		}
 		try {
-			PreferencesUtils.putString(this, "aulist", ListAndStringUtils.SceneList2String(audiolist));
+			PreferencesUtils.putString(this, "aulist", ListAndStringUtils.listToString(audiolist));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;

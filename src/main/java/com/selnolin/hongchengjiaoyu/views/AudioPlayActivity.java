@@ -96,7 +96,7 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
 
 		//根据key "aulist" 获取保存的歌曲列表
 		try {
-			audiolist=(ArrayList)ListAndStringUtils.String2SceneList(PreferencesUtils.getString(context, "aulist"));
+			audiolist=(ArrayList)ListAndStringUtils.stringToList(PreferencesUtils.getString(context, "aulist"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

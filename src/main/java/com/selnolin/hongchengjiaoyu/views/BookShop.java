@@ -740,7 +740,7 @@ public class BookShop extends BaseActivity implements View.OnClickListener,
 
         String infoUrl = "";
         if (pid == 0) {
-            infoUrl = HttpIp.GteJiBie+"&tid=" + PreferencesUtils.getString(this, "tid");
+            infoUrl = HttpIp.GetJiBie+"&tid=" + PreferencesUtils.getString(this, "tid");
         }
 
         if (pid == 1) {

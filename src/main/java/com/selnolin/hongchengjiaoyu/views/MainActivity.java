@@ -77,9 +77,9 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Login is started on top only when the "ti" extra is 1 and Params.isFromB is set. The
+        // Login is started on top only when the "ti" extra is 1 and Params.loggedOut is set. The
         // main layout is still built underneath it.
-        if (getIntent().getIntExtra("ti", -1) == 1 && Params.isFromB == true) {
+        if (getIntent().getIntExtra("ti", -1) == 1 && Params.loggedOut == true) {
             startActivity(new Intent(this, Login.class));
         }
 

@@ -121,7 +121,7 @@ public class MyDesign extends BaseActivity {
 					// Past page 1, the header row that showData removed is put back at index 0 so
 					// showData can read and remove it again.
 					if (currentPage != 1) {
-						list.add(0, Params.firis);
+						list.add(0, Params.designHeader);
 					}
 					
 					list.addAll(data.getInfo());
@@ -391,8 +391,8 @@ public class MyDesign extends BaseActivity {
 			tv_LookVideoNumber.setText(list.get(0).getVnum());
 			
 			// The header row is taken out so the adapter lists only the rest. It is kept in
-			// Params.firis for the next page.
-			Params.firis = list.remove(0);
+			// Params.designHeader for the next page.
+			Params.designHeader = list.remove(0);
 			if (adapter == null) {
 				adapter = new MyDesignAdapter(this, list);
 				lv_Ranking.setAdapter(adapter);

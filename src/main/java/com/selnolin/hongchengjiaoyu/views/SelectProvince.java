@@ -130,7 +130,7 @@ public class SelectProvince extends BaseActivity
 
 	private void init() {
 		tv_Province = (TextView) findViewById(R.id.tv_sheng);
-		tv_Province.setText(Params.PName);
+		tv_Province.setText(Params.provinceName);
 
 		iv_Location = (ImageView) findViewById(R.id.iv_dingwei);
 		iv_Location.setOnClickListener(new View.OnClickListener() {
@@ -299,10 +299,10 @@ public class SelectProvince extends BaseActivity
 				PreferencesUtils.putString(SelectProvince.this, "cepid", all.get(position).getId());
 				if (all.get(position).getName().contains("重庆市")) {
 					tv_Province.setText("重庆市");
-					Params.PName = "重庆市";
+					Params.provinceName = "重庆市";
 				} else {
 					tv_Province.setText(all.get(position).getName());
-					Params.PName = all.get(position).getName();
+					Params.provinceName = all.get(position).getName();
 				}
 				
 				// The extras are checked in this order, and the first match decides whether to

@@ -378,7 +378,7 @@ public class VideoCourse extends BaseActivity implements View.OnClickListener {
 		// pid is only ever 0 (level, filtered by tid) or 1 (subject, listed under the current gid
 		// as parent).
 		if (pid == 0) {
-			infoUrl = HttpIp.GteJiBie + "&tid=" + tid;
+			infoUrl = HttpIp.GetJiBie + "&tid=" + tid;
 		}
 		if (pid == 1) {
 			infoUrl = HttpIp.GetKm + "&pid=" + gid;
