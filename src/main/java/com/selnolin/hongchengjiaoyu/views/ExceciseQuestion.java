@@ -186,10 +186,10 @@ public class ExceciseQuestion extends BaseActivity implements
 						handler_get.sendEmptyMessage(1);
 					} else {
 						Gson gson = new Gson();
-						JSONObject jor_All = new JSONObject(jsonStr);
-						jor_All = jor_All.getJSONObject("data");
+						JSONObject data = new JSONObject(jsonStr);
+						data = data.getJSONObject("data");
 
-						Params.data = gson.fromJson(jor_All.toString(),
+						Params.data = gson.fromJson(data.toString(),
 								ZhangJieTiDada.class);
 						// Code "0" means success; any other code shows the server's msg and hides
 						// ll_vis.

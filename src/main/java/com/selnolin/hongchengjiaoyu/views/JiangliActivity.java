@@ -122,13 +122,13 @@ public class JiangliActivity extends Activity implements View.OnClickListener {
         public void onSucceed(int what, Response<String> response) {
             System.out.println("56546565" + response.get());
             Gson gson = new Gson();
-            MyjiangliBean aaaBean = gson.fromJson(response.get(), MyjiangliBean.class);
-            if (aaaBean == null || aaaBean.data == null || aaaBean.data.info == null) {
+            MyjiangliBean jiangliBean = gson.fromJson(response.get(), MyjiangliBean.class);
+            if (jiangliBean == null || jiangliBean.data == null || jiangliBean.data.info == null) {
                 return;
             }
-            tv_yaoqing_ren.setText(aaaBean.data.info.jiangli + "");
-            if (aaaBean.data.info.order != null) {
-                list.addAll(aaaBean.data.info.order);
+            tv_yaoqing_ren.setText(jiangliBean.data.info.jiangli + "");
+            if (jiangliBean.data.info.order != null) {
+                list.addAll(jiangliBean.data.info.order);
             }
             adater.notifyDataSetChanged();
         }

@@ -227,10 +227,10 @@ public class MineQBank extends BaseActivity implements View.OnClickListener {
 
             System.out.println("56546565"+response.get());
             Gson gson = new Gson();
-            MyTikuBean aaaBean = gson.fromJson(response.get(), MyTikuBean.class);
+            MyTikuBean tikuBean = gson.fromJson(response.get(), MyTikuBean.class);
             // Appends to list, which starts empty. Every extra getdata call would add the same
             // rows again.
-            list.addAll(aaaBean.getData().getInfo());
+            list.addAll(tikuBean.getData().getInfo());
             adater.notifyDataSetChanged();
         }
     }

@@ -329,9 +329,9 @@ public class PublishCommand extends BaseActivity implements View.OnClickListener
                     // to the caller after the field is cleared.
                     et_Edit.setText("");
                     PromptManager.showToast(context, "评价成功");
-                    Intent inb = new Intent();
-                    inb.putExtra("contentb", content);
-                    setResult(RESULT_OK, inb);
+                    Intent result = new Intent();
+                    result.putExtra("contentb", content);
+                    setResult(RESULT_OK, result);
                     finish();
                     ma = 0;
                     break;

@@ -91,7 +91,7 @@ public class Regist extends BaseActivity {
 			}
 		}
 	};
-	private RegistQidongBean eqb;
+	private RegistQidongBean registReply;
 	public JSONObject qidong;
 	public Handler handler_Qidong = new Handler() {
 		public void handleMessage(Message msg) {
@@ -297,7 +297,7 @@ public class Regist extends BaseActivity {
 				try {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("service", "User.startUp");
-					params.put("uid",eqb.data.info.uid);
+					params.put("uid",registReply.data.info.uid);
 					params.put("system", "Android_"+Build.VERSION.RELEASE);
 					params.put("phone_brand", Build.MANUFACTURER+","+Build.MODEL);
 					params.put("serial_number", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
@@ -358,17 +358,17 @@ public class Regist extends BaseActivity {
 						String jsonStr = NetUtils.sendByGet(
 								HttpIp.Ip_Base, params);
 						Gson gson=new Gson();
-						eqb=gson.fromJson(jsonStr,RegistQidongBean.class);
+						registReply=gson.fromJson(jsonStr,RegistQidongBean.class);
 						if (TextUtils.isEmpty(jsonStr)) {
 							handler_reg.sendEmptyMessage(1);
 						} else {
-							if (eqb.data.code==0) {
+							if (registReply.data.code==0) {
 								handler_reg
 										.sendEmptyMessage(88);
 							} else {
 								Message msg = new Message();
 								msg.what = 2;
-								msg.obj = eqb.data.msg;
+								msg.obj = registReply.data.msg;
 								handler_reg.sendMessage(msg);
 							}
 						}

@@ -243,8 +243,8 @@ public class SearchHome extends BaseActivity {
 					// Reads exactly one character after "type=" as the type. For example,
 					// "...type=3&tid=..." gives 3, so this only holds while types stay single
 					// digits (1–4).
-					boolean boo=Integer.valueOf(list_History.get(i).substring(list_History.get(i).indexOf("type=")+5,list_History.get(i).indexOf("type=")+6))==type;
-					if(list_History.get(i).substring(list_History.get(i).lastIndexOf("=")+1).equals(et_Search.getText().toString())&boo)
+					boolean sameType=Integer.valueOf(list_History.get(i).substring(list_History.get(i).indexOf("type=")+5,list_History.get(i).indexOf("type=")+6))==type;
+					if(list_History.get(i).substring(list_History.get(i).lastIndexOf("=")+1).equals(et_Search.getText().toString())&sameType)
 					{
 						getData();
 						return;

@@ -276,9 +276,9 @@ public class StudyOnline extends BaseActivity implements View.OnClickListener {
 					if (TextUtils.isEmpty(jsonStr)) {
 						handler_Record.sendEmptyMessage(1);
 					} else {
-						JSONObject myObject2 = new JSONObject(jsonStr);
+						JSONObject reply = new JSONObject(jsonStr);
 
-						job = myObject2.getJSONObject("data");
+						job = reply.getJSONObject("data");
 
 						if (job.getString("code").toString().equals("0")) {
 							handler_Record.sendEmptyMessage(0);
@@ -337,14 +337,14 @@ public class StudyOnline extends BaseActivity implements View.OnClickListener {
 					if (TextUtils.isEmpty(jsonStr)) {
 						handler_sub.sendEmptyMessage(1);
 					} else {
-						JSONObject myObject2 = new JSONObject(jsonStr);
+						JSONObject reply = new JSONObject(jsonStr);
 
-						JSONObject decryptStr = myObject2.getJSONObject("data");
+						JSONObject data = reply.getJSONObject("data");
 
 
 						Gson gson = new Gson();
 
-						subData = gson.fromJson(decryptStr.toString(), SubjectData.class);
+						subData = gson.fromJson(data.toString(), SubjectData.class);
 
 						if (subData.getCode().toString().equals("0")) {
 							handler_sub.sendEmptyMessage(0);
@@ -416,14 +416,14 @@ public class StudyOnline extends BaseActivity implements View.OnClickListener {
 					if (TextUtils.isEmpty(jsonStr)) {
 						handler_get.sendEmptyMessage(1);
 					} else {
-						JSONObject myObject2 = new JSONObject(jsonStr);
+						JSONObject reply = new JSONObject(jsonStr);
 
-						JSONObject decryptStr = myObject2.getJSONObject("data");
+						JSONObject data = reply.getJSONObject("data");
 
 
 						Gson gson = new Gson();
 
-						kData = gson.fromJson(decryptStr.toString(), GetListZhiShiData.class);
+						kData = gson.fromJson(data.toString(), GetListZhiShiData.class);
 
 						if (kData.getCode().toString().equals("0")) {
 							handler_get.sendEmptyMessage(0);
@@ -725,15 +725,15 @@ public class StudyOnline extends BaseActivity implements View.OnClickListener {
 					if (TextUtils.isEmpty(jsonStr)) {
 						handler_JiBie.sendEmptyMessage(1);
 					} else {
-						JSONObject myObject2 = new JSONObject(jsonStr);
+						JSONObject reply = new JSONObject(jsonStr);
 
-						JSONObject decryptStr = myObject2.getJSONObject("data");
+						JSONObject data = reply.getJSONObject("data");
 
 
 						Gson gson = new Gson();
 
 						gData = gson
-								.fromJson(decryptStr.toString(), GradeData.class);
+								.fromJson(data.toString(), GradeData.class);
 
 						if (gData.getCode().toString().equals("0")) {
 							handler_JiBie.sendEmptyMessage(0);

@@ -65,11 +65,11 @@ public class YaoQingNum extends Activity implements View.OnClickListener {
         public void onSucceed(int what, Response<String> response) {
             System.out.println("56546565"+response.get());
             Gson gson = new Gson();
-            MyYaoQingBean aaaBean = gson.fromJson(response.get(),
+            MyYaoQingBean yaoQingBean = gson.fromJson(response.get(),
                     MyYaoQingBean.class);
-            if (aaaBean == null || aaaBean.data == null || aaaBean.data.info == null || aaaBean.data.info.people == null) return;
-            tv_yaoqing_ren.setText(aaaBean.data.info.count+"");
-            list.addAll(aaaBean.data.info.people);
+            if (yaoQingBean == null || yaoQingBean.data == null || yaoQingBean.data.info == null || yaoQingBean.data.info.people == null) return;
+            tv_yaoqing_ren.setText(yaoQingBean.data.info.count+"");
+            list.addAll(yaoQingBean.data.info.people);
             adater.notifyDataSetChanged();
         }
     }
