@@ -113,7 +113,7 @@ public class MineDingDanAdapter extends CommonAdapter<OrderInfo> {
                 if (item.getStatus().equals("1")) { // 待付款
                     payData(item);
                 } else if (item.getStatus().equals("3")) { // 待收货
-                    cretainData(item);
+                    confirmReceipt(item);
                 } else if (item.getStatus().equals("4")) { // 待评价
                     pingData(item);
                 } else if (item.getStatus().equals("5")) { // 已完成
@@ -199,7 +199,7 @@ public class MineDingDanAdapter extends CommonAdapter<OrderInfo> {
     }
 
     // 确认收货
-    protected void cretainData(final OrderInfo item) {
+    protected void confirmReceipt(final OrderInfo item) {
         // Runs off the UI thread. Messages: what=1 for an empty reply, what=101 with the item when
         // code is "0", and what=102 with the server's msg otherwise. Any exception sends what=1.
         new Thread() {

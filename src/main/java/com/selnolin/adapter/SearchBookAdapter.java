@@ -81,10 +81,10 @@ public class SearchBookAdapter extends BaseAdapter {
 				.centerCrop().error(R.drawable.book_moren).placeholder(R.drawable.book_moren).into(holder.iv_Photo);
 		// Level must be a numeric string, or parseDouble throws. It is rounded up, so "3.2" lights
 		// 4 stars and "0.5" lights 1.
-		int lel = (int) Math.ceil(Double.parseDouble(list.get(position).getLevel()));
+		int stars = (int) Math.ceil(Double.parseDouble(list.get(position).getLevel()));
 		// Only 0 to 5 match a case. Any other value leaves the stars with whatever backgrounds the
 		// recycled row last had.
-		switch (lel) {
+		switch (stars) {
 		case 0:
 			s1.setBackgroundResource(R.drawable.star_02);
 			s2.setBackgroundResource(R.drawable.star_02);

@@ -55,7 +55,7 @@ public class FreeDataFragment extends Fragment
 	
 	private List<FreeData.DataInfo> list = new ArrayList<FreeData.DataInfo>();
 	
-	private MyDialog mdiaDialog;
+	private MyDialog loadingDialog;
 	
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
@@ -103,8 +103,8 @@ public class FreeDataFragment extends Fragment
 	{
 		super.onStart();
 		// This dialog is dismissed by the listener's onFailed or onFinish.
-		mdiaDialog = new MyDialog( getActivity() );
-		mdiaDialog.show();
+		loadingDialog = new MyDialog( getActivity() );
+		loadingDialog.show();
 		getData();
 	}
 	
@@ -275,9 +275,9 @@ public class FreeDataFragment extends Fragment
 		@Override
 		public void onFailed( int what, Response< String > response )
 		{
-			if ( mdiaDialog != null && mdiaDialog.isShowing() )
+			if ( loadingDialog != null && loadingDialog.isShowing() )
 			{
-				mdiaDialog.dismiss();
+				loadingDialog.dismiss();
 			}
 		}
 		
@@ -286,9 +286,9 @@ public class FreeDataFragment extends Fragment
 		{
 			// onFinish also dismisses the dialog. The null check covers responses arriving before
 			// onStart created the dialog.
-			if ( mdiaDialog != null && mdiaDialog.isShowing() )
+			if ( loadingDialog != null && loadingDialog.isShowing() )
 			{
-				mdiaDialog.dismiss();
+				loadingDialog.dismiss();
 			}
 		}
 	}

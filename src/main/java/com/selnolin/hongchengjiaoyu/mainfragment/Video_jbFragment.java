@@ -50,7 +50,7 @@ public class Video_jbFragment extends Fragment implements AdapterView.OnItemClic
 	private ImageView[] indicator_imgs;
 	private VideoM VideoData;
 	List<VideoM.VideoInfo> list;
-	private int lel;
+	private int stars;
 	private String level;
 	int ye = 1;
 	String keyword;
@@ -278,7 +278,7 @@ public class Video_jbFragment extends Fragment implements AdapterView.OnItemClic
 			level = Temp_List.get(arg0).getLevel();
 			// The level must parse as an int. For example, level 3 fills stars 0–2 and leaves 3–4
 			// empty. Values above 5 fill all five stars, and 0 or below fills none.
-			lel = Integer.parseInt(level);
+			stars = Integer.parseInt(level);
 			tv_title.setText(Temp_List.get(arg0).getTitle());
 			tv_score.setText(Temp_List.get(arg0).getLevel()+"分");
 			tv_teacher.setText(Temp_List.get(arg0).getTeacher());
@@ -295,7 +295,7 @@ public class Video_jbFragment extends Fragment implements AdapterView.OnItemClic
 			    // The shared array is overwritten on every bind, so it only holds the stars of the
 			    // row bound last.
 			    indicator_imgs[i] = imgView;
-			   if (i <= lel - 1) {
+			   if (i <= stars - 1) {
 				indicator_imgs[i].setBackgroundResource(R.drawable.star_01);
 			} else {
 				indicator_imgs[i].setBackgroundResource(R.drawable.star_02);

@@ -452,7 +452,7 @@ public class BookShop extends BaseActivity implements View.OnClickListener,
         private String sales;
         private String level;
         private int price;
-        private int lel;
+        private int stars;
         private LinearLayout li_tushu_star;
         private ImageView imv_tushu_pic;
 
@@ -518,8 +518,8 @@ public class BookShop extends BaseActivity implements View.OnClickListener,
             tv_tushu_points.setText(level+"分");
 
             // show the rating as filled/empty stars
-            lel = Integer.parseInt(level);
-            switch (lel) {
+            stars = Integer.parseInt(level);
+            switch (stars) {
                 case 0:
                     s1.setBackgroundResource(R.drawable.star_02);
                     s2.setBackgroundResource(R.drawable.star_02);

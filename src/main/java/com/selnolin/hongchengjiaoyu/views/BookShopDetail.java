@@ -148,7 +148,7 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
     private int iuid;
     private String uid;
 
-    private MyDialog mdiaDialog;
+    private MyDialog loadingDialog;
 
     private String vid;
 
@@ -171,7 +171,7 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
         setContentView(R.layout.activity_tushudetail);
         context = this;
         requestQueue = NoHttp.newRequestQueue();
-        mdiaDialog = new MyDialog(context);
+        loadingDialog = new MyDialog(context);
         changeTitle("图书商城");
         asyncImageLoader = AsyncImageLoader.getInstance(this);
 
@@ -298,7 +298,7 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
                 getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().widthPixels);
         pager.setLayoutParams(params);
-        grou = (ViewGroup) findViewById(R.id.vg_erinfo_viewgroup);
+        dotGroup = (ViewGroup) findViewById(R.id.vg_erinfo_viewgroup);
 
         tv_Title = (TextView) findViewById(R.id.tushu_detail_tv_shuming);
         tv_Price = (TextView) findViewById(R.id.tushu_detail_zhubie);
@@ -917,7 +917,7 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
         @Override
         public void onStart(int what) {
             super.onStart(what);
-            mdiaDialog.show();
+            loadingDialog.show();
         }
 
         @Override
@@ -1030,8 +1030,8 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
 
         @Override
         public void onFinish(int what) {
-            if (mdiaDialog.isShowing() && mdiaDialog != null) {
-                mdiaDialog.dismiss();
+            if (loadingDialog.isShowing() && loadingDialog != null) {
+                loadingDialog.dismiss();
             }
             // Runs after every request, not only review pages, so the pull-to-refresh indicator
             // always stops.
@@ -1115,7 +1115,7 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
 
     private ViewPager pager;
 
-    ViewGroup grou;
+    ViewGroup dotGroup;
 
     ImageView[] imageViews;
 
@@ -1129,7 +1129,7 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
     private void showitem() {
         try {
             listpage = new ArrayList<View>();
-            grou.removeAllViews();
+            dotGroup.removeAllViews();
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     getResources().getDisplayMetrics().widthPixels,
                     getResources().getDisplayMetrics().widthPixels);
@@ -1185,7 +1185,7 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
                     imageViews[i].setBackgroundResource(R.drawable.banner_d2);
                 }
                 // 将点点放在挂件布局里面
-                grou.addView(imageViews[i]);
+                dotGroup.addView(imageViews[i]);
             }
             MyPageAdapter adapter = new MyPageAdapter();
             pager.setAdapter(adapter);
@@ -1508,8 +1508,8 @@ public class BookShopDetail extends BaseActivity implements RadioGroup.OnChecked
             String level = pj_List.get(position).getLevel();
             // The review level must parse as an integer. Values 0–5 light that many stars, and
             // others leave the recycled row's stars unchanged.
-            int lel = Integer.parseInt(level);
-            switch (lel) {
+            int stars = Integer.parseInt(level);
+            switch (stars) {
                 case 0:
                     holder.imv_star1.setBackgroundResource(R.drawable.star_02);
                     holder.imv_star2.setBackgroundResource(R.drawable.star_02);

@@ -65,14 +65,14 @@ public class CurrentSclool extends BaseActivity {
 	private int type = 0;
 	private String pendingSchool;
 	private MyAdapter adapter;
-	private MyDialog mdDialog;
+	private MyDialog loadingDialog;
 	private List<TempCityM> list = new ArrayList<TempCityM>();
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		context = this;
 		requestQueue = NoHttp.newRequestQueue();
-		mdDialog = new MyDialog(context);
+		loadingDialog = new MyDialog(context);
 		setContentView(R.layout.activity_select_shi);
 		changeTitle("所在学校");
 		// init() must run before getData() and listener(), because both use the views it looks up
@@ -136,7 +136,7 @@ public class CurrentSclool extends BaseActivity {
 			super.onStart(what);
 			// One dialog is shared by all requests. onFinish() hides it whether the request
 			// succeeded or failed.
-			mdDialog.show();
+			loadingDialog.show();
 		}
 
 		@Override
@@ -201,8 +201,8 @@ public class CurrentSclool extends BaseActivity {
 
 		@Override
 		public void onFinish(int what) {
-			if (mdDialog != null && mdDialog.isShowing()) {
-				mdDialog.dismiss();
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public class FreeZiLiaoDetail extends BaseActivity implements View.OnClickListen
 	private ImageView iv_zantu, iv_zixun_shoucang;
 	private LinearLayout ll_dianzan, ll_zixun_shoucang, ll_kufu;
 	private TextView tv_number;
-	private MyDialog mdDialog;
+	private MyDialog loadingDialog;
 	
 	private NetObsever obsever;
 	
@@ -68,7 +68,7 @@ public class FreeZiLiaoDetail extends BaseActivity implements View.OnClickListen
 		// The queue is cancelled and stopped in onDestroy, so callbacks stop once the page is
 		// gone.
 		requestQueue = NoHttp.newRequestQueue();//必须的请求队列
-		mdDialog = new MyDialog(this);//提示框
+		loadingDialog = new MyDialog(this);//提示框
 		
 		init();//初始化控件以及注册事件等
 		
@@ -230,8 +230,8 @@ public class FreeZiLiaoDetail extends BaseActivity implements View.OnClickListen
 	    public void onStart(int what) {
 	        super.onStart(what);
 	        // The dialog opened here is closed in onFinish for every request code.
-	        if (mdDialog != null) {
-				mdDialog.show();
+	        if (loadingDialog != null) {
+				loadingDialog.show();
 			}
 	    }
 		
@@ -315,8 +315,8 @@ public class FreeZiLiaoDetail extends BaseActivity implements View.OnClickListen
 		
 		@Override
         public void onFinish(int what) {
-            if (mdDialog != null && mdDialog.isShowing()){
-                mdDialog.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()){
+                loadingDialog.dismiss();
             }
         }
 	}

@@ -97,7 +97,7 @@ public class ItemDetail extends BaseActivity implements RadioGroup.OnCheckedChan
     private int ivid;
     private Activity context;
     private BookXqM.BookXqData.BookXqInfo info;
-    ViewGroup grou;
+    ViewGroup dotGroup;
     private Intent intent;
     private LinearLayout tushu_detaillay_xingqing, li_products, li_pingjia;
     private MyListView lv_pingjia;
@@ -423,7 +423,7 @@ public class ItemDetail extends BaseActivity implements RadioGroup.OnCheckedChan
                 getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().widthPixels);
         pager.setLayoutParams(params);
-        grou = (ViewGroup) findViewById(R.id.vg_erinfo_viewgroup);  // 轮播图
+        dotGroup = (ViewGroup) findViewById(R.id.vg_erinfo_viewgroup);  // 轮播图
 
         tv_Title = (TextView) findViewById(R.id.tushu_detail_tv_shuming);
         tv_Editor = (TextView) findViewById(R.id.tushu_detail_zhubie);
@@ -1459,8 +1459,8 @@ public class ItemDetail extends BaseActivity implements RadioGroup.OnCheckedChan
             String level = pj_List.get(position).getLevel();
             // level must be an integer string. Values outside 0 to 5 leave this recycled row's
             // stars as the previous row set them.
-            int lel = Integer.parseInt(level);
-            switch (lel) {
+            int stars = Integer.parseInt(level);
+            switch (stars) {
                 case 0:
                     holder.imv_star1.setBackgroundResource(R.drawable.star_02);
                     holder.imv_star2.setBackgroundResource(R.drawable.star_02);
@@ -1547,11 +1547,11 @@ public class ItemDetail extends BaseActivity implements RadioGroup.OnCheckedChan
      */
     private void showitem() {
         // Rebuilds the carousel from the current response, with one square page and one indicator
-        // dot per logo and the first dot marked active. Clearing grou first keeps a reload from
+        // dot per logo and the first dot marked active. Clearing dotGroup first keeps a reload from
         // stacking extra dots. Any exception is printed and leaves the carousel as far as it got.
         try {
             listpage = new ArrayList<View>();
-            grou.removeAllViews();
+            dotGroup.removeAllViews();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     getResources().getDisplayMetrics().widthPixels,
                     getResources().getDisplayMetrics().widthPixels);
@@ -1597,7 +1597,7 @@ public class ItemDetail extends BaseActivity implements RadioGroup.OnCheckedChan
                 } else {
                     imageViews[i].setBackgroundResource(R.drawable.banner_d2);
                 }
-                grou.addView(imageViews[i]);
+                dotGroup.addView(imageViews[i]);
             }
             MyPageAdapter adapter = new MyPageAdapter();
             pager.setAdapter(adapter);

@@ -32,7 +32,7 @@ public class JiangliActivity extends Activity implements View.OnClickListener {
     private static final int GET_YAOQING = 0;
     RequestQueue requestQueue;
     private String[] titles;
-    public MyAdapter1 adater;
+    public MyAdapter1 adapter;
     private boolean isNet = true;
     private boolean isNoFirst = false;
     private boolean isFirst = false;
@@ -47,8 +47,8 @@ public class JiangliActivity extends Activity implements View.OnClickListener {
         initView();
         requestQueue = NoHttp.newRequestQueue();
         getdata();
-        adater = new MyAdapter1();
-        lv_yaoqing.setAdapter(adater);
+        adapter = new MyAdapter1();
+        lv_yaoqing.setAdapter(adapter);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class JiangliActivity extends Activity implements View.OnClickListener {
             if (jiangliBean.data.info.order != null) {
                 list.addAll(jiangliBean.data.info.order);
             }
-            adater.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

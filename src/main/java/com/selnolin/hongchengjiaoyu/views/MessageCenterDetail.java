@@ -47,7 +47,7 @@ public class MessageCenterDetail extends BaseActivity implements View.OnClickLis
 
     private ProgressDialog pd_get;
     private RequestQueue requestQueue;
-    private MyDialog mdDialog;
+    private MyDialog loadingDialog;
     /**
      * These are the what codes given to requestQueue.add. MyOnResponseListener switches on them to
      * tell the detail response from the like response.
@@ -91,7 +91,7 @@ public class MessageCenterDetail extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_freedata_detail);
         context = this;
         requestQueue= NoHttp.newRequestQueue();
-        mdDialog=new MyDialog(this);
+        loadingDialog=new MyDialog(this);
         changeTitle("详情");
         init();
         getData();
@@ -241,7 +241,7 @@ public class MessageCenterDetail extends BaseActivity implements View.OnClickLis
     class MyOnResponseListener extends SimpleResponseListener<String> {
         public void onStart(int what) {
             super.onStart(what);
-            if (mdDialog!=null) mdDialog.show();
+            if (loadingDialog!=null) loadingDialog.show();
         }
 
         /**
@@ -315,8 +315,8 @@ public class MessageCenterDetail extends BaseActivity implements View.OnClickLis
 
         public void onFinish(int what) {
             super.onFinish(what);
-            if (mdDialog!=null)
-                if (mdDialog.isShowing()) mdDialog.dismiss();
+            if (loadingDialog!=null)
+                if (loadingDialog.isShowing()) loadingDialog.dismiss();
         }
     }
 

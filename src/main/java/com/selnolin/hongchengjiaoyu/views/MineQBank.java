@@ -47,7 +47,7 @@ public class MineQBank extends BaseActivity implements View.OnClickListener {
     private boolean isFirst = false;
     private NetObsever obsever;
     RequestQueue requestQueue;
-    public MyAdapter12 adater;
+    public MyAdapter12 adapter;
     private MyResponseListener responseListener = new MyResponseListener();
     private static final int GET_YAOQING = 0;
 
@@ -62,10 +62,10 @@ public class MineQBank extends BaseActivity implements View.OnClickListener {
         init();
         requestQueue = NoHttp.newRequestQueue();
         getdata();
-        // getdata only enqueues the request. onSucceed calls adater.notifyDataSetChanged, so
-        // adater has to be assigned before any response is handled.
-        adater = new MyAdapter12();
-        lv_tiku.setAdapter(adater);
+        // getdata only enqueues the request. onSucceed calls adapter.notifyDataSetChanged, so
+        // adapter has to be assigned before any response is handled.
+        adapter = new MyAdapter12();
+        lv_tiku.setAdapter(adapter);
         setListener();
     }
 
@@ -231,7 +231,7 @@ public class MineQBank extends BaseActivity implements View.OnClickListener {
             // Appends to list, which starts empty. Every extra getdata call would add the same
             // rows again.
             list.addAll(tikuBean.getData().getInfo());
-            adater.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -233,31 +233,31 @@ public class PersonConfig extends BaseActivity implements View.OnTouchListener {
 		}
 	}
 
-	private void setScreenMode(int paramInt) {
+	private void setScreenMode(int mode) {
 		try {
 			Settings.System.putInt(getContentResolver(),
-			        Settings.System.SCREEN_BRIGHTNESS_MODE, paramInt);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			        Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
-	private void setScreenBrightness(int paramInt) {
+	private void setScreenBrightness(int brightness) {
 		try {
 			Settings.System.putInt(getContentResolver(),
-			        Settings.System.SCREEN_BRIGHTNESS, paramInt);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			        Settings.System.SCREEN_BRIGHTNESS, brightness);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	// 改变当前窗口屏幕亮度值
-	private void saveScreenBrightness(int paramInt) {
-		Window localWindow = getWindow();
-		WindowManager.LayoutParams localLayoutParams = localWindow
+	private void saveScreenBrightness(int brightness) {
+		Window window = getWindow();
+		WindowManager.LayoutParams params = window
 		        .getAttributes();
-		localLayoutParams.screenBrightness = paramInt / 255.0F;
-		localWindow.setAttributes(localLayoutParams);
+		params.screenBrightness = brightness / 255.0F;
+		window.setAttributes(params);
 	}
 
 	private void getbanben() {

@@ -65,7 +65,7 @@ public class SearchTypeActivity extends BaseActivity {
 	private boolean isNet = true;
 	private boolean isNoFirst = false;
 	private boolean isFirst = false;
-	private int seacher = 0;
+	private int keywordFromBox = 0;
 	private boolean isLoading = false;
 	// A search or refresh asked for while a load runs; it starts from page 1 once that load ends.
 	private boolean reloadPending = false;
@@ -148,7 +148,7 @@ public class SearchTypeActivity extends BaseActivity {
 			public void onClick(View v) {
 				// From now on the keyword is read from the text box, including on refresh and
 				// load-more.
-				seacher = 1;
+				keywordFromBox = 1;
 				reload();
 			}
 		});
@@ -305,7 +305,7 @@ public class SearchTypeActivity extends BaseActivity {
 					if (!TextUtils.isEmpty(PreferencesUtils.getString(SearchTypeActivity.this, "id")))
 						params.put("uid", Integer.valueOf(PreferencesUtils.getString(SearchTypeActivity.this, "id")));
 
-					if (seacher == 0)
+					if (keywordFromBox == 0)
 						params.put("keyword", getIntent().getStringExtra("keyword"));
 					else
 						params.put("keyword", et_Search.getText().toString());

@@ -53,7 +53,7 @@ public class ShareCodeActivity extends Activity implements View.OnClickListener 
     private MyCodeBean code;
     private MyjiangliBean jiang;
 
-    private MyDialog mdiaDialog;
+    private MyDialog loadingDialog;
     private Activity context;
 
     /**
@@ -82,7 +82,7 @@ public class ShareCodeActivity extends Activity implements View.OnClickListener 
         gson = new Gson();
 
         context = this;
-        mdiaDialog = new MyDialog(context);
+        loadingDialog = new MyDialog(context);
         // The "id" preference must hold an integer string, or onCreate throws here.
         uid = Integer.valueOf(PreferencesUtils.getString(this, "id"));
         initView();
@@ -302,7 +302,7 @@ public class ShareCodeActivity extends Activity implements View.OnClickListener 
         @Override
         public void onStart(int what) {
             super.onStart(what);
-            mdiaDialog.show();
+            loadingDialog.show();
         }
 
         @Override
@@ -356,8 +356,8 @@ public class ShareCodeActivity extends Activity implements View.OnClickListener 
         @Override
         public void onFinish(int what) {
             super.onFinish(what);
-            if (mdiaDialog.isShowing() && mdiaDialog != null)
-                mdiaDialog.dismiss();
+            if (loadingDialog.isShowing() && loadingDialog != null)
+                loadingDialog.dismiss();
         }
     }
 }

@@ -70,7 +70,7 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
     private boolean isNoFirst = false;
     private boolean isFirst = false;
 
-    private void conentState() {
+    private void watchNetState() {
         obsever = new NetObsever(this);
         obsever.requestNetStateUpdate(new NetObsever.NetStateListener() {
             @Override
@@ -148,7 +148,7 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
 
     private LinearLayout lay_webtitle, lay_content;
 	private void init() {
-        conentState();
+        watchNetState();
 
 		lay_webtitle = (LinearLayout) findViewById(R.id.lay_webtitle);
 		lay_content = (LinearLayout) findViewById(R.id.lay_webcontent);

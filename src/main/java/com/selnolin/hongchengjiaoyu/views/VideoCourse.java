@@ -569,7 +569,7 @@ public class VideoCourse extends BaseActivity implements View.OnClickListener {
 		private ImageView imv_tushu_pic;
 		private String imc_url;
 		private String level;
-		private int lel;
+		private int stars;
 		private double pri;
 		private TextView tv_free;
 		private int price;
@@ -661,13 +661,13 @@ public class VideoCourse extends BaseActivity implements View.OnClickListener {
 			level = list.get(position).getLevel();
 			// The level string is read as a whole star count, and cases 0 to 5 fill that many of
 			// the five stars.
-			lel = Integer.parseInt(level);
+			stars = Integer.parseInt(level);
 			tv_title.setText(list.get(position).getTitle());
 			tv_score.setText(list.get(position).getLevel() + "分");
 			tv_teacher.setText("主讲老师：" + list.get(position).getTeacher());
 			tv_shipin1_pay.setText("￥" + list.get(position).getPrice());
 
-			switch (lel) {
+			switch (stars) {
 			case 0:
 				s1.setBackgroundResource(R.drawable.star_02);
 				s2.setBackgroundResource(R.drawable.star_02);

@@ -31,7 +31,7 @@ public class YaoQingNum extends Activity implements View.OnClickListener {
     private static final int GET_YAOQING = 0;
     private Gson gson;
     private ArrayList<MyYaoQingBean.BeanData.BeanInfo.BeanPeople> list = new ArrayList<MyYaoQingBean.BeanData.BeanInfo.BeanPeople>();
-    public MyAdapter11 adater;
+    public MyAdapter11 adapter;
     private String[] titles;
     private Button btn_back;
     private NetObsever obsever;
@@ -43,8 +43,8 @@ public class YaoQingNum extends Activity implements View.OnClickListener {
         initView();
         requestQueue = NoHttp.newRequestQueue();
         getdata();
-        adater = new MyAdapter11();
-        lv_yaoqing.setAdapter(adater);
+        adapter = new MyAdapter11();
+        lv_yaoqing.setAdapter(adapter);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class YaoQingNum extends Activity implements View.OnClickListener {
             if (yaoQingBean == null || yaoQingBean.data == null || yaoQingBean.data.info == null || yaoQingBean.data.info.people == null) return;
             tv_yaoqing_ren.setText(yaoQingBean.data.info.count+"");
             list.addAll(yaoQingBean.data.info.people);
-            adater.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
     private boolean isNet = true, isNoFirst = false, isFirst = false;
