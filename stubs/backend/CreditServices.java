@@ -31,9 +31,9 @@ final class CreditServices {
 
     static final String RULES = "integralRules";
     static final String SIGN_BONUSES = "signBonuses";
-    static final String TABEL_REWARDS = "tabelRewards";
+    static final String TABLE_REWARDS = "tabelRewards";
     static final String SIGNS = "signs";
-    static final String TABEL_CLAIMS = "tabelClaims";
+    static final String TABLE_CLAIMS = "tabelClaims";
     static final String RECORDS = "integralRecords";
 
     static final String TYPE_SIGN = "4";
@@ -140,7 +140,7 @@ final class CreditServices {
             public Object handle(Call call) throws Refused {
                 String uid = Store.str(UserServices.user(call), "id");
                 String[] keys = {"one", "two", "three"};
-                List<JsonObject> rewards = call.store().list(TABEL_REWARDS);
+                List<JsonObject> rewards = call.store().list(TABLE_REWARDS);
                 JsonObject info = new JsonObject();
                 for (int i = 0; i < keys.length; i++) {
                     boolean claimed = i < rewards.size() && claim(call.store(), uid, Store.str(rewards.get(i), "days")) != null;
@@ -157,7 +157,7 @@ final class CreditServices {
             public Object handle(Call call) throws Refused {
                 JsonObject user = UserServices.user(call);
                 String uid = Store.str(user, "id");
-                JsonObject reward = call.store().find(TABEL_REWARDS, "days", call.param("data"));
+                JsonObject reward = call.store().find(TABLE_REWARDS, "days", call.param("data"));
                 if (reward == null) {
                     throw new Refused("没有这项签到奖励");
                 }
@@ -173,7 +173,7 @@ final class CreditServices {
                 claim.addProperty("days", days);
                 claim.addProperty("month", month(new Date()));
                 claim.addProperty("time", UserServices.now());
-                call.store().add(TABEL_CLAIMS, claim);
+                call.store().add(TABLE_CLAIMS, claim);
                 JsonObject rule = call.store().find(RULES, "type", TYPE_SIGN);
                 give(call, user, TYPE_MONTH_REWARD, "本月签到满" + days + "天", number(reward, "score"),
                         rule == null ? "" : Store.str(rule, "logo"));
@@ -270,7 +270,7 @@ final class CreditServices {
     /** The user's claim of the monthly reward for so many days in this month, or null. */
     private static JsonObject claim(Store store, String uid, String days) {
         String month = month(new Date());
-        for (JsonObject c : store.where(TABEL_CLAIMS, "uid", uid)) {
+        for (JsonObject c : store.where(TABLE_CLAIMS, "uid", uid)) {
             if (Store.str(c, "days").equals(days) && Store.str(c, "month").equals(month)) {
                 return c;
             }
