@@ -66,7 +66,6 @@ public class MineMusic extends Fragment{
 	private TextView tv_Wu;
 	private MyDialog myDialog;
 
-	private ShouCangVideoData data;
 	private ShouCangVideoAdapter adapter;
 
 	private boolean isFirstIn = true;
@@ -272,7 +271,6 @@ public class MineMusic extends Fragment{
 						// The parsed page is passed in the message to handler_get case 0 on the
 						// main thread.
 						ShouCangVideoData page = gson.fromJson(jb.getJSONObject("data").toString(), ShouCangVideoData.class);
-						data = page;
 						if (page.code.toString().equals("0")) {
 							handler_get.obtainMessage(0, page).sendToTarget();
 						} else {

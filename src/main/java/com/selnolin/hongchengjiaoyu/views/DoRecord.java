@@ -50,7 +50,6 @@ public class DoRecord extends BaseActivity implements View.OnClickListener {
 	private GradeAdapter gAdapter;
 	private ProgressDialog pd_get;
 	private PopupWindow popupWindow;
-	private DoQRecord data;
 	private GradeData gData;
 	private List<DoQRecord.DoData> list = new ArrayList<DoQRecord.DoData>();
 	private List<GradeData.GradeInfo> list_Line;

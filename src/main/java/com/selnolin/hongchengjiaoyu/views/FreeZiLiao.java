@@ -34,7 +34,6 @@ import org.json.JSONObject;
 public class FreeZiLiao extends BaseActivity {
 	private PullToRefreshListView lv_ZiLiao;
 	private List<FreeData.DataInfo> list = new ArrayList<FreeData.DataInfo>();
-	private FreeData freeData;
 	private int ye = 1;
 	private TextView tv_Wu;
 	private FreeDataAdapter adapter;
@@ -185,7 +184,6 @@ public class FreeZiLiao extends BaseActivity {
 					} else {
 						Gson gson = new Gson();
 						FreeData data = gson.fromJson(new JSONObject(jsonStr).getJSONObject("data").toString(), FreeData.class);
-						freeData = data;
 						
 						if (data.getCode().toString().equals("0")) {
 							handler_get.sendMessage(handler_get.obtainMessage(0, data));

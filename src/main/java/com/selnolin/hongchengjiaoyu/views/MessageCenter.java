@@ -42,7 +42,6 @@ public class MessageCenter extends BaseActivity implements AdapterView.OnItemCli
     private TextView tv_Wu;
 
     private ProgressDialog pd_get;
-    private MessageCenterData data;
 
     private int checktype = 0;
 

@@ -76,7 +76,6 @@ public class MoNiTest extends BaseActivity implements OnClickListener {
 
 
     private ProgressDialog pd_get;
-    private YearData data;
     /**
      * Created on the main thread, so results posted by worker threads are handled there. 0 is
      * success, 1 an empty response, 2 a server error with the message in obj. The progress dialog

@@ -44,7 +44,6 @@ public class VideoRecordList extends BaseActivity implements AdapterView.OnItemC
     private PullToRefreshLayout ptrl;
     private VideoRecordAdapter adapter;
     private MyDialog myDialog;
-    private VideoRecordListM data;
     private boolean isFirstIn = true;
 
     @Override
