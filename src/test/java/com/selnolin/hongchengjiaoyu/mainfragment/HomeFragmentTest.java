@@ -78,10 +78,8 @@ public class HomeFragmentTest extends AppTestBase {
         return waitForStarted(main);
     }
 
-    @Test
-    public void showsTheCarouselNewsAndRecommendationsAndOpensEachEntry() {
-        loggedIn();
-        Activity main = home();
+    /** Waits for the three dots of exam type 1's carousel and returns their row. */
+    private static LinearLayout carouselDots(Activity main) {
         final LinearLayout dots = (LinearLayout) main.findViewById(R.id.ll_fragment_shouye_indicator);
         waitFor("the carousel of exam type 1", new Callable<Boolean>() {
             @Override
@@ -89,6 +87,14 @@ public class HomeFragmentTest extends AppTestBase {
                 return dots.getChildCount() == 3;
             }
         });
+        return dots;
+    }
+
+    @Test
+    public void showsTheCarouselNewsAndRecommendationsAndOpensEachEntry() {
+        loggedIn();
+        Activity main = home();
+        carouselDots(main);
         waitForText(main, "2017年下半年教师资格考试报名通知");
         assertEquals("教师资格证", ((TextView) main.findViewById(R.id.tv_biaoti)).getText().toString());
 
@@ -134,13 +140,7 @@ public class HomeFragmentTest extends AppTestBase {
     public void theCarouselStartsMidwaySoItCanBeSwipedBackFromTheFirstImage() {
         loggedIn();
         Activity main = home();
-        final LinearLayout dots = (LinearLayout) main.findViewById(R.id.ll_fragment_shouye_indicator);
-        waitFor("the carousel of exam type 1", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return dots.getChildCount() == 3;
-            }
-        });
+        LinearLayout dots = carouselDots(main);
         ViewPager carousel = (ViewPager) main.findViewById(R.id.vp_fragment_shouye_lunbo);
         assertEquals(498, carousel.getCurrentItem());
         assertTrue(dots.getChildAt(0).isEnabled());

@@ -63,12 +63,18 @@ public class AudioPlayActivityTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Opens the audio course, taps its first section and shows the player it starts. */
-    private Activity player() {
+    /** Opens the audio course's page, logged in, once its sections are listed. */
+    private static Activity audioCourse() {
         loggedIn();
         Activity detail = Robolectric.buildActivity(AudioDetilActivity.class,
                 new Intent().putExtra("vid", "1").putExtra("price", "29.00")).setup().get();
         waitForText(detail, "综合素质音频精讲");
+        return detail;
+    }
+
+    /** Opens the audio course, taps its first section and shows the player it starts. */
+    private Activity player() {
+        Activity detail = audioCourse();
         VideoCourseTest.tapSection(detail, R.id.audio_detil_lv_mulu, 1);
         Intent toPlayer = waitForStarted(detail);
         assertEquals(AudioPlayActivity.class.getName(), toPlayer.getComponent().getClassName());
@@ -141,10 +147,7 @@ public class AudioPlayActivityTest extends AppTestBase {
 
     @Test
     public void afterComingBackASectionLeftForAnotherPlaysAgain() {
-        loggedIn();
-        Activity detail = Robolectric.buildActivity(AudioDetilActivity.class,
-                new Intent().putExtra("vid", "1").putExtra("price", "29.00")).setup().get();
-        waitForText(detail, "综合素质音频精讲");
+        Activity detail = audioCourse();
         VideoCourseTest.tapSection(detail, R.id.audio_detil_lv_mulu, 1);
         Intent toPlayer = waitForStarted(detail);
         Activity first = Robolectric.buildActivity(AudioPlayActivity.class, toPlayer).setup().get();

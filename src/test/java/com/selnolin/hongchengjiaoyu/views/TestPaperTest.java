@@ -89,15 +89,21 @@ public class TestPaperTest extends BankTestBase {
         assertEquals("4", collect.get("type").getAsString());
     }
 
-    @Test
-    public void whenTheTimeIsUpThePaperIsHandedInWithTheAnswersGiven() {
+    /** Starts the first past paper, bought, and returns its practice's intent with the given minutes. */
+    private Intent practiceOfFirstPastPaper(String minutes) {
         loggedIn();
         exchanged("1", "1");
         TestPaperDetail paper = showStarted(TestPaperDetail.class, firstPaperOf(YearTrue.class));
         waitForText(paper, "120分钟");
         paper.findViewById(R.id.shijuan_detail_btn_duihuan).performClick();
         Intent started = waitForStarted(paper);
-        started.putExtra("time", "1"); // a one-minute paper
+        started.putExtra("time", minutes);
+        return started;
+    }
+
+    @Test
+    public void whenTheTimeIsUpThePaperIsHandedInWithTheAnswersGiven() {
+        Intent started = practiceOfFirstPastPaper("1"); // a one-minute paper
         MoNiQuestion practice = showStarted(MoNiQuestion.class, started);
         waitForText(practice, "单选题");
         choose(practice, 1); // B, right
@@ -113,13 +119,7 @@ public class TestPaperTest extends BankTestBase {
 
     @Test
     public void anHourLongPaperStartsItsClockAtFiftyNineMinutes() {
-        loggedIn();
-        exchanged("1", "1");
-        TestPaperDetail paper = showStarted(TestPaperDetail.class, firstPaperOf(YearTrue.class));
-        waitForText(paper, "120分钟");
-        paper.findViewById(R.id.shijuan_detail_btn_duihuan).performClick();
-        Intent started = waitForStarted(paper);
-        started.putExtra("time", "60"); // an hour-long paper
+        Intent started = practiceOfFirstPastPaper("60"); // an hour-long paper
         MoNiQuestion practice = showStarted(MoNiQuestion.class, started);
         waitForText(practice, "单选题");
         String clock = ((TextView) practice.findViewById(R.id.lianxiti_daoshi)).getText().toString();
