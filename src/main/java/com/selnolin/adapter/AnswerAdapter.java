@@ -72,21 +72,11 @@ public class AnswerAdapter extends BaseAdapter {
         // match is checked. Nothing here clears a check, so marks only build up.
         if (qStyle.equals("单选题") || qStyle.equals("判断题")) {
 
-            boolean marked = false;
             for (int z = 0; z < list.size(); z++) {
                 if (Params.answerdata.getInfo().get(index).getItems_ids().equals(list.get(z).getItem())) {
-                    if (list.get(z).getCheck() != 1) {
-                        list.get(z).setCheck(1);
-                        marked = true;
-                    }
+                    list.get(z).setCheck(1);
                     break;
                 }
-            }
-
-            // This refreshes the whole list from inside getView only when a mark was newly set,
-            // so the other rows redraw with it.
-            if (marked) {
-                notifyDataSetChanged();
             }
         } else if (qStyle.equals("多选题")) {
             // For "多选题", commas are removed and each letter A to F marks option 0 to 5. For

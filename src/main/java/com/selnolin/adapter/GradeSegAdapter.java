@@ -65,8 +65,6 @@ public class GradeSegAdapter extends BaseAdapter {
 		TextView tv_Name = (TextView) convertView.findViewById(R.id.select_shi_name);
 		tv_Name.setText(list.get(position).getName());
 		
-		String before = selectFlags();
-		
 		// With index 1, ids are compared with the saved int "segclassgid", falling back to the
 		// string "gid" when it is 0. The matching entry is set and the rest cleared.
 		if (index == 1) {
@@ -104,10 +102,6 @@ public class GradeSegAdapter extends BaseAdapter {
 			}
 		}
 		
-		if (!before.equals(selectFlags())) {
-			notifyDataSetChanged();
-		}
-		
 		// isSelect 0 uses Font_B; any other value uses Font_Bl.
 		if (list.get(position).getIsSelect() == 0) {
 			
@@ -118,13 +112,5 @@ public class GradeSegAdapter extends BaseAdapter {
 			tv_Name.setTextColor(context.getResources().getColor(R.color.Font_Bl));
 		}					
 		return convertView;		
-	}
-	
-	private String selectFlags() {
-		StringBuilder sb = new StringBuilder();
-		for (GradeData.GradeInfo info : list) {
-			sb.append(info.getIsSelect()).append(',');
-		}
-		return sb.toString();
 	}
 }

@@ -60,23 +60,14 @@ public class YearAdapter extends BaseAdapter {
 		Log.i("yearT", list.get(position).getYear());
 		// On every bind, isYear is recomputed for all rows against the stored "yearid". Exactly
 		// the rows whose year equals it get 1.
-		boolean changed = false;
 		for (int i = 0; i < list.size(); i++) {
 
-			int isYear;
 			if (PreferencesUtils.getString(context, "yearid").equals(
 					list.get(i).getYear())) {
-				isYear = 1;
+				list.get(i).setIsYear(1);
 			} else {
-				isYear = 0;
+				list.get(i).setIsYear(0);
 			}
-			if (list.get(i).getIsYear() != isYear) {
-				list.get(i).setIsYear(isYear);
-				changed = true;
-			}
-		}
-		if (changed) {
-			notifyDataSetChanged();
 		}
 
 		// Rows with isYear 0 use Font_B. The selected year uses Font_Bl.
