@@ -3,6 +3,7 @@ package com.selnolin.hongchengjiaoyu.views;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +30,6 @@ import com.yolanda.nohttp.rest.RequestQueue;
 import com.yolanda.nohttp.rest.Response;
 import com.yolanda.nohttp.rest.SimpleResponseListener;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,13 +87,7 @@ public class CurrentHongPeng extends BaseActivity {
 	}
 	private String name;
 	protected void sendData(String id) {
-		String encodedName;
-		try {
-			encodedName = URLEncoder.encode(name, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			encodedName = name;
-		}
-		String infoUrl = HttpIp.WIp_Base+"service=User.ChangeCampus&uid="+PreferencesUtils.getString(this, "id")+"&name="+encodedName+"&id="+id;
+		String infoUrl = HttpIp.WIp_Base+"service=User.ChangeCampus&uid="+PreferencesUtils.getString(this, "id")+"&name="+Uri.encode(name)+"&id="+id;
 		Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
 		inforequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
 		MyOnResponseListener onResponseListener = new MyOnResponseListener();
