@@ -187,8 +187,8 @@ public class OrderPJActivity extends BaseActivity implements View.OnClickListene
                 editStart = et_BianJi.getSelectionStart();// 选择完之后的开始和结束
                 editEnd = et_BianJi.getSelectionEnd();
                 // Over num (140) characters, the excess just before the selection end is
-                // deleted, or from the start when the cursor is nearer to it. Example: typing a 141st character at the end, with the cursor at 141,
-                // removes the range 140 to 141.
+                // deleted, or from the start when the cursor is nearer to it. Example: typing a
+                // 141st character at the end, with the cursor at 141, removes the range 140 to 141.
                 if (s.length() > num) {
                     PromptManager.showToast(OrderPJActivity.this, "你输入的字数已经超出了限制");
                     int delStart = Math.max(0, editEnd - (s.length() - num));

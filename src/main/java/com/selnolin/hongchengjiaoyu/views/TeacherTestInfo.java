@@ -182,7 +182,8 @@ public class TeacherTestInfo extends BaseActivity {
 	}
 
 	protected void showData() {
-		// The adapter is bound once and refreshed for later responses, after list has already been extended.
+		// The adapter is bound once and refreshed for later responses, after list has already been
+		// extended.
 		if (adapter == null) {
 			adapter = new TeacherInfoAdapter(this,list);
 			lv_Test.setAdapter(adapter);
