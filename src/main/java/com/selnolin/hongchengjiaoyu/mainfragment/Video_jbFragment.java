@@ -155,6 +155,7 @@ public class Video_jbFragment extends Fragment implements AdapterView.OnItemClic
 					params.put("tid", Integer.parseInt(PreferencesUtils.getString(getActivity(), "tid")));
 					gid = Integer.parseInt(PreferencesUtils.getString(getActivity(), "gid"));
 					params.put("gid",  Integer.parseInt(PreferencesUtils.getString(getActivity(), "gid")));
+					params.put("page", ye);
 					String jsonStr = NetUtils.sendByClientPost(HttpIp.video_List, params);
 					Log.i("Get", jsonStr);
 					if (TextUtils.isEmpty(jsonStr)) {

@@ -139,6 +139,7 @@ public class Video_jkmFragment extends Fragment implements AdapterView.OnItemCli
 					// below reports a load failure.
 					params.put("tid", Integer.parseInt(PreferencesUtils
 							.getString(getActivity(), "tid")));
+					params.put("page", ye);
 					String jsonStr = NetUtils.sendByClientPost(HttpIp.video_List, params);
 					Log.i("Get", jsonStr);
 					if (TextUtils.isEmpty(jsonStr)) {

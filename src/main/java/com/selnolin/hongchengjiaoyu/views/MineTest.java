@@ -53,8 +53,8 @@ public class MineTest extends Fragment {
     private List<TestBean.TestData.TestInfo> list = new ArrayList<>();
     private boolean isFirstIn = true;
     /**
-     * ye is not part of the request URL. It only decides whether a list response replaces the list
-     * (ye == 1) or is appended (any larger value).
+     * ye is the page the list request asks for. It also decides whether a list response replaces
+     * the list (ye == 1) or is appended (any larger value).
      */
     private int ye = 1;
 
@@ -102,6 +102,7 @@ public class MineTest extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        ye = 1;
         getData();
     }
 
@@ -127,6 +128,7 @@ public class MineTest extends Fragment {
     protected void net() {
         if (!isNoFirst) {
             if (checktype == 0) {
+                ye = 1;
                 getData();
             }
             isNoFirst = true;
@@ -223,7 +225,7 @@ public class MineTest extends Fragment {
 
     private void getData() {
 
-        String infoUrl = HttpIp.WIp_Base + "service=Collect.CollectList&uid=" + PreferencesUtils.getString(getActivity(), "id") + "&type=3";
+        String infoUrl = HttpIp.WIp_Base + "service=Collect.CollectList&uid=" + PreferencesUtils.getString(getActivity(), "id") + "&type=3&page=" + ye;
         Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
         // Network first; a cached response is used only when the network request fails.
         inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);

@@ -84,12 +84,13 @@ public class MineZixun extends Fragment {
     }
 
     /**
-     * Fetches on every resume. Together with onViewCreated, the first display sends two list
-     * requests.
+     * Fetches page 1 again on every resume. Together with onViewCreated, the first display sends
+     * two list requests.
      */
     @Override
     public void onResume() {
         super.onResume();
+        ye = 1;
         getData();
     }
 
@@ -111,6 +112,7 @@ public class MineZixun extends Fragment {
     protected void net() {
         if (!isNoFirst) {
             if (checktype == 0) {
+                ye = 1;
                 getData();
             }
             isNoFirst = true;
@@ -195,11 +197,11 @@ public class MineZixun extends Fragment {
     }
 
     private void getData() {
-        // ye is not sent in the URL. It only decides in onSucceed whether the result replaces list
+        // ye is the page asked for. In onSucceed it also decides whether the result replaces list
         // or is appended to it.
         String infoUrl = HttpIp.WIp_Base + "service=Collect.CollectList&uid="
                 + PreferencesUtils
-                .getString(getActivity(), "id") + "&type=6";
+                .getString(getActivity(), "id") + "&type=6&page=" + ye;
         Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
         // 添加到请求队列
         inforequest.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);

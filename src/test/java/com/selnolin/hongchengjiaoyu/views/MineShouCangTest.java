@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -67,5 +69,23 @@ public class MineShouCangTest extends AppTestBase {
                 return shown(page.findViewById(R.id.examination_container), "教育知识与能力") == null;
             }
         });
+    }
+
+    @Test
+    public void loadingMoreAddsNoCopiesOfThePapersOrTheNewsCollected() {
+        loggedIn();
+        collected("4", "3");
+        collected("6", "1");
+        Activity page = Robolectric.buildActivity(MineShouCang.class).setup().get();
+        waitForText(page, "小学《综合素质》模拟卷（一）");
+        page.findViewById(R.id.rb_zixun).performClick();
+        waitForText(page, "综合素质考点归纳");
+        ViewGroup tabs = (ViewGroup) page.findViewById(R.id.examination_container);
+        for (int i = 0; i < 2; i++) { // the papers tab, then the news tab (shown last)
+            View tab = tabs.getChildAt(i);
+            tab.setVisibility(View.VISIBLE);
+            pullUp(tab.findViewById(R.id.refresh_view));
+            assertEquals(1, ((ListView) tab.findViewById(R.id.activity_mine_message_list)).getAdapter().getCount());
+        }
     }
 }
