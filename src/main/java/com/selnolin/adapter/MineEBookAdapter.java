@@ -53,6 +53,8 @@ public class MineEBookAdapter extends BaseAdapter {
             // With a null parent, the root layout params from the XML are not applied.
             convertView = inflater.inflate(R.layout.item_mine_dianzishu, null);
             holder = new ViewHolder();
+            holder.iv_Picture = (ImageView) convertView
+                    .findViewById(R.id.mine_ebook_iv);
             holder.tv_BookName = (TextView) convertView
                     .findViewById(R.id.mine_ebook_tv_title);
             holder.tv_Content = (TextView) convertView

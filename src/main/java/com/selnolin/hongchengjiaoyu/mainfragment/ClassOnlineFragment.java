@@ -571,6 +571,9 @@ public class ClassOnlineFragment extends Fragment implements View.OnClickListene
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (getActivity() == null) {
+						return;
+					}
 					ye = 1;
 					getData();
 					pullToRefreshLayout.refreshFinish(0);
@@ -585,6 +588,9 @@ public class ClassOnlineFragment extends Fragment implements View.OnClickListene
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (getActivity() == null) {
+						return;
+					}
 					ye = ye + 1;
 					getData();
 					pullToRefreshLayout.loadmoreFinish(0);

@@ -111,7 +111,7 @@ public class FreeDataFragment extends Fragment
 	@Override
 	public void onResume()
 	{
-		super.onStart();
+		super.onResume();
 		// Resetting to page 1 makes the next response replace the list instead of appending to it.
 		ye = 1;
 		getData();
@@ -134,6 +134,10 @@ public class FreeDataFragment extends Fragment
 					@Override
 					public void handleMessage( Message msg )
 					{
+						if ( getActivity() == null )
+						{
+							return;
+						}
 						// Runs 2 seconds after the pull. refreshFinish below fires as soon as the
 						// request is queued, not when it answers.
 						ye = 1;
@@ -153,6 +157,10 @@ public class FreeDataFragment extends Fragment
 					@Override
 					public void handleMessage( Message msg )
 					{
+						if ( getActivity() == null )
+						{
+							return;
+						}
 						// Advances before the request, so the response is appended. For example,
 						// page 2 follows page 1.
 						ye++;

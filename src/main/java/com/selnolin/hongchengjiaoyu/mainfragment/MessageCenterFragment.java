@@ -202,6 +202,10 @@ public class MessageCenterFragment extends Fragment implements AdapterView.OnIte
 					@Override
 					public void handleMessage( Message msg )
 					{
+						if ( getActivity() == null )
+						{
+							return;
+						}
 						ye = 1;
 						getData();
 						// 千万别忘了告诉控件刷新完毕了哦！
@@ -219,6 +223,10 @@ public class MessageCenterFragment extends Fragment implements AdapterView.OnIte
 					@Override
 					public void handleMessage( Message msg )
 					{
+						if ( getActivity() == null )
+						{
+							return;
+						}
 						ye++;
 						getData();
 						// 千万别忘了告诉控件加载完毕了哦！

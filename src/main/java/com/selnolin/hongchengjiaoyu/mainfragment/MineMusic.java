@@ -155,6 +155,9 @@ public class MineMusic extends Fragment{
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						ye = 1;
 						getData();
 						pullToRefreshLayout.refreshFinish(0);
@@ -166,6 +169,9 @@ public class MineMusic extends Fragment{
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						// Uses the current ye, which was advanced after the last successful page.
 						getData();
 						pullToRefreshLayout.loadmoreFinish(0);

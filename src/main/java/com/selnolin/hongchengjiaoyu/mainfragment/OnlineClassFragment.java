@@ -750,6 +750,9 @@ public class OnlineClassFragment extends Fragment implements OnClickListener {
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ye = 1;
                     getData();
                     // 千万别忘了告诉控件刷新完毕了哦！
@@ -764,6 +767,9 @@ public class OnlineClassFragment extends Fragment implements OnClickListener {
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Load-more requests the page held in ye, which already points past the last
                     // page loaded.
                     getData();

@@ -164,6 +164,9 @@ public class RecordLearnFragment extends Fragment {
                     @Override
 
                     public void handleMessage(Message msg) {
+if (getActivity() == null) {
+    return;
+}
 
                         if (isDestroyed) return;
                         // 千万别忘了告诉控件刷新完毕了哦！
@@ -188,6 +191,9 @@ public class RecordLearnFragment extends Fragment {
                     @Override
 
                     public void handleMessage(Message msg) {
+if (getActivity() == null) {
+    return;
+}
 
                         if (isDestroyed) return;
                         // 千万别忘了告诉控件加载完毕了哦！

@@ -151,6 +151,9 @@ public class MineBook  extends Fragment{
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						// 千万别忘了告诉控件刷新完毕了哦！
 						ye = 1;
 						getData();
@@ -165,6 +168,9 @@ public class MineBook  extends Fragment{
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						getData();
 						pullToRefreshLayout
 								.loadmoreFinish(0);

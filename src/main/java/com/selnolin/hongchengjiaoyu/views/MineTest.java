@@ -175,6 +175,9 @@ public class MineTest extends Fragment {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ye = 1;
                         getData();
                         pullToRefreshLayout.refreshFinish(0);
@@ -188,6 +191,9 @@ public class MineTest extends Fragment {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Advancing ye makes the next successful response append instead of
                         // replace.
                         ye++;

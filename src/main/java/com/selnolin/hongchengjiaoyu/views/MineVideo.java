@@ -199,6 +199,9 @@ public class MineVideo extends Fragment {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // With ye back at 1, getData clears the list and shows a new dialog before
                         // fetching.
                         ye = 1;
@@ -214,6 +217,9 @@ public class MineVideo extends Fragment {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // ye is not changed here; handler_get advanced it when the previous page
                         // succeeded.
                         getData();

@@ -172,6 +172,9 @@ public class MineZixun extends Fragment {
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Waits 2000 ms, and the refresh indicator is closed before the response
                     // arrives.
                     ye = 1;
@@ -187,6 +190,9 @@ public class MineZixun extends Fragment {
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ye = ye + 1;
                     getData();
                     pullToRefreshLayout.loadmoreFinish(0);

@@ -19,10 +19,12 @@ import com.selnolin.hongchengjiaoyu.views.MainActivity;
 import com.selnolin.hongchengjiaoyu.views.MessageCenterDetail;
 import com.selnolin.utils.PreferencesUtils;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The exam news tab (MainActivity's second tab): its free materials and messages tabs. */
 public class ExaminationFragmentTest extends AppTestBase {
@@ -111,5 +113,16 @@ public class ExaminationFragmentTest extends AppTestBase {
         Activity main = examTab();
         main.findViewById(R.id.rb_message).performClick();
         waitForToast("用户不存在");
+    }
+
+    @Test
+    public void leavingTheAppJustAfterAPullDropsTheReloadQuietly() {
+        loggedIn();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        app.get().findViewById(R.id.rb_menu_product).performClick();
+        View frame = (View) rows(app.get(), R.id.free_data_list, 2).getParent();
+        drag(frame, 10, 410);
+        app.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the list would ask after 2 s
     }
 }
