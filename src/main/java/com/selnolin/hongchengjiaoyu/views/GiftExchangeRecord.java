@@ -145,7 +145,7 @@ public class GiftExchangeRecord extends BaseActivity {
 
 	/**
 	 * Runs on the thread that created the activity; the worker thread only posts here. 0 means a
-	 * page of records, 1 an empty reply, 2 a server message to show.
+	 * page of records, 1 an empty reply, 2 a message to show.
 	 */
 	private Handler handler_get = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -182,6 +182,9 @@ public class GiftExchangeRecord extends BaseActivity {
 			pd_get.setMessage("获取数据中...");
 			pd_get.show();
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		new Thread() {
 			public void run() {
@@ -210,6 +213,7 @@ public class GiftExchangeRecord extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					handler_get.sendMessage(handler_get.obtainMessage(2, "获取数据失败"));
 				}
 			}
 		}.start();

@@ -1,6 +1,7 @@
 package com.selnolin.hongchengjiaoyu.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Credits (MineIntegral), gift exchange records (GiftExchangeRecord) and the activity page (ChouJiangActivity). */
 public class MineIntegralTest extends AppTestBase {
@@ -61,6 +63,13 @@ public class MineIntegralTest extends AppTestBase {
         List<String> shown = texts(page.findViewById(R.id.activity_mine_message_list));
         assertTrue(shown.toString(), shown.contains("数量：2") && shown.contains("-100")
                 && shown.contains("兑换码：HC20 K7Q9 MZ") && shown.contains("未兑换"));
+    }
+
+    @Test
+    public void giftRecordsWithoutALoginCloseTheLoadingDialogAndSaySo() {
+        Robolectric.buildActivity(GiftExchangeRecord.class).setup();
+        waitForToast("获取数据失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
