@@ -125,6 +125,9 @@ public class MoNiTest extends BaseActivity implements OnClickListener {
             pd_get.setMessage("获取数据中...");
             pd_get.show();
             list.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         final int page = ye;
         final Thread getT = new Thread() {
@@ -456,7 +459,8 @@ public class MoNiTest extends BaseActivity implements OnClickListener {
     private List<YearSelData.Year> list_Year = new ArrayList<YearSelData.Year>();
 
     /**
-     * Copies the fetched years into list_Year, which backs the year popup and the click handler.
+     * Copies the fetched years into list_Year, which backs the year popup and the click handler,
+     * and lists the papers again from page 1.
      */
     protected void showYearDada() {
 
@@ -469,6 +473,7 @@ public class MoNiTest extends BaseActivity implements OnClickListener {
             // default. This throws if the server returns an empty year list.
             PreferencesUtils.putString(MoNiTest.this, "yearid", list_Year.get(0).getYear());
         }
+        ye = 1;
         getData();
 
     }

@@ -478,6 +478,7 @@ public class PersonConfig extends BaseActivity implements View.OnTouchListener {
 						}
 					}
 				} catch (Exception e) {
+					handler_get.sendMessage(handler_get.obtainMessage(2, "获取数据失败"));
 				}
 			}
 		}.start();

@@ -164,6 +164,9 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 			pd_get.setMessage("获取数据中...");
 			pd_get.show();
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		final int page = ye;
 		new Thread() {
@@ -451,6 +454,7 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 
 				PreferencesUtils.putString(YearTrue.this, "yearid",
 						list_Year.get(arg2).getYear());
+				ye = 1;
 				getData();
 
 			}
@@ -512,7 +516,8 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 	private List<YearSelData.Year> list_Year = new ArrayList<YearSelData.Year>();
 
 	/**
-	 * Every successful year fetch resets the year filter to the first entry and reloads the list.
+	 * Every successful year fetch resets the year filter to the first entry and reloads the list
+	 * from page 1.
 	 * get(0) expects the server to return at least one year. If year is null, the previous list is
 	 * reused.
 	 */
@@ -523,6 +528,7 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 		}
 
 		PreferencesUtils.putString(this, "yearid", list_Year.get(0).getYear());
+		ye = 1;
 		getData();
 	}
 

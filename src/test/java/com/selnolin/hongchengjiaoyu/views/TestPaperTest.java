@@ -125,4 +125,45 @@ public class TestPaperTest extends BankTestBase {
         String clock = ((TextView) practice.findViewById(R.id.lianxiti_daoshi)).getText().toString();
         assertTrue(clock, clock.startsWith("00:59:"));
     }
+
+    @Test
+    public void aReconnectAfterLoadingMoreListsThePastPapersFromPageOne() {
+        loggedIn();
+        for (int i = 0; i < 10; i++) { // with the sample's one, two pages of past papers
+            JsonObject paper = server.store().get("papers", "1").deepCopy();
+            paper.remove("id");
+            server.store().add("papers", paper);
+        }
+        YearTrue papers = Robolectric.buildActivity(YearTrue.class).setup().get();
+        final ListView list = (ListView) papers.findViewById(R.id.last_test_list);
+        waitFor("page 1", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 10;
+            }
+        });
+        list.setSelection(9);
+        waitFor("the list at its end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getLastVisiblePosition() == 9;
+            }
+        });
+        pullUp(papers.findViewById(R.id.refresh_view));
+        waitFor("page 2", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 11;
+            }
+        });
+
+        network(false);
+        network(true);
+        waitFor("page 1 again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 10;
+            }
+        });
+    }
 }
