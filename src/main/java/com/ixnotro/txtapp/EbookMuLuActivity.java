@@ -179,11 +179,18 @@ public class EbookMuLuActivity extends BaseActivity {
 				        String temp = new String(buffer, "utf-8");
 						String n = temp.replaceAll("\\r\\n", "\n");
 						int len;
-						// Copies the whole response in 8 KB blocks until the stream ends.
+						// Copies the whole response in 8 KB blocks until the stream ends. A copy
+						// that breaks off deletes the file, so a later click fetches it again.
+						try {
 						while ((len = input.read(buffer)) != -1) {
 						output.write(buffer, 0, len);
 						}
 						output.flush();
+						} catch (IOException e) {
+							output.close();
+							file.delete();
+							throw e;
+						}
 						//下载后立刻跳转到阅读页面
 		                intent = new Intent();
 		                intent.setClass(EbookMuLuActivity.this, MyEbookReadActivtiy.class);
