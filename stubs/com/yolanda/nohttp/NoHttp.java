@@ -37,7 +37,12 @@ public final class NoHttp {
 
 	/** A GET request whose reply body is read as text (charset from Content-Type, else UTF-8). */
 	public static Request<String> createStringRequest(String url) {
-		return new Request<String>(escapeUrl(url)) {
+		return createStringRequest(url, RequestMethod.GET);
+	}
+
+	/** A request sent with the method, whose reply body is read as text, as above. */
+	public static Request<String> createStringRequest(String url, RequestMethod method) {
+		return new Request<String>(escapeUrl(url), method) {
 			@Override
 			protected String parse(byte[] body, String charset) {
 				try {

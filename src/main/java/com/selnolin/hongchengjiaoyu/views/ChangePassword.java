@@ -2,7 +2,6 @@ package com.selnolin.hongchengjiaoyu.views;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,6 +15,7 @@ import com.selnolin.share.HttpIp;
 import com.selnolin.utils.PreferencesUtils;
 import com.selnolin.utils.PromptManager;
 import com.yolanda.nohttp.NoHttp;
+import com.yolanda.nohttp.RequestMethod;
 import com.yolanda.nohttp.rest.Request;
 import com.yolanda.nohttp.rest.RequestQueue;
 import com.yolanda.nohttp.rest.Response;
@@ -134,11 +134,12 @@ public class ChangePassword extends BaseActivity
 			PromptManager.showToast(ChangePassword.this, "前后密码不一致");
 		}
 		else
-		{// 修改密码
+		{// 修改密码: the passwords go in the POST body, not the URL
 			String infoUrl = HttpIp.WIp_Base + "service=User.ChangePassword&uid=" +
-					PreferencesUtils.getString(ChangePassword.this,"id") + "&oldpwd="
-					+ Uri.encode(et_OldPassword.getText().toString()) + "&newpwd=" + Uri.encode(et_NewPassword.getText().toString());
-			Request<String> inforequest = NoHttp.createStringRequest(infoUrl);
+					PreferencesUtils.getString(ChangePassword.this,"id");
+			Request<String> inforequest = NoHttp.createStringRequest(infoUrl, RequestMethod.POST);
+			inforequest.add("oldpwd", et_OldPassword.getText().toString());
+			inforequest.add("newpwd", et_NewPassword.getText().toString());
 			SimpleResponseListener<String> onResponseListener = new MyOnResponseListener();
 			requestQueue.add(SAVE, inforequest,onResponseListener);
 		}

@@ -215,7 +215,8 @@ public class ChangePhone extends BaseActivity {
                         params.put("o_tel", et_OldPhone.getText().toString());
                         params.put("n_tel", et_NewPhone.getText().toString());
                         params.put("password", et_LoginPassword.getText().toString());
-                        jsonStr = NetUtils.sendByGet(HttpIp.Ip_Base, params);
+                        // The password goes in the POST body, not the URL.
+                        jsonStr = NetUtils.sendByPost(HttpIp.Ip_Base, params);
 
                         if (TextUtils.isEmpty(jsonStr)) {
                             handler_sub.sendEmptyMessage(1);

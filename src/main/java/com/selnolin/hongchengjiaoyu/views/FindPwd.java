@@ -171,8 +171,8 @@ public class FindPwd extends BaseActivity {
 						params.put("service", "User.ChangePwd");
 						params.put("mobile", et_Phone.getText().toString());
 						params.put("password", et_NewPwd.getText().toString());
-						
-						String jsonStr = NetUtils.sendByGet(HttpIp.Ip_Base, params);
+						// The password goes in the POST body, not the URL.
+						String jsonStr = NetUtils.sendByPost(HttpIp.Ip_Base, params);
 						if (TextUtils.isEmpty(jsonStr)) {
 							handler_reg.sendEmptyMessage(1);
 						} else {

@@ -355,7 +355,8 @@ public class Regist extends BaseActivity {
 						params.put("password", et_Password.getText().toString());
 						params.put("tid", PreferencesUtils.getString(Regist.this, "tid"));
 						params.put("gid", PreferencesUtils.getString(Regist.this, "gid"));
-						String jsonStr = NetUtils.sendByGet(
+						// The password goes in the POST body, not the URL.
+						String jsonStr = NetUtils.sendByPost(
 								HttpIp.Ip_Base, params);
 						Gson gson=new Gson();
 						registReply=gson.fromJson(jsonStr,RegistQidongBean.class);
