@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -256,7 +255,7 @@ public class MainActivity extends BaseActivity implements
 
     /**
      * Returns null when no SD card is available. Otherwise it writes to a fixed file name in the
-     * external storage root, replacing any earlier download.
+     * app's cache folder, replacing any earlier download.
      */
     public File getFileFromServer(String path, ProgressDialog pd)
             throws Exception {
@@ -268,8 +267,8 @@ public class MainActivity extends BaseActivity implements
             // 获取到文件的大小
             pd.setMax(conn.getContentLength());
             InputStream is = conn.getInputStream();
-            File file = new File(Environment.getExternalStorageDirectory(),
-                    "hongpengjiaoyu.apk");
+            // kept in the app's own folder, where no other app can replace it before the install
+            File file = new File(getCacheDir(), "hongpengjiaoyu.apk");
             FileOutputStream fos = new FileOutputStream(file);
             BufferedInputStream bis = new BufferedInputStream(is);
             // Reads in 1 KB chunks, so a 3 MB file takes about 3072 reads and progress updates.
@@ -323,10 +322,11 @@ public class MainActivity extends BaseActivity implements
     protected void installApk(File file) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        intent.setDataAndType(Uri.fromFile(file),
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
                 "application/vnd.android.package-archive");
         // The installer is started in its own task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 

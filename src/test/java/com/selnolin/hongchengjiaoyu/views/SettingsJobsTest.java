@@ -25,6 +25,7 @@ import com.selnolin.utils.PreferencesUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -91,8 +92,10 @@ public class SettingsJobsTest extends JobTestBase {
         Intent install = waitForStarted(config);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(install.getData().getPath());
-        assertEquals("release 1.1", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+        assertEquals("content", install.getData().getScheme()); // the installer reads the app's own file
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        InputStream apk = context().getContentResolver().openInputStream(install.getData());
+        assertEquals("release 1.1", new java.util.Scanner(apk, "UTF-8").nextLine());
     }
 
     @Test
