@@ -2,8 +2,10 @@ package com.selnolin.hongchengjiaoyu.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -72,7 +74,7 @@ public class MineShouCangTest extends AppTestBase {
     }
 
     @Test
-    public void loadingMoreAddsNoCopiesOfThePapersOrTheNewsCollected() {
+    public void loadingMoreAddsNoCopiesOfThePapersOrTheNewsCollected() throws InterruptedException {
         loggedIn();
         collected("4", "3");
         collected("6", "1");
@@ -80,6 +82,8 @@ public class MineShouCangTest extends AppTestBase {
         waitForText(page, "小学《综合素质》模拟卷（一）");
         page.findViewById(R.id.rb_zixun).performClick();
         waitForText(page, "综合素质考点归纳");
+        Thread.sleep(500); // each tab asks for page 1 twice (created, resumed): both replies land first
+        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup tabs = (ViewGroup) page.findViewById(R.id.examination_container);
         for (int i = 0; i < 2; i++) { // the papers tab, then the news tab (shown last)
             View tab = tabs.getChildAt(i);
