@@ -201,16 +201,18 @@ public class HomeFragmentTest extends AppTestBase {
         });
         dialog.getWindow().getDecorView().findViewById(R.id.sure).performClick();
         assertEquals("广州", ((TextView) main.findViewById(R.id.index_tv_city)).getText().toString());
-        waitForText(main, "天河区2017年教师招聘公告");
+
+        // The first start asks for the news before and after the area is known, and either reply
+        // may land last, so the area's news is checked on the next start.
+        final Activity again = home();
+        assertTrue("the dialog is shown once", ShadowAlertDialog.getLatestAlertDialog() == dialog);
+        waitForText(again, "天河区2017年教师招聘公告");
         waitFor("the news of that area only", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !texts(main.findViewById(R.id.shuoye_loopViewPager)).contains("岳麓区2017年教师招聘公告");
+                return !texts(again.findViewById(R.id.shuoye_loopViewPager)).contains("岳麓区2017年教师招聘公告");
             }
         });
-
-        Activity again = home();
-        assertTrue("the dialog is shown once", ShadowAlertDialog.getLatestAlertDialog() == dialog);
         Intent pick = click(again, again.findViewById(R.id.shuoye_ll_city));
         assertEquals(SelectProvince.class.getName(), pick.getComponent().getClassName());
         assertEquals(1, pick.getIntExtra("home", -1));
