@@ -110,7 +110,8 @@ public class ProfileJobsTest extends JobTestBase {
         enter(phone, R.id.change_phone_et_oldphone, "13900139000");
         enter(phone, R.id.change_phone_et_newphone, "13700137000");
         phone.findViewById(R.id.change_phone_btn_huoquyanzhengma).performClick();
-        waitForToast("请注意查收验证码");
+        waitForDialogClosed(); // the first change's toast has shown already, so wait for this reply
+        assertEquals("请注意查收验证码", ShadowToast.getTextOfLatestToast());
         enter(phone, R.id.change_phone_et_yanzhengma, sentCode("13700137000"));
         enter(phone, R.id.change_phone_et_loginmima, "123456");
         phone.findViewById(R.id.change_phone_btn_submit).performClick();
