@@ -164,9 +164,6 @@ public class RecordLearnFragment extends Fragment {
                     @Override
 
                     public void handleMessage(Message msg) {
-if (getActivity() == null) {
-    return;
-}
 
                         if (isDestroyed) return;
                         // 千万别忘了告诉控件刷新完毕了哦！
@@ -191,9 +188,6 @@ if (getActivity() == null) {
                     @Override
 
                     public void handleMessage(Message msg) {
-if (getActivity() == null) {
-    return;
-}
 
                         if (isDestroyed) return;
                         // 千万别忘了告诉控件加载完毕了哦！

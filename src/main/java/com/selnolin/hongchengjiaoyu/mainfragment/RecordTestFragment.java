@@ -194,9 +194,6 @@ public class RecordTestFragment extends Fragment {
                     @Override
 
                     public void handleMessage(Message msg) {
-if (getActivity() == null) {
-    return;
-}
 
                         if (isDestroyed) return;
                         // 千万别忘了告诉控件刷新完毕了哦！
@@ -223,9 +220,6 @@ if (getActivity() == null) {
                     @Override
 
                     public void handleMessage(Message msg) {
-if (getActivity() == null) {
-    return;
-}
 
                         if (isDestroyed) return;
                         // 千万别忘了告诉控件加载完毕了哦！

@@ -166,9 +166,6 @@ public class VideoCourseFragment extends Fragment {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        if (getActivity() == null) {
-                            return;
-                        }
                         if (isDestroyed) return;
                         // 千万别忘了告诉控件刷新完毕了哦！
                         videoye = 1;
@@ -184,9 +181,6 @@ public class VideoCourseFragment extends Fragment {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        if (getActivity() == null) {
-                            return;
-                        }
                         if (isDestroyed) return;
                         // Incremented before the request, so a request that returns nothing still
                         // leaves the counter on the new page; a failed one steps it back.
