@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnolin.share.HttpIp;
@@ -95,6 +96,16 @@ public abstract class AppTestBase {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the list has an adapter with exactly that many rows. */
+    protected static void waitForRows(final ListView list, final int rows) {
+        waitFor(rows + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getCount() == rows;
+            }
+        });
     }
 
     /** Waits until the activity has started another one, and returns its intent. */

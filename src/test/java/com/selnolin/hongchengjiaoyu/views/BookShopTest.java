@@ -25,15 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The book shop (HomeFragment's 图书商城): books of the user's grade, by sales, and goods for credits. */
 public class BookShopTest extends AppTestBase {
 
-    private static void waitForRows(final ListView list, final int rows) {
-        waitFor(rows + " rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getCount() == rows;
-            }
-        });
-    }
-
     private static String firstBook(ListView list) {
         return ((BookListM.BookListData.BookListInfo) list.getAdapter().getItem(0)).getId();
     }

@@ -136,12 +136,7 @@ public class TestPaperTest extends BankTestBase {
         }
         YearTrue papers = Robolectric.buildActivity(YearTrue.class).setup().get();
         final ListView list = (ListView) papers.findViewById(R.id.last_test_list);
-        waitFor("page 1", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 10;
-            }
-        });
+        waitForRows(list, 10);
         list.setSelection(9);
         waitFor("the list at its end", new Callable<Boolean>() {
             @Override
@@ -150,20 +145,10 @@ public class TestPaperTest extends BankTestBase {
             }
         });
         pullUp(papers.findViewById(R.id.refresh_view));
-        waitFor("page 2", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 11;
-            }
-        });
+        waitForRows(list, 11);
 
         network(false);
         network(true);
-        waitFor("page 1 again", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 10;
-            }
-        });
+        waitForRows(list, 10);
     }
 }
