@@ -473,11 +473,14 @@ public class ErrorQuestion extends BaseActivity implements View.OnClickListener 
 
     protected void showErrorData(JSONObject arr, int choiceType) {
         // Acts only after an option tap or the final submit, which set isadapter to 1. choice 3
-        // submits the whole set, and any other value moves to the next question.
+        // submits the whole set, and any other value moves on from the question answered, once:
+        // a second reply for it (a double tap) finds index already past it.
         if (isadapter == 1) {
             if (choice != 3) {
-                index++;
-                showData();
+                if (current_index == index) {
+                    index++;
+                    showData();
+                }
             } else {
                 jiaoJuan();
             }
@@ -751,12 +754,13 @@ public class ErrorQuestion extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onClick(View v) {
                         // Multiple choice: buffer holds the labels of checked options in tap
-                        // order. Each uncheck removes one trailing character, so labels are taken
-                        // to be one character long. Nothing is sent here; the prev and next
-                        // buttons send it.
+                        // order. An uncheck removes that option's label where it stands. Nothing
+                        // is sent here; the prev and next buttons send it.
                         if (list.get(position).getCheck() == 1) {
                             list.get(position).setCheck(0);
-                            buffer.delete(buffer.length() - 1, buffer.length());
+                            int at = buffer.indexOf(list.get(position).getItem());
+                            if (at >= 0)
+                                buffer.delete(at, at + list.get(position).getItem().length());
                             Log.i("buf", "" + buffer);
                         } else {
                             list.get(position).setCheck(1);

@@ -449,8 +449,12 @@ public class ExceciseQuestion extends BaseActivity implements
 	protected void showQData(JSONObject arr,int choice) {
 		if(isadapter==1){
 			if(choice!=3){
-				index++;
-				showData();
+				// A second reply for the question answered (a double tap) finds index already
+				// past it and moves no further.
+				if(current_index==index){
+					index++;
+					showData();
+				}
 			}else{
 				jiaoJuan();
 				time.cancel();

@@ -717,9 +717,13 @@ public class MoNiQuestion extends BaseActivity implements View.OnClickListener {
 
         if (isadapter == 1) {
             if (choice != 3) {
-                lay_Answer.setVisibility(View.GONE);
-                index++;
-                showData();
+                // A second reply for the question answered (a double tap) finds index already
+                // past it and moves no further.
+                if (current_index == index) {
+                    lay_Answer.setVisibility(View.GONE);
+                    index++;
+                    showData();
+                }
             } else {
                 addJiFen();
                 jiaoJuan();

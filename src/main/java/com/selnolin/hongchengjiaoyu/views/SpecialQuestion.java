@@ -458,10 +458,6 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
                             current_index = index;
 
                             choice = 3;
-
-                            // Choosing an answer on the last question sets status 1, so the
-                            // countdown will not auto-submit at zero.
-                            status = 1;
 						}
 					}
 				});
@@ -500,8 +496,6 @@ public class SpecialQuestion extends BaseActivity implements OnClickListener {
                             current_index = index;
 
                             choice = 3;
-
-                            status = 1;
 						}
 					}
 				});

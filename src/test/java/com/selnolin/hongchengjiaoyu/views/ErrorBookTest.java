@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.R;
+import com.selnolin.share.Params;
 
 import java.util.Arrays;
 import java.util.List;
@@ -127,6 +128,43 @@ public class ErrorBookTest extends BankTestBase {
                 return !inBook("2") && inBook("10");
             }
         });
+    }
+
+    /** Opens the redo of the book's only question type, at its first question of two. */
+    private ErrorQuestion redoOfTwo() {
+        ListView list = types(1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cuotiji_btn_Do).performClick();
+        ErrorQuestion redo = showStarted(ErrorQuestion.class, waitForStarted(book));
+        waitForText(redo, "(1/2)");
+        return redo;
+    }
+
+    @Test
+    public void aDoubleTapOnAnAnswerMovesOnByOneQuestion() {
+        loggedIn();
+        inBook("1", "1");
+        inBook("5", "12"); // two 单选题
+        ErrorQuestion redo = redoOfTwo();
+        choose(redo, 0);
+        choose(redo, 0); // again, before the first reply
+        waitForText(redo, "(2/2)");
+        replyHandled();
+        assertTrue(texts(redo.getWindow().getDecorView()).contains("(2/2)"));
+    }
+
+    @Test
+    public void aManyAnswerChoiceIsTakenBackAfterGoingBackToItsQuestion() {
+        loggedIn();
+        inBook("2", "5");
+        inBook("10", "29"); // two 多选题
+        ErrorQuestion redo = redoOfTwo();
+        choose(redo, 0);
+        redo.findViewById(R.id.lianxiti_btn_xiayiti).performClick();
+        waitForText(redo, "(2/2)");
+        redo.findViewById(R.id.lianxiti_btn_shangyiti).performClick();
+        waitForText(redo, "(1/2)");
+        choose(redo, 0); // A taken back
+        assertEquals("", Params.answer.get("0").toString());
     }
 
     @Test

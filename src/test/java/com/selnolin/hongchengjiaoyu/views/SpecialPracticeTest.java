@@ -140,6 +140,22 @@ public class SpecialPracticeTest extends BankTestBase {
     }
 
     @Test
+    public void anAnswerChosenOnTheLastQuestionIsHandedInWhenTheTimeIsUp() {
+        loggedIn();
+        SpecialQuestion practice = start(typesShown(4), "判断题");
+        int listid = practice.getIntent().getIntExtra("listid", -1);
+        for (int answered = 1; answered <= 2; answered++) {
+            choose(practice, 0);
+            practice.findViewById(R.id.lianxiti_btn_xiayiti).performClick();
+            waitForAnswers(listid, answered);
+            replyHandled();
+        }
+        choose(practice, 0); // on the last question, and 交卷 is not tapped
+        assertEquals("00:00:00", clockAfter(practice, 120));
+        assertEquals(TestResult.class.getName(), waitForStarted(practice).getComponent().getClassName());
+    }
+
+    @Test
     public void aGuestIsSentToLogInAndALevelWithoutQuestionsHasNoTypes() {
         loggedIn();
         PreferencesUtils.putString(context(), "gid", "2"); // 中学: no questions yet
