@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,8 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class LaunchTest extends AppTestBase {
 
@@ -68,6 +71,11 @@ public class LaunchTest extends AppTestBase {
                         && texts(dialog.getWindow().getDecorView()).contains("有新版本，是否更新？");
             }
         });
+        // the server has no such file: the download fails, and the progress dialog closes and says so
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shown(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "升级").performClick();
+        waitForToast("下载更新失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements
 
     /**
      * Downloads on a worker thread and waits 3 s. The file is installed only when its signer
-     * matches this app; otherwise it is deleted. An exception skips pd.dismiss().
+     * matches this app; otherwise it is deleted. A failed download closes the dialog and says so.
      */
     protected void downLoadApk(String path) {
         final ProgressDialog pd = new ProgressDialog(this);
@@ -247,7 +247,8 @@ public class MainActivity extends BaseActivity implements
                     pd.dismiss(); // 结束掉进度条对话框
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    pd.dismiss();
+                    handler_get.sendMessage(handler_get.obtainMessage(2, "下载更新失败"));
                 }
             }
         }.start();

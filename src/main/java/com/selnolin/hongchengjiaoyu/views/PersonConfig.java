@@ -547,6 +547,8 @@ public class PersonConfig extends BaseActivity implements View.OnTouchListener {
 					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					pd.dismiss();
+					handler_get.sendMessage(handler_get.obtainMessage(2, "下载更新失败"));
 				}
 			}
 		}.start();

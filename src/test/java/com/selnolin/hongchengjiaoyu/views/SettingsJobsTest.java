@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +85,11 @@ public class SettingsJobsTest extends JobTestBase {
         release.addProperty("version_number", "1.1");
         release.addProperty("link", "download/hongcheng-1.1.apk");
         server.store().add("versions", release);
+        touch(config.findViewById(R.id.shezhi_lay_gengxin));
+        clickText(waitForDialog("有新版本，是否更新？").getWindow().getDecorView(), "升级");
+        waitForToast("下载更新失败"); // the file is not on the server yet
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         server.store().putFile("download/hongcheng-1.1.apk", "release 1.1".getBytes("UTF-8"));
         touch(config.findViewById(R.id.shezhi_lay_gengxin));
         AlertDialog update = waitForDialog("有新版本，是否更新？");
