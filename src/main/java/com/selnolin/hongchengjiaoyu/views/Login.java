@@ -145,8 +145,14 @@ protected void connect() {
         super.onDestroy();
         obsever.stopNetStateUpdate();
         btnhandler.removeCallbacksAndMessages(null);
-        requestQueue.cancelAll();
-        requestQueue.stop();
+        if (pd_login != null && pd_login.isShowing())
+            pd_login.dismiss();
+        // A login that went through has queued the VIP and startup requests as it finished: they
+        // are left to save what they get.
+        if (personData == null) {
+            requestQueue.cancelAll();
+            requestQueue.stop();
+        }
     }
 
     private void init() {

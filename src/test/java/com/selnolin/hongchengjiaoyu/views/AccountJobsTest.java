@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
@@ -17,7 +18,10 @@ import com.selnolin.utils.PreferencesUtils;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -88,11 +92,21 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void logInThenChooseTheExam() {
-        Login login = show(Login.class);
+    public void logInThenChooseTheExam() throws Exception {
+        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+        Login login = screen.get();
         enter(login, R.id.denglu_et_phone, "13800138000");
         enter(login, R.id.denglu_et_mima, "123456");
         login.findViewById(R.id.denglu_btn_login).performClick();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; !login.isFinishing() && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask(); // up to the login's reply, and no further
+            }
+        }
+        screen.pause().stop().destroy(); // as the system ends the finished screen, before the user's area comes
 
         Intent next = waitForStarted(login);
         assertEquals(ChooseType.class.getName(), next.getComponent().getClassName());
