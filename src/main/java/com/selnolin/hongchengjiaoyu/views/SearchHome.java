@@ -139,9 +139,9 @@ public class SearchHome extends BaseActivity {
 		
 		if(!TextUtils.isEmpty(strHistory))
 		{
-			// History is stored as one comma-joined string, newest first. A keyword containing ','
-			// comes back as two separate entries.
-			String[] strs=strHistory.split(",");
+			// History is stored as one comma-joined string of URLs, newest first. It is split only
+			// where the next URL starts, so a keyword containing ',' stays in its own entry.
+			String[] strs=strHistory.split(",(?=https?://)");
 			for(String str:strs)
 			{
 				list_History.add(str);
@@ -202,6 +202,7 @@ public class SearchHome extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					handler_key.sendMessage(handler_key.obtainMessage(2, "获取数据失败"));
 				}
 			}
 		}.start();
@@ -322,6 +323,7 @@ public class SearchHome extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					handler_get.sendMessage(handler_get.obtainMessage(2, "获取数据失败"));
 				}
 			}
 		}.start();

@@ -73,6 +73,21 @@ public class SearchHomeTest extends AppTestBase {
     }
 
     @Test
+    public void aKeywordWithACommaComesBackAsOneHistoryEntry() {
+        loggedIn();
+        SearchHome home = Robolectric.buildActivity(SearchHome.class).setup().get();
+        ((TextView) home.findViewById(R.id.search_et)).setText("没有,的词");
+        home.findViewById(R.id.serch_bt_search).performClick();
+        waitForToast("没有找到相关内容");
+
+        SearchHome again = Robolectric.buildActivity(SearchHome.class).setup().get();
+        ListView history = (ListView) again.findViewById(R.id.research_list);
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals("没有,的词", texts(history.getAdapter().getView(0, null, history)).get(0));
+        search(again, "综合");
+    }
+
+    @Test
     public void eachTypeFindsItsKindOfThing() {
         loggedIn();
         SearchHome home = Robolectric.buildActivity(SearchHome.class).setup().get();
