@@ -44,7 +44,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		if (list.getCount() == 0) {
 			return true;
 		}
-		if (list.getFirstVisiblePosition() > 0) {
+		// The empty header takes no room, so the list may show row 1 first while at its start.
+		if (list.getFirstVisiblePosition() > list.getHeaderViewsCount()) {
 			return false;
 		}
 		View first = list.getChildAt(0);

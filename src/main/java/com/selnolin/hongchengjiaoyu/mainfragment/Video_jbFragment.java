@@ -149,7 +149,7 @@ public class Video_jbFragment extends Fragment implements AdapterView.OnItemClic
 				try {
 					
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					params.put("uid", 1);
+					params.put("uid", PreferencesUtils.getString(getActivity(), "id"));
 					// The stored tid and gid must be numeric. A missing or non-numeric value
 					// throws, and the catch reports a load failure.
 					params.put("tid", Integer.parseInt(PreferencesUtils.getString(getActivity(), "tid")));

@@ -850,8 +850,8 @@ public class BookShop extends BaseActivity implements View.OnClickListener,
                         jf_List.addAll(JFListData.getData().getInfo());
                         showjfData();
                     } else {
-                        if (adapter != null) {
-                            adapter.notifyDataSetChanged();
+                        if (adapterjf != null) {
+                            adapterjf.notifyDataSetChanged();
                         }
                         PromptManager.showToast(BookShop.this, JFListData.getData().getMsg());
 						if (jf_List.size()<=0){

@@ -309,11 +309,12 @@ public class SelectArea extends BaseActivity  {
 	}
 
 	/**
-	 * Each call appends the rows to list and sets a new adapter. If an element lacks "id" or
+	 * Each call replaces the rows in list and sets a new adapter. If an element lacks "id" or
 	 * "name", parsing stops and the adapter is not set.
 	 */
 	protected void showData(JSONArray arr) {
 		try {
+			list.clear();
 			for (int i = 0; i < arr.length(); i++) {
 				TempCityM cityM = new TempCityM();
 				cityM.setId(arr.getJSONObject(i).getString("id"));

@@ -297,11 +297,12 @@ public class SelectShi extends BaseActivity {
     }
 
     /**
-     * Rows are appended, not replaced, so a second fetch after a reconnect lists each city again.
+     * Rows replace the earlier ones, so a second fetch after a reconnect lists each city once.
      * A parse error partway through keeps the rows added so far but sets no adapter or listener.
      */
     protected void showData(JSONArray arr) {
         try {
+            list.clear();
             for (int i = 0; i < arr.length(); i++) {
                 TempCityM cityM = new TempCityM();
 

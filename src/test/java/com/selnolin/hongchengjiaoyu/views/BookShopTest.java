@@ -102,6 +102,22 @@ public class BookShopTest extends AppTestBase {
     }
 
     @Test
+    public void anExchangeListEmptiedOnAPullKeepsNoGoodsRows() {
+        loggedIn();
+        BookShop shop = Robolectric.buildActivity(BookShop.class, new Intent().putExtra("fromdh", "1")).setup().get();
+        ViewGroup frame = (ViewGroup) shop.findViewById(R.id.activity_jf_list);
+        ListView goods = (ListView) frame.getChildAt(1);
+        waitForRows(goods, 3);
+        int ownRows = goods.getCount() - server.store().list("gifts").size();
+        for (JsonObject gift : server.store().list("gifts")) {
+            server.store().remove("gifts", gift);
+        }
+        drag(frame, 10, 410);
+        waitForToast("暂无可兑换的商品");
+        assertEquals(ownRows, goods.getCount());
+    }
+
+    @Test
     public void loadMoreShowsTheSecondPageOfBooks() {
         for (int i = 4; i <= 13; i++) { // with books 2 and 3, twelve books of grade 1: two pages
             JsonObject b = server.store().get("books", "2").deepCopy();

@@ -20,6 +20,7 @@ import com.selnolin.hongchengjiaoyu.R;
 import com.selnolin.utils.PreferencesUtils;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -201,6 +202,20 @@ public class ProfileJobsTest extends JobTestBase {
         waitForPref("logo", logo);
     }
 
+    /** Drops the network and brings it back, and gives the rows the list shows once it has loaded again. */
+    private static List<String> reloaded(final AdapterView<?> list) {
+        final Object before = list.getAdapter();
+        network(false);
+        network(true);
+        waitFor("the list loaded again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != before;
+            }
+        });
+        return rows(list);
+    }
+
     @Test
     public void chooseTheRegion() {
         ShadowActivity.IntentForResult toProvince = tapRow(R.id.mine_ziliao_lay4);
@@ -208,10 +223,13 @@ public class ProfileJobsTest extends JobTestBase {
         clickItem((AdapterView<?>) province.findViewById(R.id.lv_city), "广东省");
         ShadowActivity.IntentForResult toCity = shadowOf(province).getNextStartedActivityForResult();
         SelectShi city = showStarted(SelectShi.class, toCity.intent);
-        clickItem((AdapterView<?>) city.findViewById(R.id.select_shi_list), "广州市");
+        AdapterView<?> cities = (AdapterView<?>) city.findViewById(R.id.select_shi_list);
+        assertEquals(rows(cities), reloaded(cities));
+        clickItem(cities, "广州市");
         ShadowActivity.IntentForResult toArea = shadowOf(city).getNextStartedActivityForResult();
         SelectArea area = showStarted(SelectArea.class, toArea.intent);
         assertEquals(Arrays.asList("天河区", "越秀区"), rows((AdapterView<?>) area.findViewById(R.id.select_shi_list)));
+        assertEquals(Arrays.asList("天河区", "越秀区"), reloaded((AdapterView<?>) area.findViewById(R.id.select_shi_list)));
         clickItem((AdapterView<?>) area.findViewById(R.id.select_shi_list), "越秀区");
 
         waitForToast("地址修改成功");
