@@ -40,7 +40,10 @@ public class MediaService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-
+		// A restart by the system after the service was killed brings no intent: nothing to play.
+		if (intent == null) {
+			return;
+		}
 		musics = intent.getStringExtra("music");
 		// 1 plays from scratch, 2 pauses, 3 resumes and 4 seeks. Any other state is ignored.
 		switch (MediaUtils.current_state) {
@@ -86,10 +89,11 @@ public class MediaService extends Service {
 	}
 	private void play() {
 		try {
-			// A player that exists but is not playing is replaced here without being stopped or
-			// released.
+			// The player before, playing or paused, is let go before a new one is made.
 			if (mediaplayer != null && mediaplayer.isPlaying()) {
 				mediaplayer.stop();
+			}
+			if (mediaplayer != null) {
 				mediaplayer.release();
 			}
 			mediaplayer = new MediaPlayer();

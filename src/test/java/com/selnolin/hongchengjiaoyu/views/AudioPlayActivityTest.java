@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.ExpandableListView;
@@ -115,6 +116,27 @@ public class AudioPlayActivityTest extends AppTestBase {
         player.findViewById(R.id.iv_play).performClick();
         service.withIntent(started()).startCommand(0, 4);
         assertTrue("playing on", media.isPlaying());
+        service.destroy();
+    }
+
+    @Test
+    public void theNextSectionLetsGoOfThePausedPlayerAndARestartWithoutAnIntentPlaysNothing() {
+        Activity player = player();
+        ServiceController<MediaService> service = Robolectric.buildService(MediaService.class, started()).create().startCommand(0, 1);
+        final MediaPlayer paused = ReflectionHelpers.getField(service.get(), "mediaplayer");
+        waitFor("playing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return paused.isPlaying();
+            }
+        });
+        player.findViewById(R.id.iv_play).performClick();
+        service.withIntent(started()).startCommand(0, 2);
+        player.findViewById(R.id.iv_next).performClick();
+        service.withIntent(started()).startCommand(0, 3);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+
+        service.get().onStartCommand(null, Service.START_FLAG_RETRY, 4); // as the system restarts it after a kill
         service.destroy();
     }
 
