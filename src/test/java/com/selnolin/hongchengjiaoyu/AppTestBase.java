@@ -1,6 +1,7 @@
 package com.selnolin.hongchengjiaoyu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.selnolin.share.HttpIp;
 import com.selnolin.utils.PreferencesUtils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -165,6 +168,33 @@ public abstract class AppTestBase {
                 return !loading.isShowing();
             }
         });
+    }
+
+    /**
+     * Once the screen's loading dialog has closed, pulls its pull-to-refresh frame down, leaves the
+     * screen at once as back does, and lets the pull's delay pass: no dialog may show after that.
+     */
+    protected static void leaveJustAfterAPull(ActivityController<? extends Activity> screen) {
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the first load", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
+        drag(screen.get().findViewById(R.id.refresh_view), 10, 410);
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the list would ask after 3 s
+        assertSame("a dialog shown after leaving", loading, ShadowDialog.getLatestDialog());
+    }
+
+    /** The lock of the app's preferences: threads that read them wait while the test holds it. */
+    protected static Object preferencesLock() throws Exception {
+        Object preferences = context().getSharedPreferences(PreferencesUtils.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        Field lock = preferences.getClass().getDeclaredField("mLock");
+        lock.setAccessible(true);
+        return lock.get(preferences);
     }
 
     /** The first shown TextView under the view with that text. */

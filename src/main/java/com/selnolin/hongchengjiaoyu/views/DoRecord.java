@@ -272,6 +272,9 @@ public class DoRecord extends BaseActivity implements View.OnClickListener {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (isFinishing()) {
+							return;
+						}
 						// 千万别忘了告诉控件刷新完毕了哦！
 						ye = 1;
 						getData();
@@ -286,6 +289,9 @@ public class DoRecord extends BaseActivity implements View.OnClickListener {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (isFinishing()) {
+							return;
+						}
 						// 千万别忘了告诉控件加载完毕了哦！
 						getData();
 						pullToRefreshLayout.loadmoreFinish(0);

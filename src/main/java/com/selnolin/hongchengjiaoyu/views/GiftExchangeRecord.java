@@ -121,6 +121,9 @@ public class GiftExchangeRecord extends BaseActivity {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (isFinishing()) {
+							return;
+						}
 						// Going back to page 1 makes getData clear the list, so refresh replaces
 						// it instead of appending.
 						ye = 1;
@@ -135,6 +138,9 @@ public class GiftExchangeRecord extends BaseActivity {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (isFinishing()) {
+							return;
+						}
 						getData();
 						pullToRefreshLayout.loadmoreFinish(0);
 					}

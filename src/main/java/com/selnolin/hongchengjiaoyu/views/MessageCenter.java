@@ -172,6 +172,9 @@ public class MessageCenter extends BaseActivity implements AdapterView.OnItemCli
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (isFinishing()) {
+                            return;
+                        }
                         ye=1;
                         getData();
                         pullToRefreshLayout.refreshFinish(0);
@@ -183,6 +186,9 @@ public class MessageCenter extends BaseActivity implements AdapterView.OnItemCli
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (isFinishing()) {
+                            return;
+                        }
                         // ye is not reset here; it already points at the page after the last one
                         // loaded.
                         getData();

@@ -253,6 +253,9 @@ public class MoNiTest extends BaseActivity implements OnClickListener {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (isFinishing()) {
+                            return;
+                        }
                         ye = 1;
                         getData();
                         pullToRefreshLayout.refreshFinish(0);
@@ -267,6 +270,9 @@ public class MoNiTest extends BaseActivity implements OnClickListener {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
+                        if (isFinishing()) {
+                            return;
+                        }
                         // 千万别忘了告诉控件加载完毕了哦！
                         getData();
                         pullToRefreshLayout.loadmoreFinish(0);

@@ -283,6 +283,9 @@ public class MyDesign extends BaseActivity {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (isFinishing()) {
+							return;
+						}
 
 						currentPage = 1;
 						getData();
@@ -300,6 +303,9 @@ public class MyDesign extends BaseActivity {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (isFinishing()) {
+							return;
+						}
 
 						// This uses the currentPage value already advanced by the last successful
 						// load.

@@ -381,6 +381,9 @@ public class OnlineClass extends BaseActivity implements View.OnClickListener {
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (isFinishing()) {
+						return;
+					}
 					// 千万别忘了告诉控件刷新完毕了哦！
 					ye = 1;
 					getData();
@@ -395,6 +398,9 @@ public class OnlineClass extends BaseActivity implements View.OnClickListener {
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (isFinishing()) {
+						return;
+					}
 					// 千万别忘了告诉控件加载完毕了哦！
 					getData();
 					pullToRefreshLayout.loadmoreFinish(0);

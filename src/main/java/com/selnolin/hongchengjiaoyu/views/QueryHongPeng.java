@@ -132,6 +132,9 @@ public class QueryHongPeng extends BaseActivity implements AdapterView.OnItemCli
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (isFinishing()) {
+							return;
+						}
 						ye = 1;
 						getData();
 						// 千万别忘了告诉控件刷新完毕了哦！
@@ -146,6 +149,9 @@ public class QueryHongPeng extends BaseActivity implements AdapterView.OnItemCli
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (isFinishing()) {
+							return;
+						}
 						// Fetches page ye, which the last successful load already advanced.
 						getData();
 						// 千万别忘了告诉控件加载完毕了哦！

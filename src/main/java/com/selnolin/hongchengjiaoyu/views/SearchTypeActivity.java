@@ -162,6 +162,9 @@ public class SearchTypeActivity extends BaseActivity {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (isFinishing()) {
+							return;
+						}
 						reload();
 
 						// 千万别忘了告诉控件刷新完毕了哦！
@@ -176,6 +179,9 @@ public class SearchTypeActivity extends BaseActivity {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (isFinishing()) {
+							return;
+						}
 						getData();
 
 						// 千万别忘了告诉控件加载完毕了哦！

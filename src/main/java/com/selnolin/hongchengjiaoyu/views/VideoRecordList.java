@@ -301,6 +301,9 @@ public class VideoRecordList extends BaseActivity implements AdapterView.OnItemC
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    if (isFinishing()) {
+                        return;
+                    }
                     // 千万别忘了告诉控件刷新完毕了哦！
                     ye = 1;
                     getData();
@@ -315,6 +318,9 @@ public class VideoRecordList extends BaseActivity implements AdapterView.OnItemC
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    if (isFinishing()) {
+                        return;
+                    }
                     // 千万别忘了告诉控件加载完毕了哦！
                     getData();
                     pullToRefreshLayout.loadmoreFinish(0);

@@ -225,6 +225,10 @@ public class VideoXQActivity extends BaseActivity {
 	}
 
 	private void showInfo() {
+		// The detail can come after the user has left; a finished screen takes no more images.
+		if (isFinishing()) {
+			return;
+		}
 		title = info.optString("title");
 		price = info.optString("price");
 		buy = info.optString("buy");

@@ -306,6 +306,9 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (isFinishing()) {
+							return;
+						}
 						// 千万别忘了告诉控件刷新完毕了哦！
 						ye = 1;
 						getData();
@@ -321,6 +324,9 @@ public class YearTrue extends BaseActivity implements View.OnClickListener {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (isFinishing()) {
+							return;
+						}
 						// Uses the current ye, which already points past the last page received.
 						getData();
 						// 千万别忘了告诉控件加载完毕了哦！

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,9 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.selnolin.hongchengjiaoyu.AppTestBase;
 import com.selnolin.hongchengjiaoyu.R;
-import com.selnolin.utils.PreferencesUtils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -76,10 +73,7 @@ public abstract class BankTestBase extends AppTestBase {
      * start late do: they go on only once the tap has shown what comes next.
      */
     protected static void tapAheadOfItsThreads(View view) throws Exception {
-        Object preferences = context().getSharedPreferences(PreferencesUtils.PREFERENCE_NAME, Context.MODE_PRIVATE);
-        Field lock = preferences.getClass().getDeclaredField("mLock");
-        lock.setAccessible(true);
-        synchronized (lock.get(preferences)) {
+        synchronized (preferencesLock()) {
             view.performClick();
         }
     }

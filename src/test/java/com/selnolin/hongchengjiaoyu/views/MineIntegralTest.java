@@ -73,6 +73,12 @@ public class MineIntegralTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheGiftRecordsJustAfterAPullLoadsNothingMore() {
+        loggedIn();
+        leaveJustAfterAPull(Robolectric.buildActivity(GiftExchangeRecord.class).setup());
+    }
+
+    @Test
     public void theActivityPageLoadsItsLinkAndSharesIt() {
         loggedIn();
         // As the home page's banner opens it

@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TestPaperTest extends BankTestBase {
@@ -124,6 +125,14 @@ public class TestPaperTest extends BankTestBase {
         waitForText(practice, "单选题");
         String clock = ((TextView) practice.findViewById(R.id.lianxiti_daoshi)).getText().toString();
         assertTrue(clock, clock.startsWith("00:59:"));
+    }
+
+    @Test
+    public void leavingJustAfterAPullLoadsNoMorePapers() {
+        loggedIn();
+        ActivityController<YearTrue> papers = Robolectric.buildActivity(YearTrue.class).setup();
+        waitForRows((ListView) papers.get().findViewById(R.id.last_test_list), 1);
+        leaveJustAfterAPull(papers);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +24,9 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 import billing.PayService;
@@ -104,6 +107,26 @@ public class VideoCourseTest extends AppTestBase {
         Intent watch = waitForStarted(paid);
         assertEquals(VideoXQActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals(1, watch.getIntExtra("buy", 0));
+    }
+
+    @Test
+    public void aCourseLeftBeforeItsDetailsComeTakesThemQuietly() throws Exception {
+        loggedIn();
+        ActivityController<VideoXQActivity> course = Robolectric.buildActivity(VideoXQActivity.class,
+                new Intent().putExtra("vid", "1").putExtra("price", "99.00"));
+        final Dialog loading;
+        synchronized (preferencesLock()) { // its threads ask only once the user has left
+            course.setup();
+            loading = ShadowDialog.getLatestDialog();
+            course.get().finish();
+            course.pause().stop().destroy();
+        }
+        waitFor("the details handled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
     }
 
     @Test
