@@ -170,6 +170,17 @@ public abstract class AppTestBase {
         });
     }
 
+    /** Scrolls the list until the row at that position is its last one shown. */
+    protected static void scrollToRow(final ListView list, final int position) {
+        list.setSelection(position);
+        waitFor("the list at its end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getLastVisiblePosition() == position;
+            }
+        });
+    }
+
     /**
      * Once the screen's loading dialog has closed, pulls its pull-to-refresh frame down, leaves the
      * screen at once as back does, and lets the pull's delay pass: no dialog may show after that.

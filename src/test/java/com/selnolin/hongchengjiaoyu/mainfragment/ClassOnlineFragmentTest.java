@@ -146,13 +146,7 @@ public class ClassOnlineFragmentTest extends AppTestBase {
         final Activity main = classTab();
         final ListView list = (ListView) main.findViewById(R.id.lv_onlineclass_list);
         assertEquals(10, rows(main));
-        list.setSelection(9);
-        waitFor("the list at its end", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getLastVisiblePosition() == 9;
-            }
-        });
+        scrollToRow(list, 9);
         View frame = main.findViewById(R.id.refresh_view);
         drag(frame, frame.getHeight() - 10, frame.getHeight() - 410);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list asks after 2 s

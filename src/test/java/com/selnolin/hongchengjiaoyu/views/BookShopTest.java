@@ -129,13 +129,7 @@ public class BookShopTest extends AppTestBase {
         BookShop shop = Robolectric.buildActivity(BookShop.class).setup().get();
         final ListView books = (ListView) shop.findViewById(R.id.activity_tushu_list);
         waitForRows(books, 10);
-        books.setSelection(9);
-        waitFor("the list at its end", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return books.getLastVisiblePosition() == 9;
-            }
-        });
+        scrollToRow(books, 9);
         View frame = shop.findViewById(R.id.refresh_view);
         drag(frame, frame.getHeight() - 10, frame.getHeight() - 410);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list asks after 2 s

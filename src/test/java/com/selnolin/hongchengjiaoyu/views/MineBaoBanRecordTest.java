@@ -72,13 +72,7 @@ public class MineBaoBanRecordTest extends AppTestBase {
         final ListView list = (ListView) ((PullToRefreshListView) records.findViewById(R.id.lv_baobanjilu_list)).getChildAt(1);
         waitForText(records, "识别码：1000 0000 0000 0019");
         assertEquals(11, list.getAdapter().getCount());
-        list.setSelection(10);
-        waitFor("the list at its end", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getLastVisiblePosition() == 10;
-            }
-        });
+        scrollToRow(list, 10);
         View frame = records.findViewById(R.id.lv_baobanjilu_list);
         drag(frame, frame.getHeight() - 10, frame.getHeight() - 410);
         waitFor("the second page", new Callable<Boolean>() {

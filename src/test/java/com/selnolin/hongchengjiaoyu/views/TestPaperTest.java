@@ -146,13 +146,7 @@ public class TestPaperTest extends BankTestBase {
         YearTrue papers = Robolectric.buildActivity(YearTrue.class).setup().get();
         final ListView list = (ListView) papers.findViewById(R.id.last_test_list);
         waitForRows(list, 10);
-        list.setSelection(9);
-        waitFor("the list at its end", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getLastVisiblePosition() == 9;
-            }
-        });
+        scrollToRow(list, 9);
         pullUp(papers.findViewById(R.id.refresh_view));
         waitForRows(list, 11);
 
